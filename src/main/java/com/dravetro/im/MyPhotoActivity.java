@@ -12,7 +12,7 @@ import com.dravetro.teacher.CommonAdapter;
 import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.ViewHolder;
-import com.dravetro.teacher.util.DateUtil;
+import com.dravetro.util.DateUtil;
 import com.dravetro.teacher.util.Http;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.widget.XListView2Activity;

@@ -1,4 +1,4 @@
-package com.dravetro.teacher.util;
+package com.dravetro.util;
 
 import android.annotation.SuppressLint;
 
@@ -187,6 +187,35 @@ public class DateUtil {
 	public static String formatDate(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(date);
+	}
+
+	private static long lastClickTime;
+
+	/** True when called again within 800 ms of the last call that returned false. */
+	public static boolean isFastDoubleClick() {
+		long now = System.currentTimeMillis();
+		if (now - lastClickTime < 800) {
+			return true;
+		}
+		lastClickTime = now;
+		return false;
+	}
+
+	public static String formatNowDate() {
+		return getNow();
+	}
+
+	/** Counts up to 9999 as they are, larger ones in 万 with one decimal: 12345 gives "1.2万". */
+	public static String getFriendCountStr(long count) {
+		if (count < 10000) {
+			return String.valueOf(count);
+		}
+		return String.format("%.1f万", count / 10000.0);
+	}
+
+	public static boolean isWeekend() {
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		return day == Calendar.SATURDAY || day == Calendar.SUNDAY;
 	}
 
 }

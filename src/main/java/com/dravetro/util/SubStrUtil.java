@@ -1,4 +1,4 @@
-package com.dravetro.teacher.util;
+package com.dravetro.util;
 
 /**
  * 字符串截取类

@@ -1,4 +1,4 @@
-package com.dravetro.teacher.util;
+package com.dravetro.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;

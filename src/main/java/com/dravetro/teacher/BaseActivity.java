@@ -1,0 +1,62 @@
+package com.dravetro.teacher;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * 界面基类: the title bar (layout title_bar: tvBack, tvTitle, tv_right, btnRight) sends its clicks to onClick,
+ * and tvBack closes the screen.
+ */
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+
+	public TextView tvBack;
+	public TextView tvTitle;
+	public TextView tv_right;
+	public ImageButton btnRight;
+
+	public void initTitle(String title) {
+		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tv_right = (TextView) findViewById(R.id.tv_right);
+		btnRight = (ImageButton) findViewById(R.id.btnRight);
+		tvTitle.setText(title);
+		tvBack.setOnClickListener(this);
+	}
+
+	public void initTitle(String title, String rightText) {
+		initTitle(title);
+		tv_right.setText(rightText);
+		tv_right.setVisibility(View.VISIBLE);
+		tv_right.setOnClickListener(this);
+	}
+
+	public void initTitle(String title, int rightIcon) {
+		initTitle(title);
+		btnRight.setImageResource(rightIcon);
+		btnRight.setVisibility(View.VISIBLE);
+		btnRight.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tvBack) {
+			finish();
+		}
+	}
+
+	public void openActivity(Class<?> cls) {
+		openActivity(cls, null);
+	}
+
+	public void openActivity(Class<?> cls, Bundle bundle) {
+		Intent intent = new Intent(this, cls);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+}

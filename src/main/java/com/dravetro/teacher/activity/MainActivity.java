@@ -1,0 +1,82 @@
+package com.dravetro.teacher.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.dravetro.teacher.BaseActivity;
+import com.dravetro.teacher.MyApplication;
+import com.dravetro.teacher.R;
+import com.dravetro.teacher.fragment.Fragment3;
+
+/**
+ * 主界面: the tab bar 首页 / 即时通讯 / 家校信息 / 我 over the tab's fragment.
+ */
+public class MainActivity extends BaseActivity {
+	private static final int[] TABS = { R.id.rb_home, R.id.rb_im, R.id.rb_msg, R.id.rb_me };
+	private final Fragment[] fragments = new Fragment[TABS.length];
+	private RadioGroup tabBar;
+
+	/** Push messages for the main screen arrive here. */
+	public class Handler_Main extends Handler {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		MyApplication.getInstance().setHandlerMain(new Handler_Main());
+		tabBar = (RadioGroup) findViewById(R.id.tab_bar);
+		tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < TABS.length; i++) {
+					if (TABS[i] == checkedId) {
+						showTab(i);
+					}
+				}
+			}
+		});
+		setTabSelection(0);
+	}
+
+	/** Selects tab index (0 首页, 1 即时通讯, 2 家校信息, 3 我). */
+	public void setTabSelection(int index) {
+		if (tabBar.getCheckedRadioButtonId() == TABS[index]) {
+			showTab(index);
+		} else {
+			tabBar.check(TABS[index]);
+		}
+	}
+
+	private void showTab(int index) {
+		if (fragments[index] == null) {
+			fragments[index] = newTab(index);
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : fragments) {
+			if (fragment != null && fragment != fragments[index]) {
+				transaction.hide(fragment);
+			}
+		}
+		if (fragments[index] != null) {
+			if (fragments[index].isAdded()) {
+				transaction.show(fragments[index]);
+			} else {
+				transaction.add(R.id.content, fragments[index]);
+			}
+		}
+		transaction.commitAllowingStateLoss();
+	}
+
+	private Fragment newTab(int index) {
+		switch (index) {
+		case 2:
+			return new Fragment3();
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.dravetro.teacher.util;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * 对话框
+ */
+public class DialogUtil {
+	private static ProgressDialog progressDialog;
+
+	/** Asks msg with 取消 / 确定; 确定 runs listener. */
+	public static void showDeleteClassCircle(Context context, String msg, final View.OnClickListener listener) {
+		new AlertDialog.Builder(context).setMessage(msg).setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onClick(null);
+					}
+				}).show();
+	}
+
+	/** Tells msg with one button labelled button, which runs listener. */
+	public static void showComementStatusDialog(Context context, String msg, String button,
+			final View.OnClickListener listener) {
+		new AlertDialog.Builder(context).setMessage(msg).setCancelable(false)
+				.setPositiveButton(button, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onClick(null);
+					}
+				}).show();
+	}
+
+	public static void showProgress(Context context, String msg) {
+		dismissProgress();
+		progressDialog = ProgressDialog.show(context, null, msg, true, false);
+	}
+
+	public static void dismissProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+	}
+
+	/** A dialog of the given layout, full width at the bottom of the screen. */
+	public static Dialog createDialogBottom(Context context, int layout) {
+		Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layout);
+		Window window = dialog.getWindow();
+		window.setGravity(Gravity.BOTTOM);
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		dialog.show();
+		return dialog;
+	}
+}

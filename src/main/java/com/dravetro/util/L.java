@@ -1,0 +1,8 @@
+package com.dravetro.util;
+
+/**
+ * 日志开关
+ */
+public class L {
+	public static boolean isDebug = true;
+}
