@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -53,6 +52,10 @@ public class SchoolServer {
 	final Random random = new Random();
 	List<Map<String, Object>> accounts;
 	List<Map<String, Object>> classes;
+	List<Map<String, Object>> students;
+	List<Map<String, Object>> messages;
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	long nextId = 10000;
 	private HttpServer http;
 	String base;
 
@@ -60,12 +63,12 @@ public class SchoolServer {
 	public static synchronized SchoolServer start(int port) throws IOException {
 		if (running == null) {
 			running = new SchoolServer();
+			running.base = "http://127.0.0.1:" + port;
 			running.seed();
 			running.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			running.http.setExecutor(Executors.newFixedThreadPool(4));
 			running.http.createContext("/", running::serve);
 			running.http.start();
-			running.base = "http://127.0.0.1:" + port;
 		}
 		return running;
 	}
@@ -73,13 +76,29 @@ public class SchoolServer {
 	@SuppressWarnings("unchecked")
 	void seed() throws IOException {
 		InputStream in = SchoolServer.class.getResourceAsStream("/seed.json");
-		Map<String, Object> data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-				new TypeToken<Map<String, Object>>() {
-				}.getType());
+		String json = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\"@/", "\"" + base + "/");
+		Map<String, Object> data = gson.fromJson(json, new TypeToken<Map<String, Object>>() {
+		}.getType());
 		accounts = (List<Map<String, Object>>) data.get("accounts");
 		classes = (List<Map<String, Object>>) data.get("classes");
+		students = (List<Map<String, Object>>) data.get("students");
+		messages = (List<Map<String, Object>>) data.get("messages");
 		for (Map<String, Object> a : accounts) a.put("password", md5((String) a.remove("password")));
+		files.put("photo1.png", Files.image(0x35be66));
+		files.put("agenda.pdf", Files.pdf("家长会议程"));
 		AccountApis.register(this);
+		MessageApis.register(this);
+	}
+
+	/** Puts the store back as seed.json has it (each test starts from there). */
+	public synchronized void reseed() throws IOException {
+		smsCodes.clear();
+		seed();
+	}
+
+	/** The stored messages, oldest first (what the screens created, changed or deleted). */
+	public List<Map<String, Object>> messages() {
+		return messages;
 	}
 
 	/** The SMS code last sent to phone (what the teacher reads on the phone), or null. */
@@ -128,6 +147,10 @@ public class SchoolServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.equals("/agreement.html")) {
 				send(ex, 200, "text/html; charset=UTF-8", "<html><body><h3>用户使用协议</h3><p>使用本应用即表示同意本协议。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.startsWith("/files/")) {
+				Files.serve(this, ex, path.substring(7));
 				return;
 			}
 			Map<String, String> p = form(ex);
@@ -188,6 +211,11 @@ public class SchoolServer {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		ex.getRequestBody().transferTo(buf);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			Files.multipart(this, buf.toByteArray(), type.substring(type.indexOf("boundary=") + 9), p);
+			return p;
+		}
 		String body = buf.toString(StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');

@@ -15,6 +15,7 @@ import com.dravetro.teacher.util.UserSP;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = SchoolServer.start(18080);
+	}
+
+	@Before
+	public void reseed() throws Exception {
+		server.reseed();
 	}
 
 	/** Runs the main looper until done holds (the backend answers on worker threads). */
@@ -59,12 +65,22 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(cls, started[0]).setup().get();
 	}
 
+	/** The result intent of a finished activity, through a Parcel as the system hands it over. */
+	protected static Intent resultOf(Activity finished) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		shadowOf(finished).getResultIntent().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	protected static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
+		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

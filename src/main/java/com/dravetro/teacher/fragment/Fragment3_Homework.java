@@ -208,7 +208,7 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 								helper.setText(R.id.tv_receiveName, "发送给:"
 										+ receiveNames);
 							} else {
-								receiveNames = receiveNames.substring(0, 25)
+								receiveNames = Tool.getStringValue(item.getReceiveNames()).substring(0, 25)
 										+ "......";
 								helper.setText(R.id.tv_receiveName, "发送给:"
 										+ receiveNames);

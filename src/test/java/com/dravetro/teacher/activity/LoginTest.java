@@ -140,6 +140,5 @@ public class LoginTest extends AppTest {
 		LoginActivity again = next(done, LoginActivity.class);
 		assertEquals("654321", ((android.widget.TextView) again.findViewById(R.id.et_pwd)).getText().toString());
 		assertEquals(com.dravetro.util.MD5.md5("654321"), server.account("teacher").get("password"));
-		server.account("teacher").put("password", com.dravetro.util.MD5.md5("123456"));
 	}
 }

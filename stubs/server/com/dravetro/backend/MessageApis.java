@@ -1,0 +1,223 @@
+/*
+ * Replacement school backend: messages (2 homework, 3 school message, 4 school notice) with their receivers,
+ * read state and replies; uploads; the class and student lists of the receiver pickers.
+ */
+package com.dravetro.backend;
+
+import com.dravetro.backend.SchoolServer.Fail;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@SuppressWarnings("unchecked")
+class MessageApis {
+	private static final java.lang.reflect.Type LIST = new TypeToken<List<Map<String, Object>>>() {
+	}.getType();
+	private static final java.lang.reflect.Type MAP = new TypeToken<Map<String, Object>>() {
+	}.getType();
+
+	static void register(final SchoolServer s) {
+		s.apis.put("APP_QUERYMSG", p -> {
+			int type = (int) SchoolServer.num(SchoolServer.need(p, "msgType"));
+			List<Object> rows = SchoolServer.list();
+			for (int i = s.messages.size() - 1; i >= 0; i--) {
+				Map<String, Object> m = s.messages.get(i);
+				if (SchoolServer.num(m.get("msgType")) != type) continue;
+				boolean mine = p.containsKey("accountId") && SchoolServer.num(m.get("creator")) == SchoolServer.num(p.get("accountId"));
+				boolean toClass = p.containsKey("classId") && sentTo(m, 3, SchoolServer.num(p.get("classId")));
+				if (mine || toClass) rows.add(row(s, m));
+			}
+			return page(rows, p);
+		});
+		s.apis.put("APP_DELMSG_BYID", p -> {
+			s.messages.remove(message(s, p.get("infId")));
+			return null;
+		});
+		s.apis.put("APP_FIND_MSG_STATUS", p -> {
+			Map<String, Object> m = row(s, message(s, p.get("infId")));
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("isReadCount", m.get("isReadCount"));
+			data.put("unReadCount", m.get("unReadCount"));
+			return data;
+		});
+		s.apis.put("APP_QUERY_MSG_RECEIVER", p -> receivers(s, message(s, p.get("infId"))));
+		s.apis.put("APP_UPLOADBATCH", p -> {
+			List<Object> paths = SchoolServer.list();
+			for (int i = 0; p.containsKey("files" + i) || (i == 0 && p.containsKey("files")); i++)
+				paths.add(p.containsKey("files" + i) ? p.get("files" + i) : p.get("files"));
+			if (paths.isEmpty()) throw new Fail("1001", "没有文件");
+			return paths;
+		});
+		s.apis.put("APP_SENDMSG", p -> {
+			Map<String, Object> pojo = s.gson.fromJson(SchoolServer.need(p, "msgPojo"), MAP);
+			List<Map<String, Object>> to = s.gson.fromJson(SchoolServer.need(p, "receivePojo"), LIST);
+			if (to.isEmpty()) throw new Fail("1001", "请选择接收对象");
+			Map<String, Object> author = s.accountById(String.valueOf(pojo.get("creator")));
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("id", (double) s.nextId++);
+			m.put("msgType", pojo.get("msgType"));
+			m.put("creator", author.get("id"));
+			m.put("creatorName", author.get("nickName"));
+			m.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			m.put("content", pojo.get("content"));
+			m.put("resCenterImage", author.get("resCenterImage"));
+			m.put("commentStatus", "0");
+			m.put("to", to);
+			m.put("read", new ArrayList<Object>());
+			List<Object> photos = SchoolServer.list();
+			if (p.containsKey("resInfo")) {
+				for (Map<String, Object> res : (List<Map<String, Object>>) s.gson.fromJson(p.get("resInfo"), LIST)) {
+					Map<String, Object> photo = new LinkedHashMap<String, Object>(res);
+					photo.put("type", "img");
+					photos.add(photo);
+				}
+			}
+			m.put("resOrPhoto", photos);
+			m.put("enclosureList", SchoolServer.list());
+			m.put("replies", SchoolServer.list());
+			s.messages.add(m);
+			return null;
+		});
+		s.apis.put("APP_QUERY_FEEDBACK", p -> message(s, p.get("infId")).get("replies"));
+		s.apis.put("APP_ADD_TEAREPLY", p -> {
+			Map<String, Object> pojo = s.gson.fromJson(SchoolServer.need(p, "replyPojo"), MAP);
+			Map<String, Object> m = message(s, String.valueOf(pojo.get("infId")));
+			Map<String, Object> author = s.accountById(String.valueOf(pojo.get("replier")));
+			Map<String, Object> reply = new LinkedHashMap<String, Object>();
+			reply.put("id", (double) s.nextId++);
+			reply.put("replier", author.get("id"));
+			reply.put("replyName", pojo.get("replyName"));
+			reply.put("replyContent", pojo.get("replyContent"));
+			reply.put("replyDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			reply.put("resCenterImage", author.get("resCenterImage"));
+			List<Object> files = SchoolServer.list();
+			for (Map<String, Object> f : (List<Map<String, Object>>) pojo.get("replyResList")) {
+				Map<String, Object> file = new LinkedHashMap<String, Object>();
+				file.put("filePath", f.get("filePath"));
+				files.add(file);
+			}
+			List<Map<String, Object>> replies = (List<Map<String, Object>>) m.get("replies");
+			long commentId = SchoolServer.num(pojo.get("commentId"));
+			if (commentId == 0) {
+				reply.put("feedBackFileList", files);
+				reply.put("replyList", SchoolServer.list());
+				replies.add(reply);
+			} else {
+				Map<String, Object> parent = find(replies, commentId);
+				if (parent == null) throw new Fail("1001", "回复不存在");
+				reply.put("freplyName", parent.get("replyName"));
+				reply.put("replyFileList", files);
+				((List<Object>) parent.get("replyList")).add(reply);
+			}
+			return replies;
+		});
+		s.apis.put("APP_DEL_TEA_REPLYINFO", p -> {
+			List<Map<String, Object>> replies = (List<Map<String, Object>>) message(s, p.get("infId")).get("replies");
+			long id = SchoolServer.num(SchoolServer.need(p, "replyId"));
+			for (Map<String, Object> r : replies) {
+				List<Map<String, Object>> nested = (List<Map<String, Object>>) r.get("replyList");
+				if (SchoolServer.num(r.get("id")) == id || find(nested, id) != null) {
+					(SchoolServer.num(r.get("id")) == id ? replies : nested).removeIf(x -> SchoolServer.num(x.get("id")) == id);
+					return null;
+				}
+			}
+			throw new Fail("1001", "回复不存在");
+		});
+		s.apis.put("APP_GET_CLASSINFO_GROUPGRADE", p -> {
+			long userId = SchoolServer.num(s.accountById(SchoolServer.need(p, "accountId")).get("userId"));
+			Map<String, Map<String, Object>> grades = new LinkedHashMap<String, Map<String, Object>>();
+			for (Map<String, Object> c : s.classes) {
+				if (((List<?>) c.get("teachers")).stream().noneMatch(t -> SchoolServer.num(t) == userId)) continue;
+				Map<String, Object> grade = grades.computeIfAbsent((String) c.get("gradeName"), g -> {
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					row.put("name", g);
+					row.put("classInfo", SchoolServer.list());
+					return row;
+				});
+				Map<String, Object> child = new LinkedHashMap<String, Object>();
+				child.put("id", c.get("id"));
+				child.put("name", c.get("name"));
+				((List<Object>) grade.get("classInfo")).add(child);
+			}
+			return new ArrayList<Object>(grades.values());
+		});
+		s.apis.put("APP_GET_STUINFOBYCLASSID", p -> {
+			List<Object> list = SchoolServer.list();
+			for (Map<String, Object> st : s.students)
+				if (SchoolServer.num(st.get("classId")) == SchoolServer.num(SchoolServer.need(p, "classId"))) list.add(st);
+			return list;
+		});
+	}
+
+	static Map<String, Object> find(List<Map<String, Object>> list, long id) {
+		for (Map<String, Object> r : list) if (SchoolServer.num(r.get("id")) == id) return r;
+		return null;
+	}
+
+	static Map<String, Object> message(SchoolServer s, String infId) throws Fail {
+		Map<String, Object> m = find(s.messages, SchoolServer.num(infId));
+		if (m == null) throw new Fail("1001", "消息不存在");
+		return m;
+	}
+
+	static boolean sentTo(Map<String, Object> m, int type, long id) {
+		for (Map<String, Object> t : (List<Map<String, Object>>) m.get("to"))
+			if (SchoolServer.num(t.get("receiveType")) == type && SchoolServer.num(t.get("receiveId")) == id) return true;
+		return false;
+	}
+
+	/** The students a message reaches (through their class or by name), each with its read state. */
+	static List<Object> receivers(SchoolServer s, Map<String, Object> m) {
+		List<Object> list = SchoolServer.list();
+		List<?> read = (List<?>) m.get("read");
+		for (Map<String, Object> st : s.students) {
+			if (!sentTo(m, 3, SchoolServer.num(st.get("classId"))) && !sentTo(m, 4, SchoolServer.num(st.get("id")))) continue;
+			boolean isRead = read.stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(st.get("id")));
+			Map<String, Object> r = new LinkedHashMap<String, Object>();
+			r.put("infId", m.get("id"));
+			r.put("stuId", st.get("id"));
+			r.put("stuName", st.get("name"));
+			r.put("isRead", isRead ? "1" : "0");
+			r.put("updateTime", isRead ? m.get("createTime") : "");
+			list.add(r);
+		}
+		return list;
+	}
+
+	/** A message as the lists show it: its receivers' names and read counts, without the store's own fields. */
+	static Map<String, Object> row(SchoolServer s, Map<String, Object> m) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(m);
+		row.remove("to");
+		row.remove("read");
+		row.remove("replies");
+		StringBuilder names = new StringBuilder();
+		for (Map<String, Object> t : (List<Map<String, Object>>) m.get("to")) {
+			names.append(names.length() > 0 ? "," : "").append(t.get("receiveName"));
+			if (SchoolServer.num(t.get("receiveType")) == 3) row.put("classId", t.get("receiveId"));
+			else row.put("receiveId", t.get("receiveId"));
+		}
+		row.put("receiveNames", names.toString());
+		int read = 0;
+		List<Object> receivers = receivers(s, m);
+		for (Object r : receivers) read += "1".equals(((Map<String, Object>) r).get("isRead")) ? 1 : 0;
+		row.put("isReadCount", read);
+		row.put("unReadCount", receivers.size() - read);
+		row.put("sending", false);
+		return row;
+	}
+
+	/** One page of rows: {totalPage, pageData}. */
+	static Map<String, Object> page(List<Object> rows, Map<String, String> p) {
+		int size = (int) Math.max(1, SchoolServer.num(p.getOrDefault("pageSize", "10")));
+		int number = (int) Math.max(1, SchoolServer.num(p.getOrDefault("pageNumber", "1")));
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("totalPage", Math.max(1, (rows.size() + size - 1) / size));
+		data.put("pageData", rows.subList(Math.min(rows.size(), (number - 1) * size), Math.min(rows.size(), number * size)));
+		return data;
+	}
+}
