@@ -28,9 +28,11 @@ class MessageApis {
 			for (int i = s.messages.size() - 1; i >= 0; i--) {
 				Map<String, Object> m = s.messages.get(i);
 				if (SchoolServer.num(m.get("msgType")) != type) continue;
-				boolean mine = p.containsKey("accountId") && SchoolServer.num(m.get("creator")) == SchoolServer.num(p.get("accountId"));
-				boolean toClass = p.containsKey("classId") && sentTo(m, 3, SchoolServer.num(p.get("classId")));
-				if (mine || toClass) rows.add(row(s, m));
+				boolean shown;
+				if (p.containsKey("receiverId")) shown = reaches(m, SchoolServer.num(p.get("receiverId")), p.get("deptId"));
+				else if (p.containsKey("classId")) shown = sentTo(m, 3, SchoolServer.num(p.get("classId")));
+				else shown = SchoolServer.num(m.get("creator")) == SchoolServer.num(p.get("accountId"));
+				if (shown) rows.add(row(s, m, SchoolServer.num(p.get("receiverId"))));
 			}
 			return page(rows, p);
 		});
@@ -39,13 +41,36 @@ class MessageApis {
 			return null;
 		});
 		s.apis.put("APP_FIND_MSG_STATUS", p -> {
-			Map<String, Object> m = row(s, message(s, p.get("infId")));
+			Map<String, Object> m = row(s, message(s, p.get("infId")), -1);
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			data.put("isReadCount", m.get("isReadCount"));
 			data.put("unReadCount", m.get("unReadCount"));
 			return data;
 		});
 		s.apis.put("APP_QUERY_MSG_RECEIVER", p -> receivers(s, message(s, p.get("infId"))));
+		s.apis.put("APP_UPDATE_ISREADESTATUS", p -> {
+			Map<String, Object> m = message(s, p.get("infId"));
+			Object userId = s.accountById(SchoolServer.need(p, "accountId")).get("userId");
+			if (!reaches(m, SchoolServer.num(userId), (String) s.accountById(p.get("accountId")).get("deptId")))
+				throw new Fail("1001", "不是该通知的接收人");
+			((List<Object>) m.get("read")).add(userId);
+			return null;
+		});
+		s.apis.put("APP_GETDEPT_BYACCOUNTID", p -> {
+			s.accountById(SchoolServer.need(p, "accountId"));
+			return s.depts;
+		});
+		s.apis.put("APP_GETTEACHER_BYDEPTID", p -> {
+			List<Object> list = SchoolServer.list();
+			for (Map<String, Object> a : s.accounts) {
+				if (!"4".equals(a.get("accountType")) || !inDept(a, SchoolServer.num(SchoolServer.need(p, "deptId")))) continue;
+				Map<String, Object> t = new LinkedHashMap<String, Object>();
+				t.put("id", a.get("userId"));
+				t.put("name", a.get("name"));
+				list.add(t);
+			}
+			return list;
+		});
 		s.apis.put("APP_UPLOADBATCH", p -> {
 			List<Object> paths = SchoolServer.list();
 			for (int i = 0; p.containsKey("files" + i) || (i == 0 && p.containsKey("files")); i++)
@@ -171,10 +196,39 @@ class MessageApis {
 		return false;
 	}
 
-	/** The students a message reaches (through their class or by name), each with its read state. */
+	static boolean inDept(Map<String, Object> account, long deptId) {
+		for (String d : String.valueOf(account.get("deptId")).split(",")) if (SchoolServer.num(d) == deptId) return true;
+		return false;
+	}
+
+	/** Whether a notice reaches the teacher userId, by name or through one of deptIds ("11,12"). */
+	static boolean reaches(Map<String, Object> m, long userId, String deptIds) {
+		if (sentTo(m, 6, userId)) return true;
+		for (String d : String.valueOf(deptIds).split(",")) if (sentTo(m, 5, SchoolServer.num(d))) return true;
+		return false;
+	}
+
+	/**
+	 * The people a message reaches, each with its read state: for a notice the teachers (by name or department),
+	 * else the students (through their class or by name).
+	 */
 	static List<Object> receivers(SchoolServer s, Map<String, Object> m) {
 		List<Object> list = SchoolServer.list();
 		List<?> read = (List<?>) m.get("read");
+		if (SchoolServer.num(m.get("msgType")) == 4) {
+			for (Map<String, Object> a : s.accounts) {
+				if (!"4".equals(a.get("accountType")) || !reaches(m, SchoolServer.num(a.get("userId")), (String) a.get("deptId"))) continue;
+				boolean isRead = read.stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(a.get("userId")));
+				Map<String, Object> r = new LinkedHashMap<String, Object>();
+				r.put("infId", m.get("id"));
+				r.put("receiveId", a.get("userId"));
+				r.put("receiveName", a.get("name"));
+				r.put("isRead", isRead ? "1" : "0");
+				r.put("updateTime", isRead ? m.get("createTime") : "");
+				list.add(r);
+			}
+			return list;
+		}
 		for (Map<String, Object> st : s.students) {
 			if (!sentTo(m, 3, SchoolServer.num(st.get("classId"))) && !sentTo(m, 4, SchoolServer.num(st.get("id")))) continue;
 			boolean isRead = read.stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(st.get("id")));
@@ -189,8 +243,11 @@ class MessageApis {
 		return list;
 	}
 
-	/** A message as the lists show it: its receivers' names and read counts, without the store's own fields. */
-	static Map<String, Object> row(SchoolServer s, Map<String, Object> m) {
+	/**
+	 * A message as the lists show it: its receivers' names and read counts, and isRead ("1" read, "2" not) for the
+	 * receiving teacher viewerId, without the store's own fields.
+	 */
+	static Map<String, Object> row(SchoolServer s, Map<String, Object> m, long viewerId) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(m);
 		row.remove("to");
 		row.remove("read");
@@ -208,6 +265,7 @@ class MessageApis {
 		row.put("isReadCount", read);
 		row.put("unReadCount", receivers.size() - read);
 		row.put("sending", false);
+		row.put("isRead", ((List<?>) m.get("read")).stream().anyMatch(r -> SchoolServer.num(r) == viewerId) ? "1" : "2");
 		return row;
 	}
 

@@ -54,6 +54,7 @@ public class SchoolServer {
 	List<Map<String, Object>> classes;
 	List<Map<String, Object>> students;
 	List<Map<String, Object>> messages;
+	List<Map<String, Object>> depts;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	long nextId = 10000;
 	private HttpServer http;
@@ -83,6 +84,7 @@ public class SchoolServer {
 		classes = (List<Map<String, Object>>) data.get("classes");
 		students = (List<Map<String, Object>>) data.get("students");
 		messages = (List<Map<String, Object>>) data.get("messages");
+		depts = (List<Map<String, Object>>) data.get("depts");
 		for (Map<String, Object> a : accounts) a.put("password", md5((String) a.remove("password")));
 		files.put("photo1.png", Files.image(0x35be66));
 		files.put("agenda.pdf", Files.pdf("家长会议程"));

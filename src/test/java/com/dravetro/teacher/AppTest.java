@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravetro.backend.SchoolServer;
@@ -15,12 +18,14 @@ import com.dravetro.teacher.util.UserSP;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: the replacement backend on the port of R.string.ip, and helpers to drive screens. */
@@ -36,6 +41,15 @@ public abstract class AppTest {
 	@Before
 	public void reseed() throws Exception {
 		server.reseed();
+	}
+
+	/** Lets the answers to requests still under way arrive in this test, not in the next. */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Runs the main looper until done holds (the backend answers on worker threads). */
@@ -55,6 +69,28 @@ public abstract class AppTest {
 
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Row position of a list (after its header rows), as the list would show it. */
+	protected static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(android.app.Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The backend's stored message id, or null once deleted. */
+	protected static java.util.Map<String, Object> message(long id) {
+		return server.messages().stream().filter(m -> ((Number) m.get("id")).longValue() == id).findFirst().orElse(null);
 	}
 
 	/** Waits for from to start an activity of cls, and builds it with that intent. */
@@ -84,14 +120,19 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a button that ignores a second tap within 800 ms of the last one (DateUtil.isFastDoubleClick). */
+	protected static void clickGuarded(Activity a, int id) throws InterruptedException {
+		Thread.sleep(810);
+		click(a, id);
+	}
+
 	/** Types account and its password into a new login screen, ticks the agreement and taps 登录. */
 	protected static Activity submitLogin(String account) throws InterruptedException {
 		Activity login = Robolectric.buildActivity(com.dravetro.teacher.activity.LoginActivity.class).setup().get();
 		type(login, R.id.et_name, account);
 		type(login, R.id.et_pwd, "123456");
 		((android.widget.CheckBox) login.findViewById(R.id.cb_loginagree)).setChecked(true);
-		Thread.sleep(810); // the login button ignores a second tap within 800 ms
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		return login;
 	}
 

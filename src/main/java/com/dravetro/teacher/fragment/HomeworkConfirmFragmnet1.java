@@ -51,7 +51,9 @@ public class HomeworkConfirmFragmnet1 extends BaseFragment {
 				showsRead() ? R.layout.item_homework_confirm_2 : R.layout.item_homework_confirm_1) {
 			@Override
 			public void convert(ViewHolder helper, MessageReceiver item, int position) {
-				helper.setText(R.id.tv_name, Tool.getStringValue(item.getStuName()));
+				// a school notice reaches teachers, the others reach students
+				helper.setText(R.id.tv_name, Tool.getStringValue("school".equals(getArguments().getString("style"))
+						? item.getReceiveName() : item.getStuName()));
 				if (showsRead()) {
 					helper.setText(R.id.tv_confirm_time, Tool.getStringValue(item.getUpdateTime()));
 				} else {

@@ -55,24 +55,20 @@ public class LoginTest extends AppTest {
 	public void loginRefusals() throws Exception {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = c.get();
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		waitForToast("请输入用户名和密码");
 		type(login, R.id.et_name, "teacher");
-		Thread.sleep(810);
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		waitForToast("请输入密码");
 		type(login, R.id.et_pwd, "wrong");
-		Thread.sleep(810);
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		waitForToast("请先阅读并同意用户使用协议");
 		((CheckBox) login.findViewById(R.id.cb_loginagree)).setChecked(true);
-		Thread.sleep(810);
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		waitForToast("密码错误");
 		type(login, R.id.et_name, "parent");
 		type(login, R.id.et_pwd, "123456");
-		Thread.sleep(810);
-		click(login, R.id.bt_login);
+		clickGuarded(login, R.id.bt_login);
 		waitForToast("请用教师账号登录");
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

@@ -45,22 +45,6 @@ public class HomeworkTest extends AppTest {
 		return list;
 	}
 
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void listShowsMyHomeworkAndFiltersByClass() throws Exception {
 		Fragment3_Homework list = msgTab(login("teacher"));
@@ -92,12 +76,12 @@ public class HomeworkTest extends AppTest {
 		replies.getOnItemLongClickListener().onItemLongClick(replies, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> replies.getAdapter().getCount() == 0);
-		assertTrue(((List<?>) server.messages().get(0).get("replies")).isEmpty());
+		assertTrue(((List<?>) message(5001).get("replies")).isEmpty());
 
 		click(detail, R.id.btnRight);
 		confirm();
 		waitFor(detail::isFinishing);
-		assertEquals(1, server.messages().size());
+		assertEquals(null, message(5001));
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		waitFor(() -> list.getmData().isEmpty());
@@ -132,8 +116,7 @@ public class HomeworkTest extends AppTest {
 
 		click(detail, R.id.tv_feedback_bt);
 		HomeWorkFeedBackActivity feedback = next(detail, HomeWorkFeedBackActivity.class);
-		Thread.sleep(810);
-		click(feedback, R.id.hw_feedback_send);
+		clickGuarded(feedback, R.id.hw_feedback_send);
 		waitForToast("请输入文字或选择照片");
 		type(feedback, R.id.hw_feedback_et, "请大家按时完成");
 		String photo = com.dravetro.teacher.MediaStoreProvider.addImage();
@@ -143,8 +126,7 @@ public class HomeworkTest extends AppTest {
 		click(picker, R.id.tv_right);
 		feedback.onActivityResult(100, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(photo, ((java.util.List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("data")).get(0));
-		Thread.sleep(810);
-		click(feedback, R.id.hw_feedback_send);
+		clickGuarded(feedback, R.id.hw_feedback_send);
 		waitFor(feedback::isFinishing);
 		detail.onActivityResult(0x78, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
 		assertEquals("共2条反馈", text(detail, R.id.tv_reply_count));
@@ -157,21 +139,20 @@ public class HomeworkTest extends AppTest {
 		row(detail.findViewById(R.id.lv), 0).findViewById(R.id.item_homework_dianping_bt).performClick();
 		HomeWorkFeedBackActivity comment = next(detail, HomeWorkFeedBackActivity.class);
 		type(comment, R.id.hw_feedback_et, "很好");
-		Thread.sleep(810);
-		click(comment, R.id.hw_feedback_send);
+		clickGuarded(comment, R.id.hw_feedback_send);
 		waitFor(comment::isFinishing);
 		List<?> nested = (List<?>) reply(0).get("replyList");
 		assertEquals("很好", ((Map<?, ?>) nested.get(0)).get("replyContent"));
 	}
 
 	private static Map<String, Object> reply(int i) {
-		return (Map<String, Object>) ((List<?>) server.messages().get(0).get("replies")).get(i);
+		return (Map<String, Object>) ((List<?>) message(5001).get("replies")).get(i);
 	}
 
 	@Test
 	public void pushedInfIdRefreshesTheReadCount() throws Exception {
 		Fragment3_Homework list = msgTab(login("teacher"));
-		((List<Object>) server.messages().get(0).get("read")).add(3002.0);
+		((List<Object>) message(5001).get("read")).add(3002.0);
 		android.os.Message msg = new android.os.Message();
 		Bundle data = new Bundle();
 		data.putString("infId", "5001");

@@ -1,9 +1,6 @@
 package com.dravetro.teacher.fragment;
 
-import static com.dravetro.teacher.fragment.HomeworkTest.confirm;
 import static com.dravetro.teacher.fragment.HomeworkTest.msgTab;
-import static com.dravetro.teacher.fragment.HomeworkTest.row;
-import static com.dravetro.teacher.fragment.HomeworkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +47,10 @@ public class SchoolMsgTest extends AppTest {
 		Fragment3 tab = (Fragment3) msgTab(main).getParentFragment();
 		click(main, R.id.btnRight);
 		CreateMessageActivity create = next(main, CreateMessageActivity.class);
-		Thread.sleep(810);
-		click(create, R.id.bt_submit);
+		clickGuarded(create, R.id.bt_submit);
 		waitForToast("请输入文字或选择照片");
 		type(create, R.id.et_input, "明天秋游");
-		Thread.sleep(810);
-		click(create, R.id.bt_submit);
+		clickGuarded(create, R.id.bt_submit);
 		waitForToast("请选择接收对象");
 
 		click(create, R.id.bt_class);
@@ -66,8 +61,7 @@ public class SchoolMsgTest extends AppTest {
 		click(classes, R.id.bt_submit);
 		deliver(create, classes);
 		assertTrue(text(create, R.id.tv_receiver).contains("一年级(1)班"));
-		Thread.sleep(810);
-		click(create, R.id.bt_submit);
+		clickGuarded(create, R.id.bt_submit);
 		waitFor(create::isFinishing);
 		Map<String, Object> sent = server.messages().get(server.messages().size() - 1);
 		assertEquals("明天秋游", sent.get("content"));
@@ -96,8 +90,7 @@ public class SchoolMsgTest extends AppTest {
 		single.onActivityResult(shadowOf(single).getNextStartedActivityForResult().requestCode,
 				shadowOf(students).getResultCode(), resultOf(students));
 		deliver(again, single);
-		Thread.sleep(810);
-		click(again, R.id.bt_submit);
+		clickGuarded(again, R.id.bt_submit);
 		waitFor(again::isFinishing);
 		Map<String, Object> toStudent = server.messages().get(server.messages().size() - 1);
 		assertEquals("小明", ((Map<?, ?>) ((List<?>) toStudent.get("to")).get(0)).get("receiveName"));
@@ -141,7 +134,7 @@ public class SchoolMsgTest extends AppTest {
 		confirm();
 		waitFor(detail::isFinishing);
 		assertEquals(240, shadowOf(detail).getResultCode());
-		assertEquals(1, server.messages().size());
+		assertEquals(null, message(5002));
 		list.onActivityResult(100, 240, shadowOf(detail).getResultIntent());
 		waitFor(() -> list.getmData().isEmpty());
 	}
