@@ -214,28 +214,17 @@ class MessageApis {
 	 */
 	static List<Object> receivers(SchoolServer s, Map<String, Object> m) {
 		List<Object> list = SchoolServer.list();
-		List<?> read = (List<?>) m.get("read");
-		if (SchoolServer.num(m.get("msgType")) == 4) {
-			for (Map<String, Object> a : s.accounts) {
-				if (!"4".equals(a.get("accountType")) || !reaches(m, SchoolServer.num(a.get("userId")), (String) a.get("deptId"))) continue;
-				boolean isRead = read.stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(a.get("userId")));
-				Map<String, Object> r = new LinkedHashMap<String, Object>();
-				r.put("infId", m.get("id"));
-				r.put("receiveId", a.get("userId"));
-				r.put("receiveName", a.get("name"));
-				r.put("isRead", isRead ? "1" : "0");
-				r.put("updateTime", isRead ? m.get("createTime") : "");
-				list.add(r);
-			}
-			return list;
-		}
-		for (Map<String, Object> st : s.students) {
-			if (!sentTo(m, 3, SchoolServer.num(st.get("classId"))) && !sentTo(m, 4, SchoolServer.num(st.get("id")))) continue;
-			boolean isRead = read.stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(st.get("id")));
+		boolean notice = SchoolServer.num(m.get("msgType")) == 4;
+		for (Map<String, Object> who : notice ? s.accounts : s.students) {
+			Object id = who.get(notice ? "userId" : "id");
+			boolean reached = notice ? "4".equals(who.get("accountType")) && reaches(m, SchoolServer.num(id), (String) who.get("deptId"))
+					: sentTo(m, 3, SchoolServer.num(who.get("classId"))) || sentTo(m, 4, SchoolServer.num(id));
+			if (!reached) continue;
+			boolean isRead = ((List<?>) m.get("read")).stream().anyMatch(r -> SchoolServer.num(r) == SchoolServer.num(id));
 			Map<String, Object> r = new LinkedHashMap<String, Object>();
 			r.put("infId", m.get("id"));
-			r.put("stuId", st.get("id"));
-			r.put("stuName", st.get("name"));
+			r.put(notice ? "receiveId" : "stuId", id);
+			r.put(notice ? "receiveName" : "stuName", who.get("name"));
 			r.put("isRead", isRead ? "1" : "0");
 			r.put("updateTime", isRead ? m.get("createTime") : "");
 			list.add(r);

@@ -93,6 +93,15 @@ public abstract class AppTest {
 		return server.messages().stream().filter(m -> ((Number) m.get("id")).longValue() == id).findFirst().orElse(null);
 	}
 
+	/** Sends handler what a push for message infId brings. */
+	protected static void push(android.os.Handler handler, String infId) {
+		android.os.Message msg = new android.os.Message();
+		android.os.Bundle data = new android.os.Bundle();
+		data.putString("infId", infId);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+
 	/** Waits for from to start an activity of cls, and builds it with that intent. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent[] started = new Intent[1];

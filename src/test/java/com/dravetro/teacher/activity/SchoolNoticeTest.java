@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -76,11 +75,7 @@ public class SchoolNoticeTest extends AppTest {
 		assertEquals("李老师", text(row(who, 0), R.id.tv_name));
 
 		((List<Object>) message(5004).get("read")).add(202.0);
-		android.os.Message msg = new android.os.Message();
-		Bundle data = new Bundle();
-		data.putString("infId", "5004");
-		msg.setData(data);
-		MyApplication.getInstance().getHandlerSchoolNotice().sendMessage(msg);
+		push(MyApplication.getInstance().getHandlerSchoolNotice(), "5004");
 		waitFor(() -> "全部已确认".equals(text(row(sent.lv, 0), R.id.tv_read_count)));
 
 		sent.lv.getOnItemLongClickListener().onItemLongClick(sent.lv, null, sent.lv.getHeaderViewsCount(), 0);

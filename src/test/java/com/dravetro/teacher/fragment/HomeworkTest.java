@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,11 +152,7 @@ public class HomeworkTest extends AppTest {
 	public void pushedInfIdRefreshesTheReadCount() throws Exception {
 		Fragment3_Homework list = msgTab(login("teacher"));
 		((List<Object>) message(5001).get("read")).add(3002.0);
-		android.os.Message msg = new android.os.Message();
-		Bundle data = new Bundle();
-		data.putString("infId", "5001");
-		msg.setData(data);
-		MyApplication.getInstance().getHandlerHomework().sendMessage(msg);
+		push(MyApplication.getInstance().getHandlerHomework(), "5001");
 		waitFor(() -> list.getmData().get(0).getUnReadCount() == 0);
 		assertEquals("全部已确认", text(row(list.lv, 0), R.id.tv_read_count));
 	}
