@@ -135,7 +135,11 @@ class MessageApis {
 			} else {
 				Map<String, Object> parent = find(replies, commentId);
 				if (parent == null) throw new Fail("1001", "回复不存在");
-				reply.put("freplyName", parent.get("replyName"));
+				Map<String, Object> answered = find((List<Map<String, Object>>) parent.get("replyList"), SchoolServer.num(pojo.get("replyId")));
+				reply.put("freplyName", (answered == null ? parent : answered).get("replyName"));
+				reply.put("commentId", (double) commentId);
+				reply.put("replyId", pojo.get("replyId"));
+				reply.put("infId", m.get("id"));
 				reply.put("replyFileList", files);
 				((List<Object>) parent.get("replyList")).add(reply);
 			}
@@ -240,7 +244,7 @@ class MessageApis {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(m);
 		row.remove("to");
 		row.remove("read");
-		row.remove("replies");
+		row.put("reply", row.remove("replies"));
 		StringBuilder names = new StringBuilder();
 		for (Map<String, Object> t : (List<Map<String, Object>>) m.get("to")) {
 			names.append(names.length() > 0 ? "," : "").append(t.get("receiveName"));

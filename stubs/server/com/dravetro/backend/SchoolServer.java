@@ -55,6 +55,8 @@ public class SchoolServer {
 	List<Map<String, Object>> students;
 	List<Map<String, Object>> messages;
 	List<Map<String, Object>> depts;
+	/** The whole seeded store by name (grades, subjects, schoolBooks, lores, hobbies, resources, collects, learned). */
+	Map<String, Object> catalogue;
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	long nextId = 10000;
 	private HttpServer http;
@@ -85,11 +87,15 @@ public class SchoolServer {
 		students = (List<Map<String, Object>>) data.get("students");
 		messages = (List<Map<String, Object>>) data.get("messages");
 		depts = (List<Map<String, Object>>) data.get("depts");
+		catalogue = data;
 		for (Map<String, Object> a : accounts) a.put("password", md5((String) a.remove("password")));
 		files.put("photo1.png", Files.image(0x35be66));
 		files.put("agenda.pdf", Files.pdf("家长会议程"));
+		files.put("shizi.pdf", Files.pdf("识字课件"));
+		files.put("song.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		AccountApis.register(this);
 		MessageApis.register(this);
+		ResourceApis.register(this);
 	}
 
 	/** Puts the store back as seed.json has it (each test starts from there). */
@@ -101,6 +107,12 @@ public class SchoolServer {
 	/** The stored messages, oldest first (what the screens created, changed or deleted). */
 	public List<Map<String, Object>> messages() {
 		return messages;
+	}
+
+	/** A list of the seeded store by name, e.g. "collects". */
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> table(String name) {
+		return (List<Map<String, Object>>) catalogue.get(name);
 	}
 
 	/** The SMS code last sent to phone (what the teacher reads on the phone), or null. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -46,6 +47,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (v.getId() == R.id.tvBack) {
 			finish();
 		}
+	}
+
+	public void refreshListview(BaseAdapter adapter) {
+		adapter.notifyDataSetChanged();
 	}
 
 	public void openActivity(Class<?> cls) {

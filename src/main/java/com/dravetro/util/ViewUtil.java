@@ -2,6 +2,11 @@ package com.dravetro.util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +19,27 @@ import java.util.WeakHashMap;
  */
 public class ViewUtil {
 	private static final Map<ListView, TextView> NOT_FOUND = new WeakHashMap<ListView, TextView>();
+
+	/** Link text in the TextView's own colour, not underlined. */
+	public static void setNoUnderline(TextView tv) {
+		tv.setPaintFlags(tv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+		tv.setLinksClickable(false);
+	}
+
+	/** A grid inside a scrolling list: as tall as all its rows. */
+	public static void setGridViewHeightBasedOnChildren(GridView gv) {
+		ListAdapter adapter = gv.getAdapter();
+		if (adapter == null || adapter.getCount() == 0) {
+			return;
+		}
+		View item = adapter.getView(0, null, gv);
+		item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int columns = Math.max(1, gv.getNumColumns());
+		int rows = (adapter.getCount() + columns - 1) / columns;
+		ViewGroup.LayoutParams params = gv.getLayoutParams();
+		params.height = rows * item.getMeasuredHeight() + (rows - 1) * gv.getVerticalSpacing();
+		gv.setLayoutParams(params);
+	}
 
 	/** Shows 暂无数据 as the list's header while it has no rows. */
 	public static void showNotFoundView(Context context, ListView lv, boolean show) {

@@ -21,10 +21,14 @@ public class MediaStoreProvider extends ContentProvider {
 
 	/** Adds a real PNG to the gallery and returns its path. */
 	public static String addImage() throws Exception {
-		if (IMAGES.isEmpty()) Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		File file = File.createTempFile("photo", ".png");
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		javax.imageio.ImageIO.write(img, "png", file);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+		return add(file);
+	}
+
+	/** Adds a file to the media the device holds and returns its path. */
+	public static String add(File file) {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		IMAGES.add(file.getPath());
 		return file.getPath();
 	}
@@ -37,12 +41,13 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		String[] columns = projection != null ? projection
-				: new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA };
+				: new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE };
 		MatrixCursor cursor = new MatrixCursor(columns);
 		for (int i = 0; i < IMAGES.size(); i++) {
 			Object[] row = new Object[columns.length];
 			for (int c = 0; c < columns.length; c++)
-				row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (long) i : IMAGES.get(i);
+				row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (long) i
+						: columns[c].equals(MediaStore.MediaColumns.SIZE) ? (Object) new File(IMAGES.get(i)).length() : IMAGES.get(i);
 			cursor.addRow(row);
 		}
 		return cursor;

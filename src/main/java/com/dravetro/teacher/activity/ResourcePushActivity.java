@@ -148,9 +148,8 @@ public class ResourcePushActivity extends BaseActivity {
 					helper.setImageResource(R.id.iv_type, R.drawable.word);
 				}
 
-				// Every row is drawn checked because each row is added to seletedDatas at the
-				// moment it is added to mDatas.
-				helper.setChecked(R.id.ib_selete, true);
+				// A row is drawn ticked while it is among the resources to push.
+				helper.setChecked(R.id.ib_selete, seletedDatas.contains(item));
 				helper.getView(R.id.ib_selete).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
@@ -300,7 +299,7 @@ public class ResourcePushActivity extends BaseActivity {
 				for(int i = 0; i < seletedDatas.size(); i++){
 					for(int k = 0; k < mDataTemp.size(); k++){
 						if(Tool.getLongValue(seletedDatas.get(i).get("id")).equals(Tool.getLongValue(mDataTemp.get(k).get("id")))){
-							mDataTemp.remove(k);
+							mDataTemp.remove(k--);
 						}
 					}
 				}

@@ -87,6 +87,7 @@ public class SelectMyresourcesActivity extends XListViewActivity<Map<String, Obj
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {
 				int radioButtonId = arg0.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
+				pageNumber = 1; // each tab starts at its first page
 				if ("我的上传".equals(rb.getText())) {
 					// Cleared at once so rows from the previous category are not shown while the
 					// new request is pending.

@@ -23,6 +23,7 @@ public class Message implements Serializable {
 	private String commentStatus;
 	private List<ResOrPhoto> resOrPhoto = new ArrayList<ResOrPhoto>();
 	private List<Enclosure> enclosureList = new ArrayList<Enclosure>();
+	private List<MessageReply> reply = new ArrayList<MessageReply>();
 
 	public long getId() {
 		return id;
@@ -102,5 +103,9 @@ public class Message implements Serializable {
 
 	public List<Enclosure> getEnclosureList() {
 		return enclosureList;
+	}
+
+	public List<MessageReply> getReply() {
+		return reply;
 	}
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 家长对作业的回复 */
+/** 家长对作业的回复, or a comment on a resource push */
 public class MessageReply implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private long id;
@@ -14,6 +14,10 @@ public class MessageReply implements Serializable {
 	private String replyDate;
 	private String resCenterImage;
 	private String stuName;
+	private long commentId;
+	private long replyId;
+	private long replyClassId;
+	private long infId;
 	private List<MessageReplyPhoto> feedBackFileList = new ArrayList<MessageReplyPhoto>();
 	private List<MessageReplyTwo> replyList = new ArrayList<MessageReplyTwo>();
 
@@ -43,6 +47,22 @@ public class MessageReply implements Serializable {
 
 	public String getStuName() {
 		return stuName;
+	}
+
+	public long getCommentId() {
+		return commentId;
+	}
+
+	public long getReplyId() {
+		return replyId;
+	}
+
+	public long getReplyClassId() {
+		return replyClassId;
+	}
+
+	public long getInfId() {
+		return infId;
 	}
 
 	public List<MessageReplyPhoto> getFeedBackFileList() {

@@ -14,26 +14,50 @@ public class MessageReplyTwo implements Serializable {
 	private String replyContent;
 	private String replyDate;
 	private String resCenterImage;
+	private long commentId;
+	private long replyId;
+	private long replyClassId;
+	private long infId;
 	private List<MessageReplyPhoto> replyFileList = new ArrayList<MessageReplyPhoto>();
 
 	public long getId() {
 		return id;
 	}
 
+	public void setId(long id) {
+		this.id = id;
+	}
+
 	public long getReplier() {
 		return replier;
+	}
+
+	public void setReplier(long replier) {
+		this.replier = replier;
 	}
 
 	public String getReplyName() {
 		return replyName;
 	}
 
+	public void setReplyName(String replyName) {
+		this.replyName = replyName;
+	}
+
 	public String getFreplyName() {
 		return freplyName;
 	}
 
+	public void setFreplyName(String freplyName) {
+		this.freplyName = freplyName;
+	}
+
 	public String getReplyContent() {
 		return replyContent;
+	}
+
+	public void setReplyContent(String replyContent) {
+		this.replyContent = replyContent;
 	}
 
 	public String getReplyDate() {
@@ -42,6 +66,38 @@ public class MessageReplyTwo implements Serializable {
 
 	public String getResCenterImage() {
 		return resCenterImage;
+	}
+
+	public long getCommentId() {
+		return commentId;
+	}
+
+	public void setCommentId(long commentId) {
+		this.commentId = commentId;
+	}
+
+	public long getReplyId() {
+		return replyId;
+	}
+
+	public void setReplyId(long replyId) {
+		this.replyId = replyId;
+	}
+
+	public long getReplyClassId() {
+		return replyClassId;
+	}
+
+	public void setReplyClassId(long replyClassId) {
+		this.replyClassId = replyClassId;
+	}
+
+	public long getInfId() {
+		return infId;
+	}
+
+	public void setInfId(long infId) {
+		this.infId = infId;
 	}
 
 	public List<MessageReplyPhoto> getReplyFileList() {

@@ -85,6 +85,11 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 	public int initData() {
 		// String concatenation turns a missing "typeId" into the text "null" rather than null.
 		typeId = "" + getArguments().getSerializable("typeId");
+		SerializableMap myMap = (SerializableMap) getArguments().getSerializable("selGrade");
+		if (myMap.getMap() != null) { // 记住选中的值
+			selectData.put("id", Tool.getLongValue(myMap.getMap().get("id")));
+			selectData.put("name", Tool.getStringValue(myMap.getMap().get("name")));
+		}
 
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("hasHobby", "true");

@@ -49,8 +49,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	private String target;
 	private Map<String, Object> mdata = new HashMap<String, Object>();
 	/**
-	 * 0 means not collected. It starts at 0 on every open whatever the server holds, so the first
-	 * tap always calls addFavorites.
+	 * 0 means not collected; the detail answer sets it from the server's isCollect.
 	 */
 	private int flag = 0;
 
@@ -85,6 +84,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	private void restData() {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("resId", resId);
+		ajaxParams.put("accountId", UserSP.getAccountId(this));
 		Http.post(ResourceDetailActivity.this, getString(R.string.APP_FINDRESINFO_BYID), ajaxParams,
 				new AjaxCallBack<Map<String, Object>>() {
 
@@ -95,6 +95,8 @@ public class ResourceDetailActivity extends BaseActivity {
 						// Until this runs, mdata is the empty map, so studying or pushing sees no
 						// fileList and no type.
 						mdata = data;
+						flag = "1".equals(Tool.getStringValue(data.get("isCollect"))) ? 1 : 0;
+						ib_collection.setImageResource(flag == 1 ? R.drawable.star01 : R.drawable.star02);
 						author.setText("原作者：" + Tool.getStringValue(data.get("author")));
 						tv_course.setText(Html.fromHtml(Utils.getHtml(Tool.getStringValue(data.get("resName")))));
 						tv_classification.setText("分类：" + Tool.getStringValue(data.get("caName")));

@@ -9,12 +9,16 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.dravetro.teacher.R;
 
 /**
  * 对话框
  */
 public class DialogUtil {
 	private static ProgressDialog progressDialog;
+	private static EditText answerText;
 
 	/** Asks msg with 取消 / 确定; 确定 runs listener. */
 	public static void showDeleteClassCircle(Context context, String msg, final View.OnClickListener listener) {
@@ -47,6 +51,26 @@ public class DialogUtil {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+	}
+
+	/** A bottom box to write a comment or reply (hint tells to whom); 发送 runs send, which reads getStrEditText(). */
+	public static Dialog answerDialog(Context context, Object item, String hint, View.OnClickListener send) {
+		Dialog dialog = createDialogBottom(context, R.layout.dialog_answer);
+		answerText = (EditText) dialog.findViewById(R.id.et_answer);
+		answerText.setHint(hint);
+		dialog.findViewById(R.id.bt_send).setOnClickListener(send);
+		return dialog;
+	}
+
+	/** The text written in the last answer box. */
+	public static String getStrEditText() {
+		return answerText == null ? "" : answerText.getText().toString().trim();
+	}
+
+	public static void clearEditText() {
+		if (answerText != null) {
+			answerText.setText("");
+		}
 	}
 
 	/** A dialog of the given layout, full width at the bottom of the screen. */
