@@ -96,6 +96,7 @@ public class SchoolServer {
 		AccountApis.register(this);
 		MessageApis.register(this);
 		ResourceApis.register(this);
+		AttendanceApis.register(this);
 	}
 
 	/** Puts the store back as seed.json has it (each test starts from there). */

@@ -380,6 +380,7 @@ public class AttendanceActivity extends BaseActivity {
 				dialog.dismiss();
 				switch (v.getId()) {
 				case R.id.tv_submit:
+					currentClassNum = ((WheelView) dialog.findViewById(R.id.wv)).getCurrentItem();
 					showClass();
 					break;
 				}
@@ -397,8 +398,7 @@ public class AttendanceActivity extends BaseActivity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue,
 					int newValue) {
-				// The index follows the wheel as it turns, before submit is pressed.
-				currentClassNum = newValue;
+				// The index is taken from the wheel on submit; cancel keeps the class shown.
 			}
 		});
 		dialog.show();// 显示对话框
@@ -455,6 +455,7 @@ public class AttendanceActivity extends BaseActivity {
 					dialog.dismiss();
 					switch (v.getId()) {
 					case R.id.tv_submit:
+						currentSubjectNum = ((WheelView) dialog.findViewById(R.id.wv)).getCurrentItem();
 						showSubject();
 						break;
 					}
@@ -471,7 +472,7 @@ public class AttendanceActivity extends BaseActivity {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue,
 						int newValue) {
-					currentSubjectNum = newValue;
+					// taken from the wheel on submit
 				}
 			});
 			dialog.show();// 显示对话框

@@ -91,8 +91,7 @@ public class StatisticalActivity extends BaseActivity {
 	}
 	/**
 	 * Position 1 shows the abnormal fragment and 2 the normal one. Any other value commits a
-	 * transaction that only adds a back-stack entry. Every call pushes a back-stack entry, so Back
-	 * first steps through earlier tab switches.
+	 * transaction that changes nothing. Tab switches are not kept for Back, which closes the screen.
 	 */
 	private void replaceChildFragment(int position) {
 		FragmentTransaction transaction=childFragmentManager.beginTransaction();
@@ -114,7 +113,6 @@ public class StatisticalActivity extends BaseActivity {
 		default:
 			break;
 		}
-		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 	

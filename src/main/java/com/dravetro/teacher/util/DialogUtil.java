@@ -30,6 +30,30 @@ public class DialogUtil {
 				}).show();
 	}
 
+	/** Asks msg with 取消 / 确定; 确定 runs onOk. */
+	public static void showDialog(Context context, String msg, View.OnClickListener onOk) {
+		showDeleteClassCircle(context, msg, onOk);
+	}
+
+	/** Tells msg with one button labelled button; the button runs listener when there is one. */
+	public static void showDialog3(Context context, String msg, String button, final View.OnClickListener listener) {
+		new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(button, listener == null ? null
+				: new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onClick(null);
+					}
+				}).show();
+	}
+
+	/** A dialog of the given layout in the middle of the screen, shown. */
+	public static Dialog createDialog(Context context, int layout) {
+		Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layout);
+		dialog.show();
+		return dialog;
+	}
+
 	/** Tells msg with one button labelled button, which runs listener. */
 	public static void showComementStatusDialog(Context context, String msg, String button,
 			final View.OnClickListener listener) {

@@ -40,7 +40,7 @@ public class LoginTest extends AppTest {
 		assertEquals("13800000001", UserSP.getPhone(app));
 		List<ClassInfo> classes = MyApplication.finalDb.findAll(ClassInfo.class);
 		assertEquals(2, classes.size());
-		assertEquals("一年级(1)班", classes.get(0).getName());
+		assertEquals("1班", classes.get(0).getName());
 
 		// remembered: the splash logs in by itself and opens the main screen
 		UserSP.setInputPwd(app, "123456");

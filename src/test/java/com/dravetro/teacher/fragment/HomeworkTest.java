@@ -49,16 +49,16 @@ public class HomeworkTest extends AppTest {
 		Fragment3_Homework list = msgTab(login("teacher"));
 		View row = row(list.lv, 0);
 		assertEquals("王老师", text(row, R.id.tv_teacher_name));
-		assertEquals("发送给:一年级(1)班", text(row, R.id.tv_receiveName));
+		assertEquals("发送给:一年级1班", text(row, R.id.tv_receiveName));
 		assertEquals("完成练习册第10页", text(row, R.id.tv_content));
-		assertEquals("1人未确认", text(row, R.id.tv_read_count));
+		assertEquals("2人未确认", text(row, R.id.tv_read_count));
 
 		list.view.findViewById(R.id.tv_select).performClick();
 		ListView classes = list.view.findViewById(R.id.lv_select);
 		assertEquals(3, classes.getAdapter().getCount());
 		classes.performItemClick(null, 2, 0);
 		waitFor(() -> list.getmData().isEmpty());
-		assertEquals("二年级二年级(3)班", text(list.view, R.id.tv_select));
+		assertEquals("二年级3班", text(list.view, R.id.tv_select));
 		classes.performItemClick(null, 1, 0);
 		waitFor(() -> list.getmData().size() == 1);
 	}
@@ -92,9 +92,9 @@ public class HomeworkTest extends AppTest {
 		Fragment3_Homework list = msgTab(main);
 		row(list.lv, 0).findViewById(R.id.tv_read_count).performClick();
 		HomeworkConfirmActivty confirm = next(main, HomeworkConfirmActivty.class);
-		assertEquals("未确认(1)", text(confirm, R.id.btn_0));
+		assertEquals("未确认(2)", text(confirm, R.id.btn_0));
 		assertEquals("已确认(1)", text(confirm, R.id.btn_1));
-		waitFor(() -> ((ListView) confirm.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		waitFor(() -> ((ListView) confirm.findViewById(R.id.lv)).getAdapter().getCount() == 2);
 		assertEquals("小红", text(row(confirm.findViewById(R.id.lv), 0), R.id.tv_name));
 		click(confirm, R.id.btn_1);
 		waitFor(() -> confirm.findViewById(R.id.tv_confirm_time) != null || hasRow(confirm, "小明"));
@@ -151,7 +151,7 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void pushedInfIdRefreshesTheReadCount() throws Exception {
 		Fragment3_Homework list = msgTab(login("teacher"));
-		((List<Object>) message(5001).get("read")).add(3002.0);
+		((List<Object>) message(5001).get("read")).addAll(List.of(3002.0, 3004.0));
 		push(MyApplication.getInstance().getHandlerHomework(), "5001");
 		waitFor(() -> list.getmData().get(0).getUnReadCount() == 0);
 		assertEquals("全部已确认", text(row(list.lv, 0), R.id.tv_read_count));

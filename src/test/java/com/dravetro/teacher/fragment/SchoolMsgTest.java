@@ -60,7 +60,7 @@ public class SchoolMsgTest extends AppTest {
 		click(classes, R.id.ib_selete);
 		click(classes, R.id.bt_submit);
 		deliver(create, classes);
-		assertTrue(text(create, R.id.tv_receiver).contains("一年级(1)班"));
+		assertTrue(text(create, R.id.tv_receiver).contains("一年级1班"));
 		clickGuarded(create, R.id.bt_submit);
 		waitFor(create::isFinishing);
 		Map<String, Object> sent = server.messages().get(server.messages().size() - 1);
