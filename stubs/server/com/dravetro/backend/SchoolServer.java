@@ -97,6 +97,7 @@ public class SchoolServer {
 		MessageApis.register(this);
 		ResourceApis.register(this);
 		AttendanceApis.register(this);
+		MoralApis.register(this);
 	}
 
 	/** Puts the store back as seed.json has it (each test starts from there). */

@@ -53,6 +53,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		adapter.notifyDataSetChanged();
 	}
 
+	public void setTvText(int id, String text) {
+		((TextView) findViewById(id)).setText(text);
+	}
+
 	public void openActivity(Class<?> cls) {
 		openActivity(cls, null);
 	}

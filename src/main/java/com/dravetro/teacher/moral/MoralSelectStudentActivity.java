@@ -215,11 +215,12 @@ public class MoralSelectStudentActivity extends BaseActivity {
 				super.onSuccess(t);
 				String code = (String) t.get("code");
 				String msg = (String) t.get("msg");
-				// 1006 shows a toast and returns to MoralActivity. 4020, 4019 and 4018 each show a
+				// 1006 shows a toast and goes back, through the class picker, to MoralActivity. 4020, 4019 and 4018 each show a
 				// notice dialog. Any other code shows the server's msg.
 				if ("1006".equals(code)) {
 					Tool.moralToast(MoralSelectStudentActivity.this, flagStr);
-					openActivity(MoralActivity.class);
+					setResult(200); // the class picker then returns to MoralActivity
+					finish();
 				}else if("4020".equals(code)){
 					String content = "您对该学生当天\n" + index_name + "指标评价次数已超过限额，\n不能再进行评价！";
 					int nameLenth = index_name.length();
@@ -267,12 +268,13 @@ public class MoralSelectStudentActivity extends BaseActivity {
 			public void onClick(View v) {
 				showMoralNoticeDialog.dismiss();
 				// None of the three notices built in createMoral contain "重新扫描", so dismissing any
-				// of them opens MoralActivity.
+				// of them goes back to MoralActivity.
 				if (builder.toString().contains("重新扫描")){
 					Intent intent = new Intent(MoralSelectStudentActivity.this, CaptureActivity.class);
 					startActivityForResult(intent, 0);
 				}else {
-					openActivity(MoralActivity.class);
+					setResult(200);
+					finish();
 				}
 			}
 		});

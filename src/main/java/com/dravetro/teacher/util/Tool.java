@@ -21,6 +21,11 @@ public class Tool {
 		context.startActivity(new Intent(context, cls));
 	}
 
+	/** The toast after a moral score: flag "1" added points, any other took them away. */
+	public static void moralToast(Context context, String flag) {
+		Toast(context, "1".equals(flag) ? "加分成功" : "扣分成功");
+	}
+
 	/** null, "", blanks and "null" are empty. */
 	public static boolean isEmpty(String str) {
 		return str == null || str.trim().length() == 0 || "null".equals(str.trim());
