@@ -98,6 +98,7 @@ public class SchoolServer {
 		ResourceApis.register(this);
 		AttendanceApis.register(this);
 		MoralApis.register(this);
+		CircleApis.register(this);
 	}
 
 	/** Puts the store back as seed.json has it (each test starts from there). */
@@ -163,6 +164,14 @@ public class SchoolServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.equals("/agreement.html")) {
 				send(ex, 200, "text/html; charset=UTF-8", "<html><body><h3>用户使用协议</h3><p>使用本应用即表示同意本协议。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.startsWith("/dynamic/")) {
+				String html;
+				synchronized (this) {
+					html = CircleApis.page(this, String.valueOf(ex.getRequestURI().getQuery()));
+				}
+				send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (path.startsWith("/files/")) {

@@ -325,7 +325,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         String loginerPraiseCnt = Tool.getLongValue(item.get("loginerPraiseCnt"));
                         String type = Tool.getStringValue(item.get("type"));
 
-                        String contentId = Tool.getStringValue(item.get("contentId"));
+                        String contentId = Tool.getLongValue(item.get("contentId"));
                         String id = Tool.getLongValue(item.get("id"));
                         // loginerPraiseCnt "0" praises and "1" cancels; any other value does
                         // nothing. Type 2 sends an empty article id, which routes to the dynamic
@@ -1075,15 +1075,12 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                             item.put("loginerPraiseCnt", 0L);
                             List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item
                                     .get("praiseList");
-                            String childName = UserSP.getUserName(ClassCircleActivity.this);
-                            // The entry to drop is matched by display name, with 班主任 read as 老师,
-                            // not by account id. Only the first match is removed. The loop breaks
+                            // The entry to drop is the one this account made. Only the first match is removed. The loop breaks
                             // right after remove, because continuing a for-each after a remove
                             // would throw ConcurrentModificationException.
                             for (Map<String, Object> map : praiseList) {
-                                String name = Utils.replaceStr(Tool.getStringValue(map.get("name")), "班主任", "老师");
-
-                                if (childName.equals(name)) {
+                                String name = Tool.getLongValue(map.get("creator"));
+                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(name)) {
                                     praiseList.remove(map);
                                     break;
                                 }
@@ -1102,10 +1099,9 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                             item.put("loginerPraiseCnt", 0L);
                             List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item
                                     .get("praiseList");
-                            String childName = UserSP.getUserName(ClassCircleActivity.this);
                             for (Map<String, Object> map : praiseList) {
-                                String name = Utils.replaceStr(Tool.getStringValue(map.get("name")), "班主任", "老师");
-                                if (childName.equals(name)) {
+                                String name = Tool.getLongValue(map.get("creator"));
+                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(name)) {
                                     praiseList.remove(map);
                                     break;
                                 }

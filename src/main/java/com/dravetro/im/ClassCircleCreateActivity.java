@@ -291,8 +291,8 @@ public class ClassCircleCreateActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_record_content:
-			// Plays the first uploaded path from the media host.
-			playVoice("http://media.example/" + recordUrls.get(0));
+			// Plays the first uploaded clip at the address the upload gave.
+			playVoice(recordUrls.get(0));
 			break;
 		case R.id.iv_record_delete:
 			// Emptying the list makes createMsg leave out the duration and media paths.

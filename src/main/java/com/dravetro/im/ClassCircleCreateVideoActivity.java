@@ -278,6 +278,10 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 				gvDatas.addAll(mDataTemp);
 				adapter.notifyDataSetChanged();
 				break;
+			case 201: // 选择班级: the post goes to the classes picked
+				sendClassInfos.clear();
+				sendClassInfos.addAll((List<ClassInfo>) data.getSerializableExtra("data"));
+				break;
 			}
 		} 
 		

@@ -110,7 +110,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		boo_judge = UserSP.getUserId(getActivity()).equals(classHeadId);
 		
 		tvTitle.setText(className);
-		
+		pageNumber = 1; // the new class starts at its first page
 		getData();
 	}
 
@@ -367,7 +367,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 								String loginerPraiseCnt = Tool.getLongValue(item
 										.get("loginerPraiseCnt"));
 								String type = Tool.getStringValue(item.get("type"));
-								String contentId = Tool.getStringValue(item.get("contentId"));
+								String contentId = Tool.getLongValue(item.get("contentId"));
 								String id = Tool.getLongValue(item.get("id"));
 								// "0" likes and "1" unlikes; any other count does nothing. Type 2
 								// sends an empty articleId, which sends praise() to the dynamic
@@ -1191,10 +1191,9 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							Tool.Toast(getActivity(), "取消点赞成功");
 							item.put("loginerPraiseCnt", 0l);
 							List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
-							String childName = UserSP.getUserName(getActivity());
 							for (Map<String, Object> map : praiseList) {
-								String name = Utils.replaceStr(Tool.getStringValue(map.get("name")), "班主任", "老师");
-								if (childName.equals(name)) {
+								String name = Tool.getLongValue(map.get("creator"));
+								if (UserSP.getAccountId(getActivity()).equals(name)) {
 									// The first praise whose name, with "班主任" replaced by "老师",
 									// equals the user's name is removed. The match is by name, not
 									// account id, and the break avoids
@@ -1215,10 +1214,9 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							Tool.Toast(getActivity(), "取消点赞成功");
 							item.put("loginerPraiseCnt", 0l);
 							List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
-							String childName = UserSP.getUserName(getActivity());
 							for (Map<String, Object> map : praiseList) {
-								String name = Utils.replaceStr(Tool.getStringValue(map.get("name")), "班主任", "老师");
-								if (childName.equals(name)) {
+								String name = Tool.getLongValue(map.get("creator"));
+								if (UserSP.getAccountId(getActivity()).equals(name)) {
 									praiseList.remove(map);
 									break;
 								}

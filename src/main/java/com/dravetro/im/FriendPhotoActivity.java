@@ -18,7 +18,7 @@ import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
-import com.dravetro.teacher.widget.XListView2Activity;
+import com.dravetro.teacher.widget.XListViewActivity;
 import com.dravetro.util.DateUtil;
 import com.dravetro.util.Utils;
 import com.dravetro.widget.CircleImageView;
@@ -35,7 +35,7 @@ import net.tsz.afinal.http.AjaxParams;
  * 同事班级圈页面
  *
  */
-public class FriendPhotoActivity extends XListView2Activity<Map<String, Object>> {
+public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> {
 	private String accountId, name, face;
 	private boolean isSelf = false;
 	private static final int REQUEST_CODE = 100;
@@ -329,13 +329,13 @@ public class FriendPhotoActivity extends XListView2Activity<Map<String, Object>>
 				}
 
 				/*************** 图标、日期 *****************/
-				String month = DateUtil.getDateMonth2(Tool.getStringValue(item.get("createTime")));
-				String day = DateUtil.getDateDay2(Tool.getStringValue(item.get("createTime")));
+				String month = DateUtil.getDateMonth(Tool.getStringValue(item.get("createTime")));
+				String day = DateUtil.getDateDay(Tool.getStringValue(item.get("createTime")));
 				// 设置图标日期
 				if (position > 0) {// 和上一条判断
 					Map<String, Object> perviousItem = mData.get(position - 1);
-					String preMonth = DateUtil.getDateMonth2(Tool.getStringValue(perviousItem.get("createTime")));
-					String preDay = DateUtil.getDateDay2(Tool.getStringValue(perviousItem.get("createTime")));
+					String preMonth = DateUtil.getDateMonth(Tool.getStringValue(perviousItem.get("createTime")));
+					String preDay = DateUtil.getDateDay(Tool.getStringValue(perviousItem.get("createTime")));
 					if (preMonth.equals(month) && preDay.equals(day)) {
 						helper.getView(R.id.tv_month).setVisibility(View.INVISIBLE);
 						helper.getView(R.id.tv_day).setVisibility(View.INVISIBLE);

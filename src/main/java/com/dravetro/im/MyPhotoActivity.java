@@ -15,7 +15,7 @@ import com.dravetro.teacher.ViewHolder;
 import com.dravetro.util.DateUtil;
 import com.dravetro.teacher.util.Http;
 import com.dravetro.teacher.util.Tool;
-import com.dravetro.teacher.widget.XListView2Activity;
+import com.dravetro.teacher.widget.XListViewActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ import net.tsz.afinal.http.AjaxParams;
 /**
 * 描述:个人相册.
  */
-public class MyPhotoActivity extends XListView2Activity<Map<String, Object>> {
+public class MyPhotoActivity extends XListViewActivity<Map<String, Object>> {
 	private String account, accountId, name, phone, face;
 
 	/**

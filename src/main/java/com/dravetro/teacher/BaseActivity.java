@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -62,10 +64,37 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void openActivity(Class<?> cls, Bundle bundle) {
+		startActivity(intent(cls, bundle));
+	}
+
+	public void openActivity(Class<?> cls, Bundle bundle, int requestCode) {
+		startActivityForResult(intent(cls, bundle), requestCode);
+	}
+
+	private Intent intent(Class<?> cls, Bundle bundle) {
 		Intent intent = new Intent(this, cls);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
-		startActivity(intent);
+		return intent;
+	}
+
+	/**
+	 * A first-use guide over the whole screen (stretched to fill it when fill); a tap takes it away, then runs
+	 * listener.
+	 */
+	public void addGuideImage(int drawable, boolean fill, final View.OnClickListener listener) {
+		final ViewGroup root = (ViewGroup) getWindow().getDecorView();
+		final ImageView guide = new ImageView(this);
+		guide.setImageResource(drawable);
+		guide.setBackgroundColor(0x99000000);
+		guide.setScaleType(fill ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER);
+		guide.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				root.removeView(guide);
+				if (listener != null) listener.onClick(v);
+			}
+		});
+		root.addView(guide, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }

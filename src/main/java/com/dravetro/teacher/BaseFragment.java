@@ -58,6 +58,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		startActivity(new Intent(getActivity(), cls));
 	}
 
+	public void openActivity(Class<?> cls, Bundle bundle) {
+		startActivity(new Intent(getActivity(), cls).putExtras(bundle == null ? new Bundle() : bundle));
+	}
+
+	/** Started by this fragment, so the result comes back to its onActivityResult. */
+	public void openActivity(Class<?> cls, Bundle bundle, int requestCode) {
+		startActivityForResult(new Intent(getActivity(), cls).putExtras(bundle == null ? new Bundle() : bundle), requestCode);
+	}
+
 	public void refreshListview(BaseAdapter adapter) {
 		adapter.notifyDataSetChanged();
 	}

@@ -1,7 +1,12 @@
 package com.dravetro.util;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.HashMap;
 
 /**
  * 字符串与视图工具
@@ -30,6 +35,34 @@ public class Utils {
 	/** Plain line breaks of server text as HTML breaks. */
 	public static String getHtml(String text) {
 		return text == null ? "" : text.replace("\r\n", "<br/>").replace("\n", "<br/>");
+	}
+
+	/** Shows the first frame of the video at url in iv once it is read (off the main thread). */
+	public static void setNetVideoBitmap(final ImageView iv, final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(url, new HashMap<String, String>());
+					final Bitmap frame = retriever.getFrameAtTime();
+					if (frame != null) {
+						iv.post(new Runnable() {
+							public void run() {
+								iv.setImageBitmap(frame);
+							}
+						});
+					}
+				} catch (RuntimeException e) {
+					// not a readable video: the cell keeps its placeholder
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						// already released
+					}
+				}
+			}
+		}).start();
 	}
 
 	public static String replaceStr(String text, String target, String replacement) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 /** The device's picture gallery for tests: the images a test adds, served as MediaStore serves them. */
 public class MediaStoreProvider extends ContentProvider {
 	private static final List<String> IMAGES = new ArrayList<String>();
+	private static Object app;
 
 	/** Adds a real PNG to the gallery and returns its path. */
 	public static String addImage() throws Exception {
@@ -28,7 +29,11 @@ public class MediaStoreProvider extends ContentProvider {
 
 	/** Adds a file to the media the device holds and returns its path. */
 	public static String add(File file) {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		if (app != org.robolectric.RuntimeEnvironment.getApplication()) { // a new test: a new device
+			app = org.robolectric.RuntimeEnvironment.getApplication();
+			IMAGES.clear();
+			Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		}
 		IMAGES.add(file.getPath());
 		return file.getPath();
 	}

@@ -20,6 +20,10 @@ public class AjaxParams {
 		put(key, new FileInputStream(file), file.getName());
 	}
 
+	public void put(String key, InputStream stream) {
+		put(key, stream, "nofilename");
+	}
+
 	public void put(String key, InputStream stream, String fileName) {
 		if (key != null && stream != null) fileParams.put(key, new Object[] { stream, fileName });
 	}

@@ -9,7 +9,13 @@ import android.widget.RadioGroup;
 import com.dravetro.teacher.BaseActivity;
 import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
+import com.dravetro.im.SelectorClassCircleActivity;
+import com.dravetro.teacher.bean.ClassInfo;
 import com.dravetro.teacher.fragment.Fragment3;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 主界面: the tab bar 首页 / 即时通讯 / 家校信息 / 我 over the tab's fragment.
@@ -40,6 +46,24 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		setTabSelection(0);
+	}
+
+	/** The class the class circle shows: {id, name, classHeadId} of the teacher's first class, or null. */
+	public Map<String, Object> getCurrentClass() {
+		List<ClassInfo> classes = MyApplication.finalDb.findAll(ClassInfo.class);
+		if (classes.isEmpty()) {
+			return null;
+		}
+		Map<String, Object> current = new HashMap<String, Object>();
+		current.put("id", classes.get(0).getId());
+		current.put("name", classes.get(0).getGradeName() + classes.get(0).getName());
+		current.put("classHeadId", classes.get(0).getClassHeadId());
+		return current;
+	}
+
+	/** 切换班级: the class-circle class picker. */
+	public void setTabSelectorClassCircle() {
+		openActivity(SelectorClassCircleActivity.class);
 	}
 
 	/** Selects tab index (0 首页, 1 即时通讯, 2 家校信息, 3 我). */

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import java.util.Map;
+
 import com.dravetro.teacher.R;
 
 /**
@@ -79,8 +81,17 @@ public class DialogUtil {
 
 	/** A bottom box to write a comment or reply (hint tells to whom); 发送 runs send, which reads getStrEditText(). */
 	public static Dialog answerDialog(Context context, Object item, String hint, View.OnClickListener send) {
-		Dialog dialog = createDialogBottom(context, R.layout.dialog_answer);
-		answerText = (EditText) dialog.findViewById(R.id.et_answer);
+		return answer(context, R.layout.dialog_answer, R.id.et_answer, hint, send);
+	}
+
+	/** The same box for a class-circle post or comment (its text field is et_input). */
+	public static Dialog answerDialog2(Context context, Map<String, Object> item, String hint, View.OnClickListener send) {
+		return answer(context, R.layout.dialog_answer2, R.id.et_input, hint, send);
+	}
+
+	private static Dialog answer(Context context, int layout, int text, String hint, View.OnClickListener send) {
+		Dialog dialog = createDialogBottom(context, layout);
+		answerText = (EditText) dialog.findViewById(text);
 		answerText.setHint(hint);
 		dialog.findViewById(R.id.bt_send).setOnClickListener(send);
 		return dialog;
