@@ -60,5 +60,47 @@ class AccountApis {
 			a.put("password", SchoolServer.need(p, "password"));
 			return null;
 		});
+		s.apis.put("APP_GET_CLASSADDRESS", p -> {
+			List<Object> groups = SchoolServer.list();
+			for (String classId : p.getOrDefault("classIds", "").split(",")) {
+				for (Map<String, Object> c : s.classes) {
+					if (!ResourceApis.same(c, "id", classId)) continue;
+					List<Object> members = SchoolServer.list();
+					for (Map<String, Object> a : s.accounts) {
+						Object userId = a.get("userId");
+						if (!"4".equals(a.get("accountType")) || ((List<?>) c.get("teachers")).stream().noneMatch(t -> SchoolServer.num(t) == SchoolServer.num(userId))) continue;
+						Map<String, Object> m = member(a, 0);
+						m.put("headteacher", ResourceApis.same(c, "classHeadId", userId) ? "班主任" : "");
+						m.put("teachSubject", s.table("timetable").stream().filter(e -> ResourceApis.same(e, "classId", classId)
+								&& ResourceApis.same(e, "teaId", userId)).map(e -> e.get("subName")).findFirst().orElse(""));
+						members.add(m);
+					}
+					for (Map<String, Object> st : s.students) {
+						if (!ResourceApis.same(st, "classId", classId) || st.get("parentId") == null) continue;
+						Map<String, Object> m = member(s.accountById(String.valueOf(st.get("parentId"))), 1);
+						m.put("stuName", st.get("name"));
+						m.put("relationship", st.get("relationship"));
+						members.add(m);
+					}
+					Map<String, Object> group = new LinkedHashMap<String, Object>();
+					group.put("groupName", c.get("gradeName") + "" + c.get("name"));
+					group.put("member", members);
+					groups.add(group);
+				}
+			}
+			return groups;
+		});
+	}
+
+	/** A person of an address book: type 0 a teacher, 1 a parent. */
+	static Map<String, Object> member(Map<String, Object> a, int type) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("name", a.get("name"));
+		m.put("image", a.get("resCenterImage"));
+		m.put("accountId", a.get("id"));
+		m.put("telephone", a.get("telephone"));
+		m.put("account", a.get("account"));
+		m.put("type", type);
+		return m;
 	}
 }

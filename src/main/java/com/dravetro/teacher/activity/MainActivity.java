@@ -11,7 +11,10 @@ import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.im.SelectorClassCircleActivity;
 import com.dravetro.teacher.bean.ClassInfo;
+import com.dravetro.teacher.fragment.Fragment2;
 import com.dravetro.teacher.fragment.Fragment3;
+import com.dravetro.teacher.util.UserSP;
+import com.easemob.EMCallBack;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,17 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		MyApplication.getInstance().setHandlerMain(new Handler_Main());
+		MyApplication.hxSDKHelper.login(UserSP.getAccount(this), UserSP.getPwd(this), new EMCallBack() { // 即时通讯登录
+			public void onSuccess() {
+				MyApplication.getInstance().setHXLogined(true);
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
 		tabBar = (RadioGroup) findViewById(R.id.tab_bar);
 		tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -97,6 +111,8 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 1:
+			return new Fragment2();
 		case 2:
 			return new Fragment3();
 		default:

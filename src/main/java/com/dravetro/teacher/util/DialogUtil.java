@@ -47,6 +47,13 @@ public class DialogUtil {
 				}).show();
 	}
 
+	/** A short big-letter toast in the middle of the screen (the letter jumped to in an index). */
+	public static void customerToast(Context context, String text) {
+		android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
 	/** A dialog of the given layout in the middle of the screen, shown. */
 	public static Dialog createDialog(Context context, int layout) {
 		Dialog dialog = new Dialog(context);
