@@ -99,6 +99,7 @@ public class SchoolServer {
 		AttendanceApis.register(this);
 		MoralApis.register(this);
 		CircleApis.register(this);
+		MeApis.register(this);
 	}
 
 	/** Puts the store back as seed.json has it (each test starts from there). */
@@ -164,6 +165,10 @@ public class SchoolServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.equals("/agreement.html")) {
 				send(ex, 200, "text/html; charset=UTF-8", "<html><body><h3>用户使用协议</h3><p>使用本应用即表示同意本协议。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.startsWith("/pages/") && ((Map<?, ?>) catalogue.get("pages")).containsKey(path.substring(7))) {
+				send(ex, 200, "text/html; charset=UTF-8", String.valueOf(((Map<?, ?>) catalogue.get("pages")).get(path.substring(7))).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (path.startsWith("/dynamic/")) {

@@ -26,6 +26,16 @@ public class ViewUtil {
 		tv.setLinksClickable(false);
 	}
 
+	/** The arrow after text: up while the part it opens shows, down while hidden. */
+	public static void setArrowOrUpBtn(Context context, boolean up, TextView tv) {
+		tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, up ? com.dravetro.teacher.R.drawable.sel02 : com.dravetro.teacher.R.drawable.sel01, 0);
+	}
+
+	/** drawable after the text of tv when show, none otherwise. */
+	public static void setdrawableRtBtn(Context context, TextView tv, int drawable, boolean show) {
+		tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, show ? drawable : 0, 0);
+	}
+
 	/** A grid inside a scrolling list: as tall as all its rows. */
 	public static void setGridViewHeightBasedOnChildren(GridView gv) {
 		ListAdapter adapter = gv.getAdapter();

@@ -137,9 +137,13 @@ public abstract class AppTest {
 
 	/** Types account and its password into a new login screen, ticks the agreement and taps 登录. */
 	protected static Activity submitLogin(String account) throws InterruptedException {
+		return submitLogin(account, "123456");
+	}
+
+	protected static Activity submitLogin(String account, String password) throws InterruptedException {
 		Activity login = Robolectric.buildActivity(com.dravetro.teacher.activity.LoginActivity.class).setup().get();
 		type(login, R.id.et_name, account);
-		type(login, R.id.et_pwd, "123456");
+		type(login, R.id.et_pwd, password);
 		((android.widget.CheckBox) login.findViewById(R.id.cb_loginagree)).setChecked(true);
 		clickGuarded(login, R.id.bt_login);
 		return login;
@@ -147,6 +151,7 @@ public abstract class AppTest {
 
 	/** Logs account in through the login screen and returns the main screen. */
 	protected static com.dravetro.teacher.activity.MainActivity login(String account) throws InterruptedException {
+		UserSP.isFirstLogin(RuntimeEnvironment.getApplication(), "" + ((Number) server.account(account).get("id")).longValue());
 		Activity login = submitLogin(account);
 		com.dravetro.teacher.activity.MainActivity main = next(login, com.dravetro.teacher.activity.MainActivity.class);
 		assertNotNull(UserSP.getAccountId(RuntimeEnvironment.getApplication()));

@@ -71,7 +71,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 				List<Map<String, Object>> datas = (List<Map<String, Object>>)t.get("data");
 				mData.addAll(datas);
 				
-				if(t.size()< pageCount){
+				if(datas.size()< pageCount){
 					restFlag = true ;
 				}
 				myAdapter.notifyDataSetChanged();

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity{
 							String userId = Tool.getLongValue(user.get("userId"));//获得userId
 							String deptId = Tool.getStringValue(user.get("deptId"));//获得 deptId
 							String[] deptIds = deptId.split(",");
-							tags.add(UserSP.getAccountId(LoginActivity.this));
+							tags.add(Tool.getLongValue(user.get("id")));
                             tags.add(userId);
 							for(String string:deptIds){
 								tags.add(string);
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity{
           if(isFinishGetAllClass){
               finish();
               UserSP.setLoginModeAotu(this, cb.isChecked());
-              openActivity(MainActivity.class);
+              openActivity(UserSP.isFirstLogin(this, UserSP.getAccountId(this)) ? UserInfoAccountActivity.class : MainActivity.class);
           }
 		}
 	}

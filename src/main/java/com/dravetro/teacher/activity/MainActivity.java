@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dravetro.teacher.BaseActivity;
 import com.dravetro.teacher.MyApplication;
@@ -13,6 +15,7 @@ import com.dravetro.im.SelectorClassCircleActivity;
 import com.dravetro.teacher.bean.ClassInfo;
 import com.dravetro.teacher.fragment.Fragment2;
 import com.dravetro.teacher.fragment.Fragment3;
+import com.dravetro.teacher.fragment.Fragment4;
 import com.dravetro.teacher.util.UserSP;
 import com.easemob.EMCallBack;
 
@@ -80,6 +83,20 @@ public class MainActivity extends BaseActivity {
 		openActivity(SelectorClassCircleActivity.class);
 	}
 
+	/** The unread counts on the tabs: 首页 its tiles', 家校信息 homework and school messages, 我 its rows'. */
+	public void refreshNotReadMsgCount() {
+		MyApplication app = MyApplication.getInstance();
+		badge(R.id.tv_badge_home, app.getMsgNotReadCount_other() + app.getMsgNotReadCount_SchoolNotice() + app.getMsgNotReadCount_Moral());
+		badge(R.id.tv_badge_msg, app.getMsgNotReadCount_Homework() + app.getMsgNotReadCount_SchoolMsg());
+		badge(R.id.tv_badge_me, app.getMsgNotReadCount_userCenter() + app.getMsgNotReadCount_feedback());
+	}
+
+	private void badge(int id, int count) {
+		TextView badge = (TextView) findViewById(id);
+		badge.setText(count > 99 ? "99+" : String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+
 	/** Selects tab index (0 首页, 1 即时通讯, 2 家校信息, 3 我). */
 	public void setTabSelection(int index) {
 		if (tabBar.getCheckedRadioButtonId() == TABS[index]) {
@@ -115,6 +132,8 @@ public class MainActivity extends BaseActivity {
 			return new Fragment2();
 		case 2:
 			return new Fragment3();
+		case 3:
+			return new Fragment4();
 		default:
 			return null;
 		}

@@ -58,7 +58,8 @@ public class SelectImageSingleActivity extends BaseActivity {
 		});
 	}
 
-	private void upload(String path) {
+	/** Uploads the picture at path (then returns it, or makes it the avatar). */
+	protected void upload(String path) {
 		AjaxParams params = new AjaxParams();
 		params.put("thumbs", "256_256,168_168");
 		params.put("files0", BitmapCompressor.decodeInputStreamFromImagePath(path), path);
