@@ -1,4 +1,5 @@
-/* Replacement school backend: the 我 tab (teacher info, message items, profile, feedback, FAQ, apps, share). */
+/* Replacement school backend: the 我 tab (teacher info, message items, profile, feedback, FAQ, apps, share) and the
+ * home tab (home URL, classroom apps, the account's apps, banners). */
 package com.dravetro.backend;
 
 import java.text.SimpleDateFormat;
@@ -88,6 +89,15 @@ class MeApis {
 			}
 			return list;
 		});
+		s.apis.put("APP_FIND_APPMANAGEV2", p -> {
+			List<Object> shown = SchoolServer.list();
+			for (Object app : (List<Object>) s.apis.get("APP_FIND_APPMANAGEV3").handle(p))
+				if (SchoolServer.num(((Map<String, Object>) app).get("isShow")) == 1) shown.add(app);
+			return shown;
+		});
+		s.apis.put("APP_FINDHOMEURL", p -> s.catalogue.get("homeUrl"));
+		s.apis.put("APP_FIND_APPMANAGE", p -> s.catalogue.get("classroomApps"));
+		s.apis.put("APP_FINDAPPBANNER", p -> s.table("banners"));
 		s.apis.put("APP_SAVE_ACCOUNTADDAPP", p -> showApp(s, p, false));
 		s.apis.put("APP_DEL_ACCOUNTDELAPP", p -> showApp(s, p, true));
 		s.apis.put("APP_GET_APP_SHARE", p -> s.catalogue.get("share"));

@@ -93,13 +93,10 @@ public abstract class AppTest {
 		return server.messages().stream().filter(m -> ((Number) m.get("id")).longValue() == id).findFirst().orElse(null);
 	}
 
-	/** Sends handler what a push for message infId brings. */
-	protected static void push(android.os.Handler handler, String infId) {
-		android.os.Message msg = new android.os.Message();
-		android.os.Bundle data = new android.os.Bundle();
-		data.putString("infId", infId);
-		msg.setData(data);
-		handler.sendMessage(msg);
+	/** Pushes message infId of msgType (MyApplication.MSG_*): the push service's broadcast, which PushReceiver takes. */
+	protected static void push(int msgType, String infId) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"msgType\":" + msgType + ",\"infId\":" + infId + "}"));
 	}
 
 	/** Waits for from to start an activity of cls, and builds it with that intent. */

@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the replacement backend, then the app from its launcher under Robolectric, followed
- * to the screen it rests on; prints that screen's views and writes target/start.png. Not a surefire test (name).
+ * to the screen it rests on (logging in as the seeded teacher and skipping the first-login wizard on the way);
+ * prints that screen's views and writes target/start.png. Not a surefire test (name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,14 @@ public class StartScreen {
 			a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			System.out.println("started " + a.getClass().getName());
+			if (a instanceof com.dravetro.teacher.activity.LoginActivity) { // the seeded account (README)
+				((TextView) a.findViewById(R.id.et_name)).setText("teacher");
+				((TextView) a.findViewById(R.id.et_pwd)).setText("123456");
+				((android.widget.CheckBox) a.findViewById(R.id.cb_loginagree)).setChecked(true);
+				a.findViewById(R.id.bt_login).performClick();
+			} else if (a instanceof com.dravetro.teacher.activity.UserInfoAccountActivity) {
+				a.findViewById(R.id.tv_right).performClick(); // 跳过 the first-login wizard
+			}
 			for (int i = 0; i < 30 && (intent = shadowOf(a).getNextStartedActivity()) == null; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(20);

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the JPush push service (a push service is not rebuilt): it keeps the alias and tags the app sets
- * and answers each call as registered (code 0) on the main thread.
+ * and answers each call as registered (code 0) on the main thread. A pushed message reaches the app as the service's
+ * broadcast ACTION_MESSAGE_RECEIVED, with the message under EXTRA_MESSAGE and its extras (JSON) under EXTRA_EXTRA;
+ * here a test or a run sends that broadcast.
  */
 package cn.jpush.android.api;
 
@@ -13,6 +15,9 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	private static String alias;
 	private static Set<String> tags = Collections.emptySet();
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.im.SelectorClassCircleActivity;
 import com.dravetro.teacher.bean.ClassInfo;
+import com.dravetro.teacher.fragment.Fragment1;
 import com.dravetro.teacher.fragment.Fragment2;
 import com.dravetro.teacher.fragment.Fragment3;
 import com.dravetro.teacher.fragment.Fragment4;
@@ -31,8 +33,14 @@ public class MainActivity extends BaseActivity {
 	private final Fragment[] fragments = new Fragment[TABS.length];
 	private RadioGroup tabBar;
 
-	/** Push messages for the main screen arrive here. */
+	/** Push messages for the main screen arrive here: the badges and the home and 我 tabs refresh. */
 	public class Handler_Main extends Handler {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			refreshNotReadMsgCount();
+			if (fragments[0] != null) ((Fragment1) fragments[0]).refresh();
+			if (fragments[3] != null) ((Fragment4) fragments[3]).refresh();
+		}
 	}
 
 	@Override
@@ -102,7 +110,7 @@ public class MainActivity extends BaseActivity {
 		if (tabBar.getCheckedRadioButtonId() == TABS[index]) {
 			showTab(index);
 		} else {
-			tabBar.check(TABS[index]);
+			((RadioButton) findViewById(TABS[index])).setChecked(true);
 		}
 	}
 
@@ -116,26 +124,24 @@ public class MainActivity extends BaseActivity {
 				transaction.hide(fragment);
 			}
 		}
-		if (fragments[index] != null) {
-			if (fragments[index].isAdded()) {
-				transaction.show(fragments[index]);
-			} else {
-				transaction.add(R.id.content, fragments[index]);
-			}
+		if (fragments[index].isAdded()) {
+			transaction.show(fragments[index]);
+		} else {
+			transaction.add(R.id.content, fragments[index]);
 		}
 		transaction.commitAllowingStateLoss();
 	}
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 0:
+			return new Fragment1();
 		case 1:
 			return new Fragment2();
 		case 2:
 			return new Fragment3();
-		case 3:
-			return new Fragment4();
 		default:
-			return null;
+			return new Fragment4();
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.dravetro.teacher.activity.ClassScheduleActivity;
 import com.dravetro.teacher.activity.SchoolNoticeActivity;
 import com.dravetro.teacher.activity.WebviewActivity;
 import com.dravetro.teacher.attendance.AttendanceActivity;
+import com.dravetro.teacher.bean.AppButton;
 import com.dravetro.teacher.bean.Banner;
 import com.dravetro.teacher.bean.ClassInfo;
 import com.dravetro.teacher.moral.SelectMoralActivity;
@@ -154,9 +155,15 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
                 // Sums isUnread over all server buttons. For example, buttons with 2, 0 and 5
                 // store 7 as the "other" unread total.
                 int total = 0;
+                MyApplication.finalDb.deleteAll(AppButton.class);
                 for (Map<String, Object> appButton : appButtons)
                 {
                     total += Tool.getIntValue(appButton.get("isUnread"));
+                    AppButton button = new AppButton();
+                    button.setAppName(Tool.getStringValue(appButton.get("appName")));
+                    button.setAppKey(Tool.getStringValue(appButton.get("appKey")));
+                    button.setAppUrl(Tool.getStringValue(appButton.get("appUrl")));
+                    MyApplication.finalDb.save(button);
                 }
                 
                 MyApplication.getInstance().setMsgNotReadCount_other(total);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import java.util.Map;
 
 import com.dravetro.teacher.R;
+import com.dravetro.teacher.webview.NewWebViewActivity;
 
 /**
  * 对话框
@@ -125,5 +127,18 @@ public class DialogUtil {
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.show();
 		return dialog;
+	}
+
+	/** H5调试: asks for a page address and opens it in the app's web view. */
+	public static void inputUrlDialog(final Context context) {
+		final EditText url = new EditText(context);
+		url.setHint("http://");
+		new AlertDialog.Builder(context).setTitle("H5调试").setView(url).setNegativeButton("取消", null)
+				.setPositiveButton("打开", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						context.startActivity(new Intent(context, NewWebViewActivity.class).putExtra("title", "H5调试")
+								.putExtra("url", url.getText().toString().trim()));
+					}
+				}).show();
 	}
 }

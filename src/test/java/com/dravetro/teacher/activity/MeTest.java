@@ -34,11 +34,12 @@ public class MeTest extends AppTest {
 
 	/** The 我 tab's rows, once the server's message items are in. */
 	static ListView rows(MainActivity main) {
+		waitFor(() -> !MyApplication.finalDb.findAll(com.dravetro.teacher.bean.AppButton.class).isEmpty());
 		main.findViewById(R.id.rb_me).performClick();
 		ListView[] lv = new ListView[1];
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Fragment4
 				&& (lv[0] = ((Fragment4) main.getSupportFragmentManager().findFragmentById(R.id.content)).view.findViewById(R.id.lv)) != null
-				&& lv[0].getCount() == 7);
+				&& lv[0].getCount() == 8);
 		return lv[0];
 	}
 
@@ -74,6 +75,8 @@ public class MeTest extends AppTest {
 		tap(lv, "成长档案");
 		NewWebViewActivity page = next(main, NewWebViewActivity.class);
 		assertEquals("http://127.0.0.1:18080/pages/growth.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		tap(lv, "我的资源");
+		next(main, MyresourcesActivity.class);
 		tap(lv, "我的动态");
 		assertEquals("101", next(main, FriendPhotoActivity.class).getIntent().getStringExtra("accountId"));
 		tap(lv, "设置");
@@ -309,13 +312,13 @@ public class MeTest extends AppTest {
 		click(settings, R.id.tv_apps);
 		AppManagementActivity2 apps = next(settings, AppManagementActivity2.class);
 		ListView lv = apps.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
 		assertEquals("默认", text(row(lv, 0), R.id.tv_action));
 		row(lv, 1).findViewById(R.id.tv_action).performClick();
 		waitForToast("移除成功");
 		click(settings, R.id.tv_apps);
 		ListView again = next(settings, AppManagementActivity2.class).findViewById(R.id.lv);
-		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
 		assertEquals("添加", text(row(again, 1), R.id.tv_action));
 	}
 

@@ -75,7 +75,7 @@ public class SchoolNoticeTest extends AppTest {
 		assertEquals("李老师", text(row(who, 0), R.id.tv_name));
 
 		((List<Object>) message(5004).get("read")).add(202.0);
-		push(MyApplication.getInstance().getHandlerSchoolNotice(), "5004");
+		push(MyApplication.MSG_SCHOOLNOTICE, "5004");
 		waitFor(() -> "全部已确认".equals(text(row(sent.lv, 0), R.id.tv_read_count)));
 
 		sent.lv.getOnItemLongClickListener().onItemLongClick(sent.lv, null, sent.lv.getHeaderViewsCount(), 0);

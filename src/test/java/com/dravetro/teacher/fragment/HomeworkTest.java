@@ -152,7 +152,7 @@ public class HomeworkTest extends AppTest {
 	public void pushedInfIdRefreshesTheReadCount() throws Exception {
 		Fragment3_Homework list = msgTab(login("teacher"));
 		((List<Object>) message(5001).get("read")).addAll(List.of(3002.0, 3004.0));
-		push(MyApplication.getInstance().getHandlerHomework(), "5001");
+		push(MyApplication.MSG_HOMEWORK, "5001");
 		waitFor(() -> list.getmData().get(0).getUnReadCount() == 0);
 		assertEquals("全部已确认", text(row(list.lv, 0), R.id.tv_read_count));
 	}
