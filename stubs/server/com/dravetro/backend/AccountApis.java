@@ -22,7 +22,7 @@ class AccountApis {
 			long userId = SchoolServer.num(s.accountById(SchoolServer.need(p, "accountId")).get("userId"));
 			List<Object> list = SchoolServer.list();
 			for (Map<String, Object> c : s.classes) {
-				if (((List<?>) c.get("teachers")).stream().anyMatch(t -> SchoolServer.num(t) == userId)) {
+				if (SchoolServer.teaches(c, userId)) {
 					Map<String, Object> row = new LinkedHashMap<String, Object>(c);
 					row.remove("teachers");
 					list.add(row);
@@ -68,7 +68,7 @@ class AccountApis {
 					List<Object> members = SchoolServer.list();
 					for (Map<String, Object> a : s.accounts) {
 						Object userId = a.get("userId");
-						if (!"4".equals(a.get("accountType")) || ((List<?>) c.get("teachers")).stream().noneMatch(t -> SchoolServer.num(t) == SchoolServer.num(userId))) continue;
+						if (!"4".equals(a.get("accountType")) || !SchoolServer.teaches(c, userId)) continue;
 						Map<String, Object> m = member(a, 0);
 						m.put("headteacher", ResourceApis.same(c, "classHeadId", userId) ? "班主任" : "");
 						m.put("teachSubject", s.table("timetable").stream().filter(e -> ResourceApis.same(e, "classId", classId)

@@ -55,7 +55,7 @@ class CircleApis {
 			Object userId = s.accountById(p.get("accountId")).get("userId");
 			List<Object> classes = SchoolServer.list();
 			for (Map<String, Object> c : s.classes)
-				if (((List<?>) c.get("teachers")).stream().anyMatch(t -> SchoolServer.num(t) == SchoolServer.num(userId))) classes.add(c.get("id"));
+				if (SchoolServer.teaches(c, userId)) classes.add(c.get("id"));
 			d.put("classIds", classes);
 			d.put("title", SchoolServer.need(p, "title"));
 			d.put("content", SchoolServer.need(p, "content"));

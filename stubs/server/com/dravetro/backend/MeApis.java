@@ -25,7 +25,7 @@ class MeApis {
 			info.put("deptname", s.depts.stream().filter(d -> ("," + a.get("deptId") + ",").contains("," + SchoolServer.num(d.get("id")) + ","))
 					.map(d -> String.valueOf(d.get("deptName"))).collect(Collectors.joining(",")));
 			info.put("jobName", a.get("jobName"));
-			info.put("className", s.classes.stream().filter(c -> ((List<?>) c.get("teachers")).stream().anyMatch(t -> SchoolServer.num(t) == SchoolServer.num(userId)))
+			info.put("className", s.classes.stream().filter(c -> SchoolServer.teaches(c, userId))
 					.map(c -> String.valueOf(c.get("className"))).collect(Collectors.joining(",")));
 			info.put("subName", s.table("timetable").stream().filter(e -> ResourceApis.same(e, "teaId", userId)).map(e -> String.valueOf(e.get("subName")))
 					.distinct().collect(Collectors.joining(",")));

@@ -157,24 +157,7 @@ class MessageApis {
 			}
 			throw new Fail("1001", "回复不存在");
 		});
-		s.apis.put("APP_GET_CLASSINFO_GROUPGRADE", p -> {
-			long userId = SchoolServer.num(s.accountById(SchoolServer.need(p, "accountId")).get("userId"));
-			Map<String, Map<String, Object>> grades = new LinkedHashMap<String, Map<String, Object>>();
-			for (Map<String, Object> c : s.classes) {
-				if (((List<?>) c.get("teachers")).stream().noneMatch(t -> SchoolServer.num(t) == userId)) continue;
-				Map<String, Object> grade = grades.computeIfAbsent((String) c.get("gradeName"), g -> {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("name", g);
-					row.put("classInfo", SchoolServer.list());
-					return row;
-				});
-				Map<String, Object> child = new LinkedHashMap<String, Object>();
-				child.put("id", c.get("id"));
-				child.put("name", c.get("name"));
-				((List<Object>) grade.get("classInfo")).add(child);
-			}
-			return new ArrayList<Object>(grades.values());
-		});
+		s.apis.put("APP_GET_CLASSINFO_GROUPGRADE", p -> classesByGrade(s, p, "id", "name"));
 		s.apis.put("APP_GET_STUINFOBYCLASSID", p -> {
 			List<Object> list = SchoolServer.list();
 			for (Map<String, Object> st : s.students)
@@ -263,6 +246,27 @@ class MessageApis {
 	}
 
 	/** One page of rows: {totalPage, pageData}. */
+	/** The account's classes by grade: [{name, classInfo: [{idKey, nameKey}]}]. */
+	@SuppressWarnings("unchecked")
+	static List<Object> classesByGrade(SchoolServer s, Map<String, String> p, String idKey, String nameKey) throws Fail {
+		long userId = SchoolServer.num(s.accountById(SchoolServer.need(p, "accountId")).get("userId"));
+		Map<String, Map<String, Object>> grades = new LinkedHashMap<String, Map<String, Object>>();
+		for (Map<String, Object> c : s.classes) {
+			if (!SchoolServer.teaches(c, userId)) continue;
+			Map<String, Object> grade = grades.computeIfAbsent((String) c.get("gradeName"), g -> {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("name", g);
+				row.put("classInfo", SchoolServer.list());
+				return row;
+			});
+			Map<String, Object> child = new LinkedHashMap<String, Object>();
+			child.put(idKey, c.get("id"));
+			child.put(nameKey, c.get("name"));
+			((List<Object>) grade.get("classInfo")).add(child);
+		}
+		return new ArrayList<Object>(grades.values());
+	}
+
 	static Map<String, Object> page(List<Object> rows, Map<String, String> p) {
 		int size = (int) Math.max(1, SchoolServer.num(p.getOrDefault("pageSize", "10")));
 		int number = (int) Math.max(1, SchoolServer.num(p.getOrDefault("pageNumber", "1")));

@@ -22,24 +22,7 @@ class MoralApis {
 		s.apis.put("APP_ACTIVITIES", p -> MessageApis.page(ResourceApis.where(s, "activities",
 				a -> !p.containsKey("status") || p.get("status").equals(a.get("status"))), p));
 		s.apis.put("APP_GET_MORAL_INDEX", p -> activity(s, p.get("activityId")).get("indexes"));
-		s.apis.put("APP_GETCLASS_BYID", p -> {
-			long userId = SchoolServer.num(s.accountById(SchoolServer.need(p, "accountId")).get("userId"));
-			Map<String, Map<String, Object>> grades = new LinkedHashMap<String, Map<String, Object>>();
-			for (Map<String, Object> c : s.classes) {
-				if (((List<?>) c.get("teachers")).stream().noneMatch(t -> SchoolServer.num(t) == userId)) continue;
-				Map<String, Object> grade = grades.computeIfAbsent((String) c.get("gradeName"), g -> {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("name", g);
-					row.put("classInfo", SchoolServer.list());
-					return row;
-				});
-				Map<String, Object> child = new LinkedHashMap<String, Object>();
-				child.put("classId", c.get("id"));
-				child.put("className", c.get("name"));
-				((List<Object>) grade.get("classInfo")).add(child);
-			}
-			return new java.util.ArrayList<Object>(grades.values());
-		});
+		s.apis.put("APP_GETCLASS_BYID", p -> MessageApis.classesByGrade(s, p, "classId", "className"));
 		s.apis.put("APP_CREATE_APPRAISE_MORE", p -> {
 			Map<String, Object> activity = activity(s, p.get("activityId"));
 			Map<String, Object> teacher = s.accountById(SchoolServer.need(p, "appraiseId"));

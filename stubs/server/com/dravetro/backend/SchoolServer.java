@@ -134,6 +134,11 @@ public class SchoolServer {
 		throw new Fail("1001", "账号不存在");
 	}
 
+	/** Whether teacher userId teaches class c. */
+	static boolean teaches(Map<String, Object> c, Object userId) {
+		return ((List<?>) c.get("teachers")).stream().anyMatch(t -> num(t) == num(userId));
+	}
+
 	static long num(Object o) {
 		if (o instanceof Number) return ((Number) o).longValue();
 		try {

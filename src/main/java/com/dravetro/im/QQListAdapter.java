@@ -19,15 +19,30 @@ import java.util.Map;
 public class QQListAdapter extends BaseExpandableListAdapter {
 	private final LayoutInflater inflater;
 	private final List<Map<String, Object>> groups;
+	private final String titleKey;
+	private final String childrenKey;
 
 	public QQListAdapter(Context context, QQListView listView, List<Map<String, Object>> groups) {
+		this(context, groups, "groupName", "member");
+	}
+
+	/** Groups titled by titleKey, with their children listed under childrenKey. */
+	protected QQListAdapter(Context context, List<Map<String, Object>> groups, String titleKey, String childrenKey) {
 		this.inflater = LayoutInflater.from(context);
 		this.groups = groups;
+		this.titleKey = titleKey;
+		this.childrenKey = childrenKey;
 	}
 
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> members(int group) {
-		return (List<Map<String, Object>>) groups.get(group).get("member");
+		return (List<Map<String, Object>>) groups.get(group).get(childrenKey);
+	}
+
+	/** A member's name, or "<student>家长" for a parent. */
+	protected String childLabel(Map<String, Object> member) {
+		String student = Tool.getStringValue(member.get("stuName"));
+		return Tool.isEmpty(student) ? Tool.getStringValue(member.get("name")) : student + "家长";
 	}
 
 	@Override
@@ -68,16 +83,14 @@ public class QQListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int group, boolean expanded, View convertView, ViewGroup parent) {
 		TextView view = (TextView) (convertView != null ? convertView : inflater.inflate(R.layout.item_contact_group, parent, false));
-		view.setText(Tool.getStringValue(groups.get(group).get("groupName")));
+		view.setText(Tool.getStringValue(groups.get(group).get(titleKey)));
 		return view;
 	}
 
 	@Override
 	public View getChildView(int group, int child, boolean last, View convertView, ViewGroup parent) {
 		TextView view = (TextView) (convertView != null ? convertView : inflater.inflate(R.layout.item_class_child, parent, false));
-		Map<String, Object> member = members(group).get(child);
-		String student = Tool.getStringValue(member.get("stuName"));
-		view.setText(Tool.isEmpty(student) ? Tool.getStringValue(member.get("name")) : student + "家长");
+		view.setText(childLabel(members(group).get(child)));
 		return view;
 	}
 
