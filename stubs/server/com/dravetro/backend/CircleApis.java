@@ -139,6 +139,7 @@ class CircleApis {
 						&& ((List<?>) d.get("classIds")).stream().anyMatch(id -> SchoolServer.num(id) == SchoolServer.num(c.get("id")));
 		}
 		row.put("canClassAdminDelete", head);
+		row.put("photoCount", ((List<?>) d.get("photoList")).size());
 		return row;
 	}
 
@@ -167,6 +168,9 @@ class CircleApis {
 		d.put("title", "");
 		d.put("contentId", 0.0);
 		d.put("viewCnt", 0.0);
+		d.put("photoList", SchoolServer.list());
+		d.put("videoList", SchoolServer.list());
+		d.put("mediaList", SchoolServer.list());
 		d.put("praiseList", new ArrayList<Object>());
 		d.put("childrenList", new ArrayList<Object>());
 		return d;

@@ -27,10 +27,14 @@ public class ClassCircleTest extends AppTest {
 	/** The class circle of 一年级1班, opened from the class picker, once its posts are shown. */
 	static ClassCircleActivity feed() throws Exception {
 		login("teacher");
+		return classFeed(3);
+	}
+
+	static ClassCircleActivity classFeed(int posts) {
 		SelectorClassCircleActivity picker = Robolectric.buildActivity(SelectorClassCircleActivity.class).setup().get();
 		((ListView) picker.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		ClassCircleActivity feed = next(picker, ClassCircleActivity.class);
-		waitFor(() -> feed.mData.size() == 3);
+		waitFor(() -> feed.mData.size() == posts);
 		return feed;
 	}
 
@@ -53,9 +57,12 @@ public class ClassCircleTest extends AppTest {
 	public void feedShowsTheClassPostsAndTheGuideOpensMyPage() throws Exception {
 		ClassCircleActivity feed = feed();
 		assertEquals("一年级1班", text(feed, R.id.tvTitle));
-		assertEquals("张家长", text(row(feed, 7101), R.id.tv_teacher_name));
+		assertEquals("张伟", text(row(feed, 7101), R.id.tv_teacher_name));
 		assertEquals("今天的手工作品", text(row(feed, 7101), R.id.tv_content));
+		assertEquals(View.VISIBLE, row(feed, 7101).findViewById(R.id.ll).getVisibility()); // one comment
 		assertEquals("识字方法", text(row(feed, 7102), R.id.tv_content2));
+		assertEquals(View.GONE, row(feed, 7102).findViewById(R.id.ll).getVisibility()); // no praise, no comment
+		assertEquals(View.VISIBLE, row(feed, 7102).getVisibility());
 		ViewGroup decor = (ViewGroup) feed.getWindow().getDecorView();
 		View guide = decor.getChildAt(decor.getChildCount() - 1);
 		guide.performClick();

@@ -77,8 +77,8 @@ public class ContactsTest extends AppTest {
 	public void membersSortByPinyinWithALetterIndex() throws Exception {
 		SearchContactActivity members = firstClass(login("teacher"));
 		ListView list = members.findViewById(R.id.activity_search_contact_listview);
-		assertEquals("李老师", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
-		assertEquals("王老师", text(list.getAdapter().getView(1, null, list), R.id.tv_name));
+		assertEquals("李强", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
+		assertEquals("王芳", text(list.getAdapter().getView(1, null, list), R.id.tv_name));
 		ListView letters = members.findViewById(R.id.activity_search_contact_sidrbarlistview);
 		assertEquals("W", letters.getAdapter().getItem(1));
 		((RadioButton) members.findViewById(R.id.activity_search_contact_rb2)).setChecked(true);
@@ -118,9 +118,9 @@ public class ContactsTest extends AppTest {
 		MyForwardMessageActivity forward = next(chat, MyForwardMessageActivity.class);
 		ExpandableListView groups = forward.findViewById(R.id.edlv);
 		waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
-		groups.performItemClick(null, 4, 0); // 陈妈妈, after the group row, the two teachers and 张家长
+		groups.performItemClick(null, 4, 0); // 陈静, after the group row, the two teachers and 张伟
 		AlertDialog confirm = next(forward, AlertDialog.class);
-		assertEquals("确认发送给陈妈妈?", ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+		assertEquals("确认发送给陈静?", ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
 				confirm.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString());
 		forward.onActivityResult(1, Activity.RESULT_OK, null);
 		ChatActivity to = next(forward, ChatActivity.class);

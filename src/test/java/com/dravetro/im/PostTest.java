@@ -126,21 +126,29 @@ public class PostTest extends AppTest {
 		assertEquals("82", article.get("classifyId"));
 		assertTrue(android.text.Html.fromHtml(article.get("content").toString()).toString().contains("今天很开心"));
 		assertTrue(article.get("content").toString().contains("<img src=\"http://127.0.0.1:18080/files/"));
+
+		ClassCircleActivity feed = ClassCircleTest.classFeed(4);
+		assertEquals("我们班", text(ClassCircleTest.row(feed, ((Number) article.get("id")).longValue()), R.id.tv_content2));
+		FriendPhotoActivity mine = Robolectric.buildActivity(FriendPhotoActivity.class,
+				new Intent().putExtra("accountId", "101").putExtra("name", "王芳")).setup().get();
+		waitFor(() -> mine.mData.size() == 3);
+		assertEquals("我们班", text(row(mine.lv, 0), R.id.tv_content));
 	}
 
 	@Test
 	public void someonesPageAndMyOwnPosts() throws Exception {
 		login("teacher");
 		FriendPhotoActivity parent = Robolectric.buildActivity(FriendPhotoActivity.class,
-				new Intent().putExtra("accountId", "103").putExtra("name", "张家长")).setup().get();
+				new Intent().putExtra("accountId", "103").putExtra("name", "张伟")).setup().get();
 		waitFor(() -> parent.mData.size() == 1);
-		assertEquals("张家长", text(parent, R.id.tvTitle));
+		assertEquals("张伟", text(parent, R.id.tvTitle));
+		assertEquals("共1张", text(row(parent.lv, 0), R.id.tv_photo_count));
 		parent.lv.performItemClick(null, 2, 0);
 		ClassCircleInfoActivity info = next(parent, ClassCircleInfoActivity.class);
 		waitFor(() -> "今天的手工作品".equals(text(info, R.id.tv_content)));
 
 		FriendPhotoActivity mine = Robolectric.buildActivity(FriendPhotoActivity.class,
-				new Intent().putExtra("accountId", "101").putExtra("name", "王老师")).setup().get();
+				new Intent().putExtra("accountId", "101").putExtra("name", "王芳")).setup().get();
 		waitFor(() -> mine.mData.size() == 2);
 		mine.lv.performItemClick(null, 3, 0); // after the header, my name and the camera row
 		ClassCircleInfoActivity own = next(mine, ClassCircleInfoActivity.class);

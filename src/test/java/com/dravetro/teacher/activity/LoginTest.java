@@ -35,7 +35,7 @@ public class LoginTest extends AppTest {
 	public void loginStoresProfileAndClassesThenSplashLogsInAgain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		login("teacher");
-		assertEquals("王老师", UserSP.getUserName(app));
+		assertEquals("王芳", UserSP.getUserName(app));
 		assertEquals("101", UserSP.getAccountId(app));
 		assertEquals("13800000001", UserSP.getPhone(app));
 		List<ClassInfo> classes = MyApplication.finalDb.findAll(ClassInfo.class);

@@ -291,7 +291,7 @@ public class MeTest extends AppTest {
 			return panel != null && "分享到".equals(String.valueOf(shadowOf(panel).getTitle()));
 		});
 		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(panel).getMessage().toString().startsWith("教师版\n王老师给您分享了教师版APP\nhttp://127.0.0.1:18080/pages/growth.html"));
+		assertTrue(shadowOf(panel).getMessage().toString().startsWith("教师版\n王芳给您分享了教师版APP\nhttp://127.0.0.1:18080/pages/growth.html"));
 	}
 
 	@Test

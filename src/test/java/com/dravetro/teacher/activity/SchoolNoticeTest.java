@@ -72,7 +72,7 @@ public class SchoolNoticeTest extends AppTest {
 		assertEquals("通知确认详情", text(confirmed, R.id.tvTitle));
 		ListView who = confirmed.findViewById(R.id.lv);
 		waitFor(() -> who.getAdapter().getCount() == 1);
-		assertEquals("李老师", text(row(who, 0), R.id.tv_name));
+		assertEquals("李强", text(row(who, 0), R.id.tv_name));
 
 		((List<Object>) message(5004).get("read")).add(202.0);
 		push(MyApplication.MSG_SCHOOLNOTICE, "5004");
@@ -142,7 +142,7 @@ public class SchoolNoticeTest extends AppTest {
 		click(teachers, R.id.bt_submit);
 		single.onActivityResult(100, shadowOf(teachers).getResultCode(), resultOf(teachers));
 		again.onActivityResult(shadowOf(again).getNextStartedActivityForResult().requestCode, shadowOf(single).getResultCode(), resultOf(single));
-		assertEquals("语文组-李老师", text(again, R.id.tv_receiver));
+		assertEquals("语文组-李强", text(again, R.id.tv_receiver));
 		clickGuarded(again, R.id.bt_submit);
 		waitFor(again::isFinishing);
 		Map<String, Object> last = server.messages().get(server.messages().size() - 1);

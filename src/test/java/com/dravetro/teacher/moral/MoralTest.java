@@ -117,7 +117,7 @@ public class MoralTest extends AppTest {
 		assertEquals("1001", first.getIntent().getStringExtra("classId"));
 		ListView classRows = first.findViewById(R.id.lv);
 		waitFor(() -> classRows.getAdapter().getCount() == 2);
-		assertEquals("数学 李老师", text(row(classRows, 1), R.id.tv_3));
+		assertEquals("数学 李强", text(row(classRows, 1), R.id.tv_3));
 		assertEquals("1班课表", text(first, R.id.tvTitle));
 	}
 }

@@ -130,14 +130,14 @@ public class ResourceTest extends AppTest {
 		ResPushListActivity history = Robolectric.buildActivity(ResPushListActivity.class).setup().get();
 		waitFor(() -> history.mData.size() == 1);
 		ListView replies = row(history.lv, 0).findViewById(R.id.lv);
-		assertEquals("张家长:收到", text(row(replies, 0), R.id.tv));
+		assertEquals("张伟:收到", text(row(replies, 0), R.id.tv));
 
 		replies.performItemClick(null, 0, 0);
 		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_answer)).setText("谢谢");
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_send).performClick();
 		waitFor(() -> ((ListView) row(history.lv, 0).findViewById(R.id.lv)).getAdapter().getCount() == 2);
 		replies = row(history.lv, 0).findViewById(R.id.lv);
-		assertEquals("王老师回复张家长:谢谢", text(row(replies, 1), R.id.tv));
+		assertEquals("王芳回复张伟:谢谢", text(row(replies, 1), R.id.tv));
 
 		row(history.lv, 0).findViewById(R.id.iv_answer).performClick();
 		((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_answer)).setText("明天交");
