@@ -73,6 +73,12 @@ public class MainActivity extends BaseActivity {
 		setTabSelection(0);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshNotReadMsgCount();
+	}
+
 	/** The class the class circle shows: {id, name, classHeadId} of the teacher's first class, or null. */
 	public Map<String, Object> getCurrentClass() {
 		List<ClassInfo> classes = MyApplication.finalDb.findAll(ClassInfo.class);
@@ -91,9 +97,19 @@ public class MainActivity extends BaseActivity {
 		openActivity(SelectorClassCircleActivity.class);
 	}
 
-	/** The unread counts on the tabs: 首页 its tiles', 家校信息 homework and school messages, 我 its rows'. */
+	/**
+	 * The unread counts on the tabs: 首页 its tiles', 家校信息 homework and school messages, 我 its rows'. The list that
+	 * the 家校信息 tab shows counts as read.
+	 */
 	public void refreshNotReadMsgCount() {
 		MyApplication app = MyApplication.getInstance();
+		if (tabBar.getCheckedRadioButtonId() == R.id.rb_msg) {
+			if (Fragment3.TAB_CURRENT_INDEX == Fragment3.TAB_HOMEWORK) {
+				app.setMsgNotReadCount_Homework(0);
+			} else {
+				app.setMsgNotReadCount_SchoolMsg(0);
+			}
+		}
 		badge(R.id.tv_badge_home, app.getMsgNotReadCount_other() + app.getMsgNotReadCount_SchoolNotice() + app.getMsgNotReadCount_Moral());
 		badge(R.id.tv_badge_msg, app.getMsgNotReadCount_Homework() + app.getMsgNotReadCount_SchoolMsg());
 		badge(R.id.tv_badge_me, app.getMsgNotReadCount_userCenter() + app.getMsgNotReadCount_feedback());
@@ -130,6 +146,7 @@ public class MainActivity extends BaseActivity {
 			transaction.add(R.id.content, fragments[index]);
 		}
 		transaction.commitAllowingStateLoss();
+		refreshNotReadMsgCount();
 	}
 
 	private Fragment newTab(int index) {

@@ -21,6 +21,7 @@ import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.ViewHolder;
 import com.dravetro.teacher.activity.ClassScheduleActivity;
+import com.dravetro.teacher.activity.MainActivity;
 import com.dravetro.teacher.activity.SchoolNoticeActivity;
 import com.dravetro.teacher.activity.WebviewActivity;
 import com.dravetro.teacher.attendance.AttendanceActivity;
@@ -167,6 +168,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
                 }
                 
                 MyApplication.getInstance().setMsgNotReadCount_other(total);
+                ((MainActivity) getActivity()).refreshNotReadMsgCount();
                 refreshGridView();
             }
         });
@@ -325,6 +327,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
         if (getActivity() != null)
         {
             getSchoolBanner();
+            refreshGridView();
         }
     }
     

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.dravetro.teacher.BaseFragment;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.activity.CreateMessageActivity;
+import com.dravetro.teacher.activity.MainActivity;
 import com.dravetro.teacher.bean.Message;
 
 /**
@@ -158,5 +159,6 @@ public class Fragment3 extends BaseFragment {
 		}
 		transaction.addToBackStack(null);
 		transaction.commitAllowingStateLoss();
+		((MainActivity) getActivity()).refreshNotReadMsgCount();
 	}
 }

@@ -103,19 +103,20 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void tabsSwitchAndPushesRaiseTheBadges() throws Exception {
+	public void aPushRaisesItsBadgeAndOpeningTheListClearsIt() throws Exception {
 		MainActivity main = login("teacher");
-		grid(main);
-		main.setTabSelection(2);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null
-				&& main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Fragment3 && f.isVisible()));
-		assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof Fragment1 && f.isVisible()));
+		GridView gv = grid(main);
+		waitFor(() -> "2".equals(text(main, R.id.tv_badge_home)) && main.findViewById(R.id.tv_badge_home).getVisibility() == View.VISIBLE);
+		push(MyApplication.MSG_SCHOOLNOTICE, "5004");
+		waitFor(() -> "3".equals(text(main, R.id.tv_badge_home))
+				&& "1".equals(text(gv.getChildAt(at(gv, "校内通知")), R.id.bv)) && gv.getChildAt(at(gv, "校内通知")).findViewById(R.id.bv).isShown());
 
 		push(MyApplication.MSG_HOMEWORK, "5001");
 		waitFor(() -> "1".equals(text(main, R.id.tv_badge_msg)) && main.findViewById(R.id.tv_badge_msg).getVisibility() == View.VISIBLE);
-		push(MyApplication.MSG_SCHOOLNOTICE, "5004");
-		waitFor(() -> "3".equals(text(main, R.id.tv_badge_home)));
-		push(MyApplication.MSG_FEEDBACK, "0");
-		waitFor(() -> "1".equals(text(main, R.id.tv_badge_me)));
+		main.setTabSelection(2);
+		waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Fragment3 && f.isVisible()));
+		assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof Fragment1 && f.isVisible()));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_badge_msg).getVisibility());
+		assertEquals(0, MyApplication.getInstance().getMsgNotReadCount_Homework());
 	}
 }
