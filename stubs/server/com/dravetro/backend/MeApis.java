@@ -26,7 +26,7 @@ class MeApis {
 					.map(d -> String.valueOf(d.get("deptName"))).collect(Collectors.joining(",")));
 			info.put("jobName", a.get("jobName"));
 			info.put("className", s.classes.stream().filter(c -> SchoolServer.teaches(c, userId))
-					.map(c -> String.valueOf(c.get("className"))).collect(Collectors.joining(",")));
+					.map(c -> MoralApis.className(s, c.get("id"))).collect(Collectors.joining(",")));
 			info.put("subName", s.table("timetable").stream().filter(e -> ResourceApis.same(e, "teaId", userId)).map(e -> String.valueOf(e.get("subName")))
 					.distinct().collect(Collectors.joining(",")));
 			return info;

@@ -43,11 +43,14 @@ public class ViewUtil {
 			return;
 		}
 		View item = adapter.getView(0, null, gv);
-		item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int fixedHeight = item.getLayoutParams() == null ? 0 : item.getLayoutParams().height; // the item's own height
+		item.measure(View.MeasureSpec.UNSPECIFIED, fixedHeight > 0
+				? View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.EXACTLY) : View.MeasureSpec.UNSPECIFIED);
 		int columns = Math.max(1, gv.getNumColumns());
 		int rows = (adapter.getCount() + columns - 1) / columns;
 		ViewGroup.LayoutParams params = gv.getLayoutParams();
-		params.height = rows * item.getMeasuredHeight() + (rows - 1) * gv.getVerticalSpacing();
+		params.height = rows * item.getMeasuredHeight() + (rows - 1) * gv.getVerticalSpacing() + gv.getPaddingTop()
+				+ gv.getPaddingBottom();
 		gv.setLayoutParams(params);
 	}
 

@@ -5,6 +5,7 @@ package com.umeng.socialize.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -43,7 +44,10 @@ public class UMSocialService {
 		BaseShareContent first = contents.isEmpty() ? null : contents.values().iterator().next();
 		String about = first == null ? text : first.title + "\n" + first.text + "\n" + first.url + "\n" + (first.image == null ? "" : first.image.url);
 		for (SnsPostListener listener : config.listeners) listener.onStart();
-		new AlertDialog.Builder(activity).setTitle("分享到").setMessage(about).setItems(labels, new DialogInterface.OnClickListener() {
+		TextView shared = new TextView(activity); // a message would hide the rows
+		shared.setText(about);
+		shared.setPadding(40, 0, 40, 0);
+		new AlertDialog.Builder(activity).setTitle("分享到").setView(shared).setItems(labels, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				for (SnsPostListener listener : config.listeners) listener.onComplete(shown.get(which), 200, new SocializeEntity());
 			}

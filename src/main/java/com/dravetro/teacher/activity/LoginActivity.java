@@ -32,7 +32,10 @@ import com.dravetro.util.DateUtil;
 import com.dravetro.util.MD5;
 import com.dravetro.util.NullStringToEmptyAdapterFactory;
 import com.dravetro.util.PushUtil;
+import com.dravetro.util.SPUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -262,11 +265,14 @@ public class LoginActivity extends BaseActivity{
 				List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
 				db.begin();
 				ClassInfo classinfo = null;
+				List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
 				for (Map<String, Object> map : list) {
 					String json = gson.toJson(map);
 					classinfo = gson.fromJson(json, ClassInfo.class);
 					db.save(classinfo);
+					if (UserSP.getUserId(LoginActivity.this).equals(classinfo.getClassHeadId())) headClasses.add(map);
 				}
+				SPUtils.put(LoginActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
 				db.success();
 				db.end();
 				isFinishGetAllClass = true;

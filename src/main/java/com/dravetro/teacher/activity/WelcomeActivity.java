@@ -23,7 +23,10 @@ import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.util.MD5;
 import com.dravetro.util.PushUtil;
+import com.dravetro.util.SPUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -217,11 +220,14 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 						Gson gson = new Gson();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
 						db.begin();
+						List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
 						for (Map<String, Object> map2 : list) {
 							String json = gson.toJson(map2);
 							ClassInfo classInfo = gson.fromJson(json, ClassInfo.class);
 							db.save(classInfo);
+							if (UserSP.getUserId(WelcomeActivity.this).equals(classInfo.getClassHeadId())) headClasses.add(map2);
 						}
+						SPUtils.put(WelcomeActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
 						db.success();
 						db.end();
 						//状态置为true

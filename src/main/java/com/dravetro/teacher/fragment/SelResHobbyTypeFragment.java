@@ -17,6 +17,7 @@ import com.dravetro.teacher.R;
 import com.dravetro.teacher.bean.SerializableMap;
 import com.dravetro.teacher.util.Http;
 import com.dravetro.teacher.util.Tool;
+import com.dravetro.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,7 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 						// run before the response arrives.
 						gvData.clear();
 						gvData.addAll(map);
+						ViewUtil.setGridViewHeightBasedOnChildren(gridview); // picks the first chip before the grid lays out
 						mAdapter.notifyDataSetChanged();
 					}
 				});

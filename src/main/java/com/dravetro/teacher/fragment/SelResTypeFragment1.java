@@ -17,6 +17,7 @@ import com.dravetro.teacher.R;
 import com.dravetro.teacher.bean.SerializableMap;
 import com.dravetro.teacher.util.Http;
 import com.dravetro.teacher.util.Tool;
+import com.dravetro.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +119,7 @@ public class SelResTypeFragment1 extends BaseFragment implements
 						// Nothing is cleared first, so a second response appends to the grid.
 						// mAdapter must already exist from initLayout.
 						gvData.addAll(map);
+						ViewUtil.setGridViewHeightBasedOnChildren(gridview); // picks the first chip before the grid lays out
 						mAdapter.notifyDataSetChanged();
 					}
 				});

@@ -87,6 +87,7 @@ public class MeTest extends AppTest {
 	public void profileEditsAreStoredAndShownAgain() throws Exception {
 		UserInfoActivity info = profile(login("teacher"));
 		assertEquals("语文组,教务处", text(info, R.id.userinfo_teacherdepartment));
+		assertEquals("一年级1班,二年级3班", text(info, R.id.userinfo_teacherclass));
 		assertEquals("330100********0011", text(info, R.id.userinfo_teacherIdCard));
 
 		click(info, R.id.userinfo_teachernativeplace);
@@ -291,7 +292,9 @@ public class MeTest extends AppTest {
 			return panel != null && "分享到".equals(String.valueOf(shadowOf(panel).getTitle()));
 		});
 		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(panel).getMessage().toString().startsWith("教师版\n王芳给您分享了教师版APP\nhttp://127.0.0.1:18080/pages/growth.html"));
+		assertTrue(((android.widget.TextView) shadowOf(panel).getView()).getText().toString()
+				.startsWith("教师版\n王芳给您分享了教师版APP\nhttp://127.0.0.1:18080/pages/growth.html"));
+		assertTrue(panel.getListView().getAdapter().getCount() > 0); // the platforms beside the shared text
 	}
 
 	@Test

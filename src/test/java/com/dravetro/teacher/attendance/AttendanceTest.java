@@ -34,6 +34,11 @@ public class AttendanceTest extends AppTest {
 		throw new AssertionError("no seat " + name);
 	}
 
+	/** The head teacher's menu button (each seat's overlay has the id iv too), where the screen finds it first. */
+	static View menu(AttendanceActivity a) {
+		return ((View) a.findViewById(R.id.iv_statistical).getParent()).findViewById(R.id.iv);
+	}
+
 	static Map<String, Object> mark(String name) {
 		return server.table("marks").stream().filter(m -> name.equals(m.get("stuName"))).findFirst().orElse(null);
 	}
@@ -84,8 +89,8 @@ public class AttendanceTest extends AppTest {
 		AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
 		GridView attendance = a.findViewById(R.id.gv);
 		waitFor(() -> attendance.getAdapter().getCount() == 6);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.iv).getVisibility()); // head teacher
-		click(a, R.id.iv);
+		assertEquals(View.VISIBLE, menu(a).getVisibility()); // head teacher
+		menu(a).performClick();
 		click(a, R.id.iv_adjust_seat);
 		AdjustSeatActivity adjust = next(a, AdjustSeatActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(ShadowAlertDialog
@@ -127,7 +132,7 @@ public class AttendanceTest extends AppTest {
 		gv.performItemClick(null, seat(gv, "小明"), 0);
 		click(a, R.id.tv_right);
 		waitForToast("点名信息保存成功！");
-		click(a, R.id.iv);
+		menu(a).performClick();
 		click(a, R.id.iv_statistical);
 		StatisticalActivity stats = next(a, StatisticalActivity.class);
 		waitFor(() -> "异常（1人）".equals(text(stats, R.id.btn_1)));

@@ -63,6 +63,35 @@ public class HomeworkTest extends AppTest {
 		waitFor(() -> list.getmData().size() == 1);
 	}
 
+	/** The row of the homework that says content, in list filtered to the class at position at of its picker. */
+	static View rowOf(Fragment3_Homework list, int at, String content) {
+		list.view.findViewById(R.id.tv_select).performClick();
+		((ListView) list.view.findViewById(R.id.lv_select)).performItemClick(null, at, 0);
+		waitFor(() -> list.getmData().size() == 2);
+		for (int i = 0; i < list.getmData().size(); i++)
+			if (content.equals(text(row(list.lv, i), R.id.tv_content))) return row(list.lv, i);
+		throw new AssertionError(content);
+	}
+
+	@Test
+	public void onlyTheHeadTeacherDeletesAnotherTeachersHomeworkToHisClass() throws Exception {
+		Map<String, Object> his = new java.util.HashMap<String, Object>(message(5001));
+		his.put("id", 5006.0);
+		his.put("creator", 102.0);
+		his.put("content", "抄写生字");
+		server.messages().add(his);
+		server.account("newteacher").put("telephone", "13800000002");
+
+		View notHis = rowOf(msgTab(login("newteacher")), 1, "完成练习册第10页");
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		notHis.findViewById(R.id.tv_delete).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+
+		rowOf(msgTab(login("teacher")), 1, "抄写生字").findViewById(R.id.tv_delete).performClick();
+		confirm();
+		waitFor(() -> message(5006) == null);
+	}
+
 	@Test
 	public void detailDeletesAReplyThenTheHomework() throws Exception {
 		MainActivity main = login("teacher");

@@ -55,6 +55,12 @@ public class ResourceTest extends AppTest {
 		ResourcesActivity a = Robolectric.buildActivity(ResourcesActivity.class).setup().get();
 		// the first grade, subject, textbook and learning object are chosen by themselves
 		waitFor(() -> listShows(a.lv, "识字课件"));
+		android.view.ViewGroup grade = a.findViewById(R.id.fl_grade), books = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.fl_book)).getChildAt(0);
+		assertEquals(grade.findViewById(R.id.tv_smalltype).getHeight(), grade.findViewById(R.id.gv).getHeight()); // chips whole
+		assertEquals(2, ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.fl_subject)).getChildAt(0)).getChildCount());
+		assertEquals(2, books.getChildCount());
+		((android.widget.GridView) books).performItemClick(books.getChildAt(1), 1, 0); // 苏教版 has no resources
+		waitFor(() -> listShows(a.lv));
 		((RadioButton) a.findViewById(R.id.btn_hobby)).setChecked(true);
 		waitFor(() -> listShows(a.lv, "美术欣赏"));
 		a.lv.performItemClick(null, a.lv.getHeaderViewsCount(), 0);
