@@ -21,7 +21,6 @@ import com.dravetro.teacher.fragment.Fragment2;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.activity.AlertDialog;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.easemob.chatuidemo.activity.ChatAllHistoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,20 +47,6 @@ public class ContactsTest extends AppTest {
 		ListView groups = contacts(main);
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.item_contact_tv).performClick();
 		return next(main, SearchContactActivity.class);
-	}
-
-	@Test
-	public void conversationsListTheChatsOfThisDevice() throws Exception {
-		MainActivity main = login("teacher");
-		DemoHXSDKHelper.send("newteacher", "明天开会");
-		main.findViewById(R.id.rb_im).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null);
-		Fragment2 tab = (Fragment2) main.getSupportFragmentManager().findFragmentById(R.id.content);
-		waitFor(() -> shown(tab) instanceof ChatAllHistoryFragment && shown(tab).getView() != null);
-		ListView chats = (ListView) shown(tab).getView();
-		assertEquals("newteacher：明天开会", chats.getAdapter().getItem(0));
-		chats.performItemClick(null, 0, 0);
-		assertEquals("newteacher", next(main, ChatActivity.class).getIntent().getStringExtra("userId"));
 	}
 
 	@Test

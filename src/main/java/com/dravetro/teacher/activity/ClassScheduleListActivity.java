@@ -90,7 +90,7 @@ public class ClassScheduleListActivity extends BaseActivity {
 				// These extra names must match the ones read in ClassScheduleActivity. A non-empty
 				// classId makes it show that class's schedule.
 				intent.putExtra("className", Tool.getStringValue(user.get("name")));
-				intent.putExtra("classId", Tool.getLongValue(user.get("id")));
+				intent.putExtra("classId", Tool.getStringValue(user.get("id")));
 				startActivity(intent);
 				return true;
 			}

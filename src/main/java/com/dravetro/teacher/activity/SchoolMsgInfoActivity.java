@@ -199,7 +199,7 @@ public class SchoolMsgInfoActivity extends BaseActivity {
 						if ("img".equals(gvDatas.get(position).getType())) {
 							Intent intent = new Intent(SchoolMsgInfoActivity.this, Activity_ShowImgContent.class);
 							intent.putExtra("viewList", photos);
-							intent.putExtra("position", (int) gvDatas.subList(0, position).stream().filter(r -> "img".equals(r.getType())).count());
+							intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
 							startActivity(intent);
 						}else if ("pdf".equals(gvDatas.get(position).getType())) {
 							String target = FileUtils.getSDPath() + File.separator + "dayangres" + File.separator + new SubStrUtil(gvDatas.get(position).getImgUrl()).getFullName();

@@ -217,7 +217,7 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 				if ("img".equals(((ResOrPhoto)gvDatas.get(position)).getType())) {
 					Intent intent = new Intent(SchoolNoticedetailActivity.this, Activity_ShowImgContent.class);
 					intent.putExtra("viewList", photos);
-					intent.putExtra("position", (int) gvDatas.subList(0, position).stream().filter(r -> "img".equals(r.getType())).count());
+					intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
 					startActivity(intent);
 				}else if ("pdf".equals(((ResOrPhoto)gvDatas.get(position)).getType())) {
 					// Worked example: a URL ending in a.pdf maps to <SD path>/dayangres/a.pdf. Any
@@ -380,9 +380,7 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 				int unReadCount = Tool.getIntValue(map.get("unReadCount"));
 
 				int all = isReadCount + unReadCount;
-				if (all == 0) { // 无人确认
-					tv_read_count.setText("全部未确认");
-				} else if (isReadCount == all) { // 全部确认
+				if (isReadCount == all) { // 全部确认
 					tv_read_count.setText("全部已确认");
 				} else {
 					tv_read_count.setText("未确认(" + unReadCount + "/" + all + ")");

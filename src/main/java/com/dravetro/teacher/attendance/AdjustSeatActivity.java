@@ -407,7 +407,7 @@ public class AdjustSeatActivity extends BaseActivity {
     private void updateStuSeat() {
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("classSeatPojo", new Gson().toJson(gvData));
-        ajaxParams.put("teaId", UserSP.getUserId(this));
+        ajaxParams.put("teaId", UserSP.getAccountId(this));
         Http.post(this, getString(R.string.APP_UPDATE_CLASSSEAT), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> t) {

@@ -91,7 +91,8 @@ public class StatisticalActivity extends BaseActivity {
 	}
 	/**
 	 * Position 1 shows the abnormal fragment and 2 the normal one. Any other value commits a
-	 * transaction that changes nothing. Tab switches are not kept for Back, which closes the screen.
+	 * transaction that only adds a back-stack entry. Every call pushes a back-stack entry, so Back
+	 * first steps through earlier tab switches.
 	 */
 	private void replaceChildFragment(int position) {
 		FragmentTransaction transaction=childFragmentManager.beginTransaction();
@@ -113,6 +114,7 @@ public class StatisticalActivity extends BaseActivity {
 		default:
 			break;
 		}
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 	

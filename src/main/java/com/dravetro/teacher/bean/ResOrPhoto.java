@@ -1,6 +1,7 @@
 package com.dravetro.teacher.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** 消息的图片或附件 */
 public class ResOrPhoto implements Serializable {
@@ -11,6 +12,17 @@ public class ResOrPhoto implements Serializable {
 	private String resName;
 	private double fileSize;
 	private String filePath;
+
+	/** The place of entry position of list among its images, as the image viewer numbers them. */
+	public static int imagePosition(List<ResOrPhoto> list, int position) {
+		int images = 0;
+		for (int i = 0; i < position; i++) {
+			if ("img".equals(list.get(i).getType())) {
+				images++;
+			}
+		}
+		return images;
+	}
 
 	public long getResId() {
 		return resId;

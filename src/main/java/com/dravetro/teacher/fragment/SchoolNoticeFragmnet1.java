@@ -237,7 +237,7 @@ public class SchoolNoticeFragmnet1 extends XListViewFragment<Message> {
 							Intent intent = new Intent(getActivity(),
 									Activity_ShowImgContent.class);
 							intent.putExtra("viewList", photos);
-							intent.putExtra("position", (int) gvDatas.subList(0, position).stream().filter(r -> "img".equals(r.getType())).count());
+							intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
 							startActivity(intent);
 						} else if ("pdf".equals(gvDatas.get(position).getType())) {// pdf
 							// 获取设备SD卡的路径

@@ -235,7 +235,7 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                         if ("img".equals(gvDatas.get(position).getType())) {
                             Intent intent = new Intent(getActivity(), Activity_ShowImgContent.class);
                             intent.putExtra("viewList", photos);
-                            intent.putExtra("position", (int) gvDatas.subList(0, position).stream().filter(r -> "img".equals(r.getType())).count());
+                            intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
                             startActivity(intent);
                         } else if ("pdf".equals(gvDatas.get(position).getType())) {
                             String target;
@@ -283,8 +283,9 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                     @Override
                     public void onClick(View v) {
 
-                        // The long-click position counts the list's header rows before mData[0].
-                        deleteSchoolMsg(Tool.getLongValue(mData.get(position - lv.getHeaderViewsCount()).getId()), Tool.getStringValue(mData.get(position - lv.getHeaderViewsCount()).getCreateTime()));
+                        // The long-click position is one ahead of the mData index, so position 1
+                        // maps to mData[0].
+                        deleteSchoolMsg(Tool.getLongValue(mData.get(position - 1).getId()), Tool.getStringValue(mData.get(position - 1).getCreateTime()));
 
                     }
                 });

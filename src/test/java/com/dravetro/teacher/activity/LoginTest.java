@@ -42,10 +42,12 @@ public class LoginTest extends AppTest {
 		assertEquals(2, classes.size());
 		assertEquals("1班", classes.get(0).getName());
 
-		// remembered: the splash logs in by itself and opens the main screen
+		// remembered: the first start of this version still opens the login, later the splash logs in by itself
 		UserSP.setInputPwd(app, "123456");
 		UserSP.setLoginModeAotu(app, true);
-		UserSP.getLoginModeAotu(app);
+		WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		next(first, LoginActivity.class);
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		next(splash, MainActivity.class);

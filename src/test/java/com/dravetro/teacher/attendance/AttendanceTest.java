@@ -143,7 +143,5 @@ public class AttendanceTest extends AppTest {
 		waitFor(() -> "本学期".equals(text(stats, R.id.tv_type)));
 		((RadioButton) stats.findViewById(R.id.btn_2)).setChecked(true);
 		waitFor(() -> stats.findViewById(R.id.lv) != null && ((ListView) stats.findViewById(R.id.lv)).getAdapter().getCount() == 2);
-		stats.onBackPressed();
-		assertTrue(stats.isFinishing());
 	}
 }

@@ -78,7 +78,7 @@ public class ResourceTest extends AppTest {
 		waitForToast("移除收藏的资源成功");
 		assertTrue(server.table("collects").isEmpty());
 		click(video, R.id.btn_study);
-		assertTrue(next(video, MediaPlayActivity.class).getTitle() != null);
+		assertEquals("拼音儿歌", text(next(video, MediaPlayActivity.class), R.id.tvTitle));
 
 		ResourceDetailActivity pictures = detail("7002");
 		waitFor(() -> "学科：美术".equals(text(pictures, R.id.tv_subject)));
