@@ -38,8 +38,8 @@ public class SelectClassActivity extends BaseActivity {
 				helper.setText(R.id.tv_name, item.getGradeName() + item.getName());
 			}
 		});
-		for (int i = 0; i < classes.size(); i++) {
-			for (ClassInfo c : chosen == null ? new ArrayList<ClassInfo>() : chosen) {
+		for (int i = 0; chosen != null && i < classes.size(); i++) {
+			for (ClassInfo c : chosen) {
 				if (c.getId().equals(classes.get(i).getId())) lv.setItemChecked(i, true);
 			}
 		}

@@ -1,10 +1,8 @@
 package com.dravetro.teacher;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dravetro.sortlist.SortModel;
@@ -16,47 +14,29 @@ import java.util.List;
 /**
  * 联系人列表: people sorted by letter; the first of each letter shows it above the row.
  */
-public class SortAdapter extends BaseAdapter {
-	private final Context context;
-	private List<SortModel> list;
+public class SortAdapter extends MyBaseAdapter<SortModel> {
 
 	public SortAdapter(Context context, List<SortModel> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	/** Only swaps the list; the caller notifies. */
 	public void refreshData(List<SortModel> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		this.listDatas = list;
 	}
 
 	/** The first row filed under letter ch, or -1. */
 	public int getPositionForSection(int ch) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getSortLetters().charAt(0) == ch) return i;
+		for (int i = 0; i < listDatas.size(); i++) {
+			if (listDatas.get(i).getSortLetters().charAt(0) == ch) return i;
 		}
 		return -1;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_contact_sort, parent, false);
-		SortModel person = list.get(position);
+		View row = convertView != null ? convertView : inflater.inflate(R.layout.item_contact_sort, parent, false);
+		SortModel person = listDatas.get(position);
 		TextView letter = (TextView) row.findViewById(R.id.tv_letter);
 		letter.setText(person.getSortLetters());
 		letter.setVisibility(position == getPositionForSection(person.getSortLetters().charAt(0)) ? View.VISIBLE : View.GONE);
