@@ -74,7 +74,7 @@ class MeApis {
 			return null;
 		});
 		s.apis.put("APP_GET_GETCOMPANYINFO", p -> s.catalogue.get("company"));
-		s.apis.put("APP_FAQLIST", p -> s.table("faqs"));
+		s.apis.put("APP_FAQLIST", p -> MessageApis.page(new ArrayList<Object>(s.table("faqs")), p).get("pageData"));
 		s.apis.put("APP_CFGMODEL", p -> {
 			s.accountById(SchoolServer.need(p, "accountId")).put("modelCodeList", SchoolServer.need(p, "modelCode"));
 			return null;

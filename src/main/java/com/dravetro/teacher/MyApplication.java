@@ -198,6 +198,7 @@ public class MyApplication extends Application {
 		if (!(cursor.getCount() == 0)) {
 			exits = true;
 		}
+		cursor.close();
 		return exits;
 	}
 
@@ -492,7 +493,7 @@ public int getAllNotReadCount() {
 				Field[] fileds = Build.class.getFields();
 				for (Field field : fileds) {
 					String name = field.getName();
-					String value = (String) field.get(null);
+					String value = String.valueOf(field.get(null));
 					sb.append(name + ":" + value + "\n");
 				}
 			} catch (Exception e) {

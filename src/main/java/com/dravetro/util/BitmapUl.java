@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUl {
 	public static Bitmap decodeBitmap(Context context, Uri imageFileUri,
@@ -17,9 +18,9 @@ public class BitmapUl {
 			/** 解析图片大小 */
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(imageFileUri),
-					null, options);
+			InputStream in = context.getContentResolver().openInputStream(imageFileUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int width = options.outWidth;
 			int height = options.outHeight;
 
@@ -48,9 +49,10 @@ public class BitmapUl {
 			// The decoder may round this down to a power of two.
 			options.inSampleSize = sampleSize;
 
-			return BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(imageFileUri),
-					null, options);
+			in = context.getContentResolver().openInputStream(imageFileUri);
+			Bitmap b = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -102,12 +104,11 @@ public class BitmapUl {
 			if (widthSamplesCeil > 1 && heightSamplesCeil > 1) {
 				if (widthSamplesCeil > heightSamplesCeil) {
 					sampleSize = widthSamplesCeil;
-					w = sampleSize;
 				} else {
 					sampleSize = heightSamplesCeil;
-					h = sampleSize;
 				}
 			}
+			mat.postScale(1f / sampleSize, 1f / sampleSize); // the whole image, scaled down
 
 			resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mat,
 					true);
@@ -149,9 +150,9 @@ public class BitmapUl {
 			/** 解析图片大小 */
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(imageFileUri),
-					null, options);
+			InputStream in = context.getContentResolver().openInputStream(imageFileUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			int width = options.outWidth;
 			int height = options.outHeight;
 			/** 计算压缩比例，取较大值 */
@@ -173,8 +174,9 @@ public class BitmapUl {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sampleSize;
 
-			Bitmap b = BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(imageFileUri), null, options);
+			in = context.getContentResolver().openInputStream(imageFileUri);
+			Bitmap b = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// A 90 or 270 degree rotation swaps width and height in the result. If the decode
 			// returns null, the exception is caught and the method returns null.

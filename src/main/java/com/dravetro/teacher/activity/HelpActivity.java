@@ -63,7 +63,8 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	
 	private void restData(){
 		AjaxParams ajaxParams = new AjaxParams();
-		
+		ajaxParams.put("pageNumber", pageNumber + "");
+		ajaxParams.put("pageSize", pageCount + "");
 		Http.post(this, getString(R.string.APP_FAQLIST), ajaxParams, new AjaxCallBack<Map<String, Object>>(){
 			@Override
 			public void onSuccess(Map<String, Object> t) {

@@ -264,17 +264,20 @@ public class LoginActivity extends BaseActivity{
 						.create();
 				List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
 				db.begin();
-				ClassInfo classinfo = null;
-				List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
-				for (Map<String, Object> map : list) {
-					String json = gson.toJson(map);
-					classinfo = gson.fromJson(json, ClassInfo.class);
-					db.save(classinfo);
-					if (UserSP.getUserId(LoginActivity.this).equals(classinfo.getClassHeadId())) headClasses.add(map);
+				try {
+					ClassInfo classinfo = null;
+					List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
+					for (Map<String, Object> map : list) {
+						String json = gson.toJson(map);
+						classinfo = gson.fromJson(json, ClassInfo.class);
+						db.save(classinfo);
+						if (UserSP.getUserId(LoginActivity.this).equals(classinfo.getClassHeadId())) headClasses.add(map);
+					}
+					SPUtils.put(LoginActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
+					db.success();
+				} finally {
+					db.end();
 				}
-				SPUtils.put(LoginActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
-				db.success();
-				db.end();
 				isFinishGetAllClass = true;
 				loadMainUi();
 			}

@@ -63,7 +63,7 @@ public class ModifyPassword extends BaseActivity{
 			@Override
 			public void onSuccess(Map<String, Object> t) {
 				super.onSuccess(t);
-				UserSP.setInputPwd(ModifyPassword.this,newPwd);
+				UserSP.setInputPwd(ModifyPassword.this, Tool.isEmpty(UserSP.getInputPwd(ModifyPassword.this)) ? "" : newPwd); // 记住密码时才更新
 				UserSP.setPwd(ModifyPassword.this, newPwd);
 				Tool.Toast(getApplicationContext(), "修改成功!");
 				finish();

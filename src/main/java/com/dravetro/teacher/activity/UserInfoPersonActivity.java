@@ -84,11 +84,11 @@ public class UserInfoPersonActivity extends BaseActivity {
 			userinfo_teacherbirthday.setText(UserSP.getBirthdate(this)); // 设置出生日期
 		if (!TextUtils.isEmpty(UserSP.getHometown(this)))
 			userinfo_teachernativeplace.setText(UserSP.getHometown(this)); // 设置籍贯
-		// The ID card needs at least 18 characters: characters 0 to 5 and 14 to 17 stay, and 8
-		// stars replace the middle.
-		if (!TextUtils.isEmpty(UserSP.getIdcard(this)))
+		// The first 6 and the last 4 characters stay (an 18- or 15-digit number), and 8 stars replace
+		// the middle; a number under 10 characters leaves the field unchanged.
+		if (UserSP.getIdcard(this).length() >= 10)
 			userinfo_teacherIdCard
-			.setText(UserSP.getIdcard(this).substring(0, 6) + "********" + UserSP.getIdcard(this).substring(14, 18));
+			.setText(UserSP.getIdcard(this).substring(0, 6) + "********" + UserSP.getIdcard(this).substring(UserSP.getIdcard(this).length() - 4));
 		if (!TextUtils.isEmpty(UserSP.getEducation(this)))
 			userinfo_teachereducation.setText(UserSP.getEducation(this)); // 设置学历
 		if (!TextUtils.isEmpty(UserSP.getPolitics(this)))

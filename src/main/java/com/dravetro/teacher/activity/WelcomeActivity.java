@@ -171,6 +171,7 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 									getAllClass();
 								}else {
 									Tool.Toast(WelcomeActivity.this, "请用教师账号登录");
+									openLoginActivity();
 									return;
 								}
 								
@@ -216,10 +217,10 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 				super.onSuccess(t);
 				String code = (String) t.get("code");
 				if("1006".equals(code)){
+					db.begin();
 					try {
 						Gson gson = new Gson();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
-						db.begin();
 						List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
 						for (Map<String, Object> map2 : list) {
 							String json = gson.toJson(map2);
@@ -235,6 +236,7 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 						//更新UI方法
 						loadMainUi();
 					} catch (Exception e) {
+						db.end();
 						openLoginActivity();
 					}
 				}else{
@@ -253,6 +255,8 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 	 * 加载主界面
 	 */
 	private void loadMainUi() {
+		//网络数据回来并且动画结束后才继续，只走一次
+		if (!isFinishNetwork || !animationEnded) return;
 		String phone = UserSP.getPhone(this);
 		if(!Tool.isPhoneNum(phone)){
 			Intent intent = new Intent(this, ModifyTelNumActivity_Step1.class);

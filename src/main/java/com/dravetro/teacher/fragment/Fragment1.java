@@ -302,7 +302,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
             public boolean onTouch(View v, MotionEvent event)
             {
                 // 手指离开屏幕时恢复自动播放，触摸期间停止
-                if (event.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     startScrooll();
                 }
@@ -348,6 +348,10 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
         // The list is rebuilt from scratch on every call. Whichever response arrives last, the
         // order is always: the H5 entry, the configured menu items, the classroom app, the
         // evaluation app, the micro site, then the server buttons.
+        if (!isAdded())
+        {
+            return; // a response that arrives after the fragment left its activity
+        }
         gvData.clear();
         
         // 不是外网环境的话，加入H5
@@ -363,9 +367,9 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
         for (int i = 0; i < splits.length; i++)
         {
             // Entries are 1-based positions in Setting.teacher_texts. For example, "3" becomes
-            // teacher_texts[2]. Entries greater than the array length are skipped. A non-numeric
-            // entry makes Integer.valueOf throw NumberFormatException.
-            if (Integer.valueOf(splits[i]) <= Setting.teacher_texts.length)
+            // teacher_texts[2]. Empty entries, 0 and entries greater than the array length are
+            // skipped. A non-numeric entry makes Integer.valueOf throw NumberFormatException.
+            if (!Tool.isEmpty(splits[i]) && Integer.valueOf(splits[i]) > 0 && Integer.valueOf(splits[i]) <= Setting.teacher_texts.length)
             {
                 Map<String, Object> map_menu = new HashMap<String, Object>();
                 map_menu.put("appName", Setting.teacher_texts[Integer.valueOf(splits[i]) - 1]);
@@ -602,7 +606,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (Tool.isEmpty(banner.getImgUrl()))
             {
-                iv.setImageResource(defaultBannerImg[position]);
+                iv.setImageResource(defaultBannerImg[position % defaultBannerImg.length]);
             }
             else
             {

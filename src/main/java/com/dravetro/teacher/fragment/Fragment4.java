@@ -270,9 +270,9 @@ public class Fragment4 extends BaseFragment {
                     count += isUnread;
                 }
                 MyApplication.getInstance().setMsgNotReadCount_userCenter(count);
-                // The cast requires the host activity to be MainActivity.
+                // The cast requires the host activity to be MainActivity; none once detached.
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.refreshNotReadMsgCount();
+                if (mainActivity != null) mainActivity.refreshNotReadMsgCount();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -307,7 +307,7 @@ public class Fragment4 extends BaseFragment {
             String url = Tool.getStringValue(map.get("msgItemUrl"));
             String name = Tool.getStringValue(map.get("msgItemName"));
             holder.tv.setText(name);
-            if (Tool.isEmpty(url)) {
+            if (map.get("icon") != null) {
                 // Only fixed rows store an Integer "icon"; server rows load "iconUrl" instead.
                 holder.iv.setImageResource((Integer) map.get("icon"));
             } else {

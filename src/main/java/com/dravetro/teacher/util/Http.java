@@ -102,6 +102,10 @@ public class Http implements HttpConstant {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Tool.Toast(context, "返回数据异常，请联系管理员");
+					if(mProgressDialog.isShowing()){
+						mProgressDialog.dismiss();
+					}
+					ajaxCallBack.onFailure(e, 0, e.toString());
 				}
 			}
 		});

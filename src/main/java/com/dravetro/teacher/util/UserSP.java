@@ -108,19 +108,19 @@ public class UserSP {
 		return sp.getString("accountId", "");
 	}
 
+	private static String pwd = ""; // 登录密码只留在内存中，不写入文件
+
 	public static void setPwd(Context context, String pwd) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("pwd", pwd);
+		editor.remove("pwd");
 		editor.commit();
-
+		UserSP.pwd = pwd;
 	}
 
 	public static String getPwd(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
-				Context.MODE_PRIVATE);
-		return sp.getString("pwd", "");
+		return pwd;
 	}
 
 	public static void setPhone(Context context, String phone) {

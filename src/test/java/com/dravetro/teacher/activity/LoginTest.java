@@ -1,6 +1,7 @@
 package com.dravetro.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ public class LoginTest extends AppTest {
 		List<ClassInfo> classes = MyApplication.finalDb.findAll(ClassInfo.class);
 		assertEquals(2, classes.size());
 		assertEquals("1班", classes.get(0).getName());
+		assertFalse(app.getSharedPreferences("user", 0).getAll().containsValue("123456")); // no password in the file
 
 		// remembered: the first start of this version still opens the login, later the splash logs in by itself
 		UserSP.setInputPwd(app, "123456");
@@ -51,6 +53,26 @@ public class LoginTest extends AppTest {
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		next(splash, MainActivity.class);
+	}
+
+	@Test
+	public void splashSendsAnInvalidPhoneOnceAndAParentToTheLogin() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		UserSP.getLoginModeAotu(app); // this version has started before
+		UserSP.setLoginModeAotu(app, true);
+		UserSP.setInputPwd(app, "123456");
+		UserSP.setInputName(app, "newteacher");
+		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		next(splash, ModifyTelNumActivity_Step1.class);
+		waitFor(() -> "12100000002".equals(UserSP.getPhone(app)));
+		settle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		UserSP.setInputName(app, "parent");
+		WelcomeActivity parent = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		next(parent, LoginActivity.class);
 	}
 
 	@Test

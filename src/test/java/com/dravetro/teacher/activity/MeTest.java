@@ -39,7 +39,7 @@ public class MeTest extends AppTest {
 		ListView[] lv = new ListView[1];
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Fragment4
 				&& (lv[0] = ((Fragment4) main.getSupportFragmentManager().findFragmentById(R.id.content)).view.findViewById(R.id.lv)) != null
-				&& lv[0].getCount() == 8);
+				&& lv[0].getCount() == 5 + server.table("msgItems").size());
 		return lv[0];
 	}
 
@@ -69,8 +69,10 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void meTabShowsTheTeacherAndOpensEachRow() throws Exception {
+		server.table("msgItems").add(new java.util.HashMap<String, Object>(Map.of("msgItemName", "校园公告", "msgItemUrl", "", "iconUrl", "", "isUnread", 0)));
 		MainActivity main = login("teacher");
 		ListView lv = rows(main);
+		assertEquals("校园公告", text(row(lv, 5), R.id.tv)); // a server row with no address
 		waitFor(() -> "3".equals(text(main, R.id.tv_badge_me)) && "实验小学".equals(text(main, R.id.tv_userOrg)));
 		tap(lv, "成长档案");
 		NewWebViewActivity page = next(main, NewWebViewActivity.class);
@@ -232,17 +234,20 @@ public class MeTest extends AppTest {
 		type(change, R.id.et_newpwd2, "abc12345");
 		change.submit(null);
 		waitFor(change::isFinishing);
+		assertEquals("", UserSP.getInputPwd(change)); // not remembered at login, so not now either
 
 		next(submitLogin("teacher", "abc12345"), MainActivity.class);
 	}
 
 	@Test
 	public void firstLoginWalksThroughTheProfileWizard() throws Exception {
+		stored("teacher").put("idCard", "110101800101123"); // an old 15-digit number
 		Activity login = submitLogin("teacher");
 		UserInfoAccountActivity account = next(login, UserInfoAccountActivity.class);
 		assertEquals("teacher", text(account, R.id.userinfo_accountid));
 		click(account, R.id.userinfo_next);
 		UserInfoPersonActivity person = next(account, UserInfoPersonActivity.class);
+		assertEquals("110101********1123", text(person, R.id.userinfo_teacherIdCard));
 		click(person, R.id.tv_right);
 		next(person, MainActivity.class);
 		next(submitLogin("teacher"), MainActivity.class);
@@ -274,6 +279,7 @@ public class MeTest extends AppTest {
 
 	@Test
 	public void settingsShowAboutUsFaqAndShare() throws Exception {
+		for (int i = 1; i <= 10; i++) server.table("faqs").add(new java.util.HashMap<String, Object>(Map.of("title", "问题" + i, "content", "答")));
 		SettingActivity settings = settings(login("teacher"));
 		click(settings, R.id.tv_about);
 		AboutUsActivity about = next(settings, AboutUsActivity.class);
@@ -281,8 +287,11 @@ public class MeTest extends AppTest {
 		click(settings, R.id.tv_help);
 		HelpActivity help = next(settings, HelpActivity.class);
 		ListView faq = help.findViewById(R.id.lv);
-		waitFor(() -> faq.getAdapter().getCount() - faq.getHeaderViewsCount() - faq.getFooterViewsCount() == 2);
+		waitFor(() -> faq.getAdapter().getCount() - faq.getHeaderViewsCount() - faq.getFooterViewsCount() == 10);
 		assertEquals("忘记密码怎么办？", text(row(faq, 0), R.id.tv_question));
+		help.onLoadMore(); // the second page follows the first
+		waitFor(() -> faq.getAdapter().getCount() - faq.getHeaderViewsCount() - faq.getFooterViewsCount() == 12);
+		assertEquals("问题10", text(row(faq, 11), R.id.tv_question));
 
 		click(settings, R.id.tv_share);
 		ShareActivity share = next(settings, ShareActivity.class);

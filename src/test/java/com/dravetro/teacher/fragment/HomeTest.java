@@ -1,6 +1,7 @@
 package com.dravetro.teacher.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.util.Map;
 
@@ -100,6 +102,13 @@ public class HomeTest extends AppTest {
 		int shown = vp.getCurrentItem();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertEquals((shown + 1) % 2, vp.getCurrentItem());
+
+		// a fourth banner with no image shows a default image
+		server.table("banners").add(new java.util.HashMap<String, Object>(Map.of("title", "三", "imgUrl", "@/files/photo1.png")));
+		server.table("banners").add(new java.util.HashMap<String, Object>(Map.of("title", "四")));
+		((Fragment1) main.getSupportFragmentManager().findFragmentById(R.id.content)).refresh();
+		waitFor(() -> vp.getAdapter().getCount() == 4);
+		assertNotNull(((ImageView) vp.getAdapter().instantiateItem(page, 3)).getDrawable());
 	}
 
 	@Test
