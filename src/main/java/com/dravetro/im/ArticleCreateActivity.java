@@ -57,6 +57,7 @@ public class ArticleCreateActivity extends BaseActivity {
 	private static final int SUM2 = 100;
 
 	private String lastText = "";
+	private String lastHtml = "";
 	
 	private TextView tv_num;
 
@@ -126,15 +127,17 @@ public class ArticleCreateActivity extends BaseActivity {
 			@Override
 			public void onTextChange(String text) {
 				// Tags are stripped before counting, so the 5000 limit counts only visible text.
-				// lastText holds this stripped form, not the HTML.
+				// lastText holds this stripped form, lastHtml the HTML it came from.
 				String s = text.replaceAll("</?[^>]+>", "").replaceAll("<a>\\s*|\t|\r|\n</a>", "");
 				
 				if(s.length() > SUM){
-					// When the limit is exceeded the editor is reset to the last accepted text,
-					// and lastText stays unchanged, so it never holds more than SUM characters.
-					mEditor.setHtml(lastText);
+					// When the limit is exceeded the editor is reset to the last accepted text, with
+					// its images and formatting, and lastText stays unchanged, so it never holds
+					// more than SUM characters.
+					mEditor.setHtml(lastHtml);
 				}else{
 					lastText = s;
+					lastHtml = text;
 				}
 				
 				// This reads lastText rather than s, so after a rejected edit the counter still

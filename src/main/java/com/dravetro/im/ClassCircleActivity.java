@@ -181,6 +181,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 // changes the background and color below.
                 tv_title.setBackgroundResource(0);
                 tv_title.setTextColor(getResources().getColor(R.color.gray_font_light));
+                tv_content.setMaxLines(Integer.MAX_VALUE); // a long post before may have cut it to 5
 
                 // photoList, childrenList and praiseList must be present on every item. videoList
                 // and mediaList may be missing and then count as empty.
@@ -1194,6 +1195,12 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
     }
 
     @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // Stops voice playback when the screen is left.
         stopVoice();
@@ -1207,9 +1214,6 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
      */
     private void playVoice(String url) {
         try {
-            if(!Tool.isEmpty(url)){
-                url = url.replace("https://", "http://");
-            }
             player.reset();
             player.setDataSource(url);
             player.prepareAsync();// prepare之后自动播放

@@ -110,9 +110,10 @@ public class ClassCircleCreateActivity extends BaseActivity {
 			ajaxParams.put("duration", "" + recodeTime);
 			ajaxParams.put("mediaPaths", new Gson().toJson(recordUrls));
 		}
-		// In picker mode classIds starts empty and is filled here from the current selection when
-		// the post is sent.
+		// In picker mode classIds is filled anew here from the current selection each time the post
+		// is sent.
 		if(isNeedSelectClass){
+			classIds.clear();
 			for (ClassInfo classInfo : sendClassInfos) {
 				classIds.add(Tool.getLongValue(classInfo.getId()));
 			}	
@@ -208,6 +209,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 			}
 
 		});
+		if (player != null) player.release(); // the clip recorded before
 		player = new MediaPlayer();
 		player.setOnCompletionListener(new OnCompletionListener() {
 
@@ -449,12 +451,14 @@ public class ClassCircleCreateActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (player != null) player.release();
+		super.onDestroy();
+	}
+
 	private void playVoice(String url) {
 		try {
-			if (!Tool.isEmpty(url)) {
-				// Any https scheme is turned into http before playing.
-				url = url.replace("https://", "http://");
-			}
 			player.reset();
 			player.setDataSource(url);
 			player.prepareAsync();

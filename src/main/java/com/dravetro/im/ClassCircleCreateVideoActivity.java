@@ -90,11 +90,12 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 
 	/**
 	 * Second step of sending: runs after the upload returns the server-side video paths. When
-	 * class selection is enabled, every id in sendClassInfos is appended to classIds on each call.
+	 * class selection is enabled, classIds is filled anew from sendClassInfos on each call.
 	 */
 	private void createMsg(List<String> imagePaths) {
 		AjaxParams ajaxParams = new AjaxParams();
 		if (isNeedSelectClass) {
+			classIds.clear();
 			for (ClassInfo classInfo : sendClassInfos) {
 				classIds.add(Tool.getLongValue(classInfo.getId()));
 			}

@@ -1228,6 +1228,12 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 	}
 
 	@Override
+	public void onDestroyView() {
+		player.release();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		// Voice playback is stopped whenever the fragment leaves the foreground.
 		stopVoice();
@@ -1236,10 +1242,6 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 	
 	private void playVoice(String url) {
 		try {
-			if (!Tool.isEmpty(url)) {
-				// https links are rewritten to http before playback.
-				url = url.replace("https://", "http://");
-			}
 			// The player is reused, and setDataSource is only allowed from the idle state, so
 			// reset must come first.
 			player.reset();

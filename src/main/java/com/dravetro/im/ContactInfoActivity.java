@@ -103,7 +103,7 @@ public class ContactInfoActivity extends BaseActivity {
 						FriendPhotoActivity.class);
 				intent.putExtra("accountId", accountId);
 				// Name and relation are joined with no separator.
-				intent.putExtra("name", name + relation);
+				intent.putExtra("name", name + Tool.getStringValue(relation));
 				startActivity(intent);
 			} else {
 				finish();

@@ -91,6 +91,7 @@ public class ContactTabActivity extends BaseActivity {
 			TextView tv3 = (TextView) findViewById(R.id.t3);
 			tv3.setTextColor(getResources().getColor(R.color.bg_green_nor));
 			tv3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tb_bjq_1, 0, 0);
+			replaceFragment(new ContactFragment());
 			break;
 		case 3:
 			// 当点击了照片墙tab时，改变控件的图片和文字颜色

@@ -173,6 +173,8 @@ public class MyPhotoActivity extends XListViewActivity<Map<String, Object>> {
 				// Posts from today show "今天" in the day field with no month label.
 				if ("今天".equals(day)) {
 					helper.getView(R.id.tv_month).setVisibility(View.GONE);
+				} else {
+					helper.getView(R.id.tv_month).setVisibility(View.VISIBLE);
 				}
 				helper.setText(R.id.tv_day, day);
 				helper.setText(R.id.tv_month, month);

@@ -241,7 +241,7 @@ public class SearchContactActivity extends BaseActivity{
 			}else {
 				pinyin = characterParser.getSelling(sortList.get(i).getName());
 			}
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());

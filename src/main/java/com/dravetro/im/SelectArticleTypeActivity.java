@@ -45,13 +45,16 @@ public class SelectArticleTypeActivity extends BaseActivity {
         });
         // Single choice mode lets getCheckedItemPosition report the chosen row on exit.
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // Only a row whose id matches is checked. With no current id, the first row is checked by
-        // default.
+        // Only a row whose id matches is checked. With no current id, or one that matches no row,
+        // the first row is checked by default.
         if (!Tool.isEmpty(currentTypeId)) {
             for (int i = 0; i < articleTypes.size(); i++) {
                 if (currentTypeId.equals(Tool.getLongValue(articleTypes.get(i).get("id")))) {
                     lv.setItemChecked(i, true);
                 }
+            }
+            if (lv.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+                lv.setItemChecked(0, true); // an id that matches no row
             }
         } else {
             lv.setItemChecked(0, true);

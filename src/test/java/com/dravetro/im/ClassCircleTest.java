@@ -71,6 +71,21 @@ public class ClassCircleTest extends AppTest {
 	}
 
 	@Test
+	public void aRowThatCutALongPostToFiveLinesShowsTheNextPostWhole() throws Exception {
+		post(7101).put("content", "一<br>二<br>三<br>四<br>五<br>六<br>七");
+		ClassCircleActivity feed = feed();
+		View v = row(feed, 7101);
+		v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		v.layout(0, 0, 320, v.getMeasuredHeight());
+		v.findViewById(R.id.tv_content).getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(5, ((TextView) v.findViewById(R.id.tv_content)).getMaxLines());
+		assertEquals("全文", text(v, R.id.tv_content_expand));
+		for (int i = 0; i < feed.mData.size(); i++)
+			if (((Number) feed.mData.get(i).get("id")).longValue() == 7102) feed.lv.getAdapter().getView(i + feed.lv.getHeaderViewsCount(), v, feed.lv);
+		assertEquals(Integer.MAX_VALUE, ((TextView) v.findViewById(R.id.tv_content)).getMaxLines());
+	}
+
+	@Test
 	public void praiseCommentReplyAndDelete() throws Exception {
 		ClassCircleActivity feed = feed();
 		row(feed, 7101).findViewById(R.id.tv_praise).performClick();

@@ -51,6 +51,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void contactGroupsAreCachedAndOpenTheirMembers() throws Exception {
+		server.account("newteacher").put("name", ""); // a member with no name sorts under #
 		MainActivity main = login("teacher");
 		contacts(main);
 		waitFor(() -> MyApplication.finalDb.findAll(ContactInfo.class).size() == 5);

@@ -107,6 +107,10 @@ public class PostTest extends AppTest {
 		click(types, R.id.tvBack);
 		write.onActivityResult(100, shadowOf(types).getResultCode(), resultOf(types));
 		assertEquals("班级故事", text(write, R.id.tv_article_type));
+		SelectArticleTypeActivity gone = Robolectric.buildActivity(SelectArticleTypeActivity.class, new android.content.Intent()
+				.putExtra("data", types.getIntent().getSerializableExtra("data")).putExtra("currentTypeId", "999")).setup().get();
+		click(gone, R.id.tvBack); // a type no longer listed: the first one comes back
+		assertEquals("教学心得", resultOf(gone).getStringExtra("currentName"));
 
 		type(write, R.id.et_input, "我们班");
 		((com.dravetro.widget.RichEditor) write.findViewById(R.id.editor)).setText("今天很开心");

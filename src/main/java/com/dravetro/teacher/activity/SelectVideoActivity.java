@@ -58,6 +58,7 @@ public class SelectVideoActivity extends BaseActivity implements
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return; // the scan outlived the screen
             mProgressDialog.dismiss();
             selected();
         }
