@@ -79,13 +79,14 @@ class MoralApis {
 		return "";
 	}
 
-	/** {rowName: [{name}], table: {day: {period: text}}} for the entries keep picks, every day present. */
+	/** {rowName: [{name}], table: {day: {period: text}}} for the entries keep picks; a day with none is left out. */
 	static Map<String, Object> timetable(SchoolServer s, java.util.function.Predicate<Map<String, Object>> keep,
 			java.util.function.Function<Map<String, Object>, String> text) {
 		Map<String, Object> table = new LinkedHashMap<String, Object>();
-		for (String day : DAYS) table.put(day, new LinkedHashMap<String, Object>());
-		for (Map<String, Object> e : s.table("timetable"))
-			if (keep.test(e)) ((Map<String, Object>) table.get(e.get("day"))).put((String) e.get("period"), text.apply(e));
+		for (String day : DAYS)
+			for (Map<String, Object> e : s.table("timetable"))
+				if (day.equals(e.get("day")) && keep.test(e))
+					((Map<String, Object>) table.computeIfAbsent(day, d -> new LinkedHashMap<String, Object>())).put((String) e.get("period"), text.apply(e));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("rowName", s.table("periods"));
 		data.put("table", table);

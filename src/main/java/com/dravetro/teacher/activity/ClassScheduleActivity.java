@@ -38,6 +38,12 @@ public class ClassScheduleActivity extends BaseActivity{
 	private String className;/*班级名称*/
 
 	private Map<String, Map<String, String>> tables = new HashMap<>();
+
+	/** The lesson of day in the period name, or null when the day has none. */
+	private String lesson(String day, String name) {
+		Map<String, String> periods = tables.get(day);
+		return periods == null ? null : periods.get(name);
+	}
 	private List<String> rowNames = new ArrayList<>();
 	
 	@Override
@@ -233,15 +239,15 @@ public class ClassScheduleActivity extends BaseActivity{
 
 			String name = rowNames.get(position);
 			holder.tv0.setText(name);
-			// All seven day keys must be present in tables. Each inner map is keyed by the row
-			// name from rowNames, so a period missing for a day yields null text.
-			holder.tv1.setText(tables.get("星期一").get(name));
-			holder.tv2.setText(tables.get("星期二").get(name));
-			holder.tv3.setText(tables.get("星期三").get(name));
-			holder.tv4.setText(tables.get("星期四").get(name));
-			holder.tv5.setText(tables.get("星期五").get(name));
-			holder.tv6.setText(tables.get("星期六").get(name));
-			holder.tv7.setText(tables.get("星期日").get(name));
+			// Each inner map is keyed by the row name from rowNames, so a period missing for a day,
+			// or a day missing from tables, yields null text.
+			holder.tv1.setText(lesson("星期一", name));
+			holder.tv2.setText(lesson("星期二", name));
+			holder.tv3.setText(lesson("星期三", name));
+			holder.tv4.setText(lesson("星期四", name));
+			holder.tv5.setText(lesson("星期五", name));
+			holder.tv6.setText(lesson("星期六", name));
+			holder.tv7.setText(lesson("星期日", name));
 
 			// The background is set on every bind because recycled rows keep the colour of their
 			// previous position. Rows 0, 2, 4… are gray and rows 1, 3, 5… are white.

@@ -221,7 +221,10 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 							} else {
 								Intent intent = new Intent(ResPushListActivity.this,Activity_ShowImgContent.class);
 								intent.putExtra("viewList", photos);
-								intent.putExtra("position", position);
+								int at = 0; // the place among the photos, which leave out resources
+								for (int i = 0; i < position; i++)
+									if ("img".equals(gvDatas.get(i).getType()) && gvDatas.get(i).getResId() == 0) at++;
+								intent.putExtra("position", at);
 								startActivity(intent);
 							}
 						} else if ("pdf".equals(gvDatas.get(position).getType())) {

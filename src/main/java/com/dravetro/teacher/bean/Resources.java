@@ -32,6 +32,10 @@ public class Resources {
 		this.type = type;
 	}
 
+	public String getType() {
+		return type;
+	}
+
 	public String getClassification() {
 		return classification;
 	}

@@ -106,7 +106,7 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 						// appending to it. This callback uses mAdapter, so initLayout must have
 						// run before the response arrives.
 						gvData.clear();
-						gvData.addAll(map);
+						if (map != null) gvData.addAll(map); // no data: no chips
 						ViewUtil.setGridViewHeightBasedOnChildren(gridview); // picks the first chip before the grid lays out
 						mAdapter.notifyDataSetChanged();
 					}

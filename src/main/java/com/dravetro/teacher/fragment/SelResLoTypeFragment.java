@@ -105,11 +105,12 @@ public class SelResLoTypeFragment extends BaseFragment implements
 					public void onSuccess(Map<String, Object> t) {
 						super.onSuccess(t);
 						// Rows are added only when "data" is present and its text form is not
-						// empty. Nothing is cleared first, so each response appends.
+						// empty. They replace the rows of an earlier response.
 						if (!Tool.isEmpty(t.get("data") + "")) {
 							List<Map<String, Object>> datas = (List<Map<String, Object>>) t
 									.get("data");
 							if (datas != null) {
+								mData.clear();
 								mData.addAll(datas);
 								mAdapter.notifyDataSetChanged();
 							}

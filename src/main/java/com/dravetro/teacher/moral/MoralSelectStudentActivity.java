@@ -235,7 +235,8 @@ public class MoralSelectStudentActivity extends BaseActivity {
 		            // runs from 8 to 13.
 		            builder.setSpan(blackSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		            builder.setSpan(orangeSpan, 8, 8+nameLenth+2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		            builder.setSpan(blackSpan, 8+nameLenth+2+1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		            builder.setSpan(new ForegroundColorSpan(MoralSelectStudentActivity.this.getResources().getColor(R.color.gray_font_deep)),
+		                    8+nameLenth+2, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		            showMoralNotice(builder);
 				}else if("4019".equals(code)){
 					String content = "在本次德育活动中\n该学生不属于您所评价班级范围内，\n您不能对其进行评价！";

@@ -82,18 +82,15 @@ public class MyResourcesFragment extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             final Resources item = listDatas.get(position);
             Holder holder = null;
-            // Text and listeners are bound only when a row view is first inflated. A reused
-            // convertView is returned without rebinding.
+            // Views and the listener are set up when a row view is first inflated; the texts and the
+            // check state are bound for the position on every call, a reused convertView too.
             if (convertView == null){
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.item_push_res, null);
                 holder=new Holder();
                 holder.author=(TextView) convertView.findViewById(R.id.author);
-                holder.author.setText(item.getAuthor());
                 holder.tv_course=(TextView) convertView.findViewById(R.id.tv_course);
-                holder.tv_course.setText(item.getResourceName());
                 holder.tv_classification=(TextView) convertView.findViewById(R.id.tv_classification);
-                holder.tv_classification.setText(item.getClassification());
                 holder.tv_subject=(TextView) convertView.findViewById(R.id.tv_subject);
                 holder.tv_type=(TextView) convertView.findViewById(R.id.tv_type);
 
@@ -104,11 +101,7 @@ public class MyResourcesFragment extends BaseFragment {
                 holder.iv=(ImageView) convertView.findViewById(R.id.iv);
                 holder.ib_collection=(ImageButton) convertView.findViewById(R.id.ib_collection);
                 holder.ib_selete=(CheckBox) convertView.findViewById(R.id.ib_selete);
-                holder.ib_selete.setChecked(false);
 
-                // The listener keeps the position at first inflation, not the position the view is
-                // later reused for.
-                final int p=position;
                 map.put(position,view);
 
                 holder.ib_selete.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +109,8 @@ public class MyResourcesFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         CheckBox tv=(CheckBox)v;
-                        // The checkbox state is recorded by that captured position.
-                        mChecked.set(p, tv.isChecked());
+                        // The checkbox state is recorded by the position the row shows now.
+                        mChecked.set((Integer) tv.getTag(), tv.isChecked());
                     }
                 });
 
@@ -128,6 +121,12 @@ public class MyResourcesFragment extends BaseFragment {
                 view=map.get(position);
                 holder = (Holder) convertView.getTag();
             }
+            holder.author.setText(item.getAuthor());
+            holder.tv_course.setText(item.getResourceName());
+            holder.tv_classification.setText(item.getClassification());
+            holder.tv_type.setText(item.getType());
+            holder.ib_selete.setTag(position);
+            holder.ib_selete.setChecked(mChecked.get(position));
 
             return convertView;
         }

@@ -108,6 +108,7 @@ public class MoralTest extends AppTest {
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("语文 一年级1班", text(row(rows, 0), R.id.tv_1));
 		assertEquals("语文 二年级3班", text(row(rows, 0), R.id.tv_5));
+		assertEquals("", text(row(rows, 0), R.id.tv_7)); // no lessons on Sunday
 		click(mine, R.id.tv_right);
 		ClassScheduleListActivity list = next(mine, ClassScheduleListActivity.class);
 		ExpandableListView classes = list.findViewById(R.id.edlv);

@@ -132,9 +132,13 @@ public class ResourceTest extends AppTest {
 
 	@Test
 	public void pushHistoryCommentsRepliesAndDeletes() throws Exception {
+		for (int i = 0; i < 2; i++) // two photos after the resource
+			((List<Object>) message(5005).get("resOrPhoto")).add(new java.util.HashMap<String, Object>(Map.of("resId", 0, "imgUrl", "@/files/photo1.png", "type", "img")));
 		login("teacher");
 		ResPushListActivity history = Robolectric.buildActivity(ResPushListActivity.class).setup().get();
 		waitFor(() -> history.mData.size() == 1);
+		((GridView) row(history.lv, 0).findViewById(R.id.gv)).performItemClick(null, 2, 0);
+		assertEquals(1, next(history, Activity_ShowImgContent.class).getIntent().getIntExtra("position", -1));
 		ListView replies = row(history.lv, 0).findViewById(R.id.lv);
 		assertEquals("张伟:收到", text(row(replies, 0), R.id.tv));
 
