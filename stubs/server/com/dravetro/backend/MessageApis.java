@@ -214,6 +214,8 @@ class MessageApis {
 			r.put(notice ? "receiveName" : "stuName", who.get("name"));
 			r.put("isRead", isRead ? "1" : "0");
 			r.put("updateTime", isRead ? m.get("createTime") : "");
+			r.put("isFeedBack", ((List<Map<String, Object>>) m.getOrDefault("replies", SchoolServer.list())).stream()
+					.anyMatch(x -> who.get("parentId") != null && SchoolServer.num(x.get("replier")) == SchoolServer.num(who.get("parentId"))) ? "1" : "0");
 			list.add(r);
 		}
 		return list;

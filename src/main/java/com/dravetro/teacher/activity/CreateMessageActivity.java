@@ -29,8 +29,10 @@ public class CreateMessageActivity extends BaseActivity {
 		setContentView(R.layout.common_layout_fragment_container_head);
 		childFragmentManager = getSupportFragmentManager();
 		// This also sets the shared static Fragment3.TAB_CURRENT_INDEX to 2, which other code
-		// reading it will see.
-		replaceFragment(2);
+		// reading it will see. A recreated screen keeps the fragment restored with its input.
+		if (savedInstanceState == null) {
+			replaceFragment(2);
+		}
 		initLayout();
 	}
 

@@ -307,7 +307,7 @@ public class CreateSchoolNoticeActivity extends BaseActivity {
                 // Scans every external image row to find the one whose file path equals imagePath,
                 // and builds a content URI from its _ID. If none matches, mImageUri stays null and
                 // only the path is passed on to the decoder.
-                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
@@ -318,6 +318,7 @@ public class CreateSchoolNoticeActivity extends BaseActivity {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 holder.imageView.setImageBitmap(BitmapUl.decodeBitmapFixOrientation(context, mImageUri, imagePath, 256, 256));
                 holder.iv_photo_delete.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -381,7 +381,7 @@ public class HomeWorkFeedBackActivity extends BaseActivity
 
 				// Looks up the MediaStore id whose file path equals the selected path. If none
 				// matches, mImageUri stays null.
-				Cursor cursor = managedQuery(
+				Cursor cursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 						null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				cursor.moveToFirst();
@@ -399,6 +399,7 @@ public class HomeWorkFeedBackActivity extends BaseActivity
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 				holder.imageView
 						.setImageBitmap(BitmapUl.decodeBitmapFixOrientation(
 								context, mImageUri, imagePath, 256, 256));

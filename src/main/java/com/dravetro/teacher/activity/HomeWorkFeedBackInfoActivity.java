@@ -73,6 +73,11 @@ public class HomeWorkFeedBackInfoActivity extends BaseActivity {
 		button0.setText("未反馈(" + noFeedBack + ")");
 		button1.setText("已反馈(" + isFeedBack + ")");
 	}
+	/** The tabs' counts, once the fragments have the receivers. */
+	public void showCounts(int noFeedBack, int isFeedBack) {
+		button0.setText("未反馈(" + noFeedBack + ")");
+		button1.setText("已反馈(" + isFeedBack + ")");
+	}
 	// 替换节点Fragment
 	private void replaceChildFragment(int i) {
 
@@ -100,8 +105,7 @@ public class HomeWorkFeedBackInfoActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// Every switch, including the first one from initview, is added to the back stack.
-		transaction.addToBackStack(null);
+		// No switch is added to the back stack, so BACK closes the screen.
 		transaction.commit();
 	}
 }

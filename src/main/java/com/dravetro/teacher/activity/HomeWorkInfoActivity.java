@@ -571,11 +571,23 @@ public class HomeWorkInfoActivity extends BaseActivity {
 				MessageReply item = gson.fromJson(json, MessageReply.class);
 				messageReply.add(item);
 			}
-			replies.clear();
-			replies.addAll(messageReply);
-			adapter.notifyDataSetChanged();
+			if (adapter == null) { // the reply query has not answered
+				setData(messageReply);
+			} else {
+				replies.clear();
+				replies.addAll(messageReply);
+				adapter.notifyDataSetChanged();
+			}
 			tv_reply_count.setText("共" + replies.size() + "条反馈");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.getInstance().getHandlerHomeworkInfo() == handler) {
+			MyApplication.getInstance().setHandlerHomeworkInfo(null);
+		}
+		super.onDestroy();
 	}
 
 	public void back() {

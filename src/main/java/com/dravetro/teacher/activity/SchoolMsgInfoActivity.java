@@ -75,6 +75,14 @@ public class SchoolMsgInfoActivity extends BaseActivity {
 		tv_read_count.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.getInstance().getHandlerSchoolMsgInfo() == handler) {
+			MyApplication.getInstance().setHandlerScoolMsgInfo(null);
+		}
+		super.onDestroy();
+	}
+
 	public void initview() {
 		initTitle("通知详情", R.drawable.delete_button_bg);
 		// The handler is registered on the application so a message carrying "infId" can refresh

@@ -76,8 +76,8 @@ public class SchoolNoticeActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Fragments are created once and reused. Every switch is added to the back stack. Any position
-	 * other than 1 or 2 commits an empty transaction.
+	 * Fragments are created once and reused. No switch is added to the back stack, so BACK closes
+	 * the screen. Any position other than 1 or 2 commits an empty transaction.
 	 */
 	private void replaceChildFragment(int position) {
 		FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -95,7 +95,6 @@ public class SchoolNoticeActivity extends BaseActivity {
 			transaction.replace(R.id.fragment_container, fragmnet2);
 			break;
 		}
-		transaction.addToBackStack(null);
 		transaction.commit();
 
 	}

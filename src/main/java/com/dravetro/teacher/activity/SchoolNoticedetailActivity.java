@@ -89,6 +89,14 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.getInstance().getHandlerSchoolNoticeInfo() == handler) {
+			MyApplication.getInstance().setHandlerSchoolNoticeInfo(null);
+		}
+		super.onDestroy();
+	}
+
 	private void initLayout() {
 
 		 // Overwrites whatever handler was registered before, so only the newest detail screen

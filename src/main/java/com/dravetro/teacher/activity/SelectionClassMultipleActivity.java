@@ -214,11 +214,10 @@ public class SelectionClassMultipleActivity extends BaseActivity {
             }
 
             // 补齐空项，使每行三个
-            final List<Map<String, Object>> childs = getChild(groupPosition, childPosition);
-            // Padding goes into the group's own list. For example, 4 classes give 4 % 3 = 1, so
-            // two empty maps are added and the size becomes 6. After that the size is a multiple
-            // of 3 and later redraws add nothing, but the empty maps stay in the list that is
-            // submitted.
+            final List<Map<String, Object>> childs = new ArrayList<Map<String, Object>>(getChild(groupPosition, childPosition));
+            // Padding goes into a copy of the group's list, which holds the same class maps. For
+            // example, 4 classes give 4 % 3 = 1, so two empty maps are added and the size becomes
+            // 6; the list that is submitted keeps only the classes.
             int temp = childs.size() % 3;
             switch (temp) {
                 case 0:
@@ -314,7 +313,9 @@ public class SelectionClassMultipleActivity extends BaseActivity {
                         edlvData.get(i).put("isChecked", null);
                     }
                 }
-                edlvAdapter.notifyDataSetChanged();
+                if (edlvAdapter != null) { // null until the classes arrive
+                    edlvAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -90,12 +90,13 @@ public class Fragment3 extends BaseFragment {
 			fragment3_Homework.onRefreshHomeWork(message);
 		}
 
-		if (requestCode == 100 && resultCode == 240) {
+		// The school-message child exists only once its tab has been opened.
+		if (requestCode == 100 && resultCode == 240 && fragment3_SchoolMsg != null) {
 			Message message = (Message) data.getSerializableExtra("message");
 			fragment3_SchoolMsg.onRefreshSchoolMsg(message);
 		}
 
-		if (requestCode == 100 && resultCode == 220) {
+		if (requestCode == 100 && resultCode == 220 && fragment3_SchoolMsg != null) {
 			Message message = (Message) data.getSerializableExtra("message");
 			fragment3_SchoolMsg.onRefreshReply(message);
 		}

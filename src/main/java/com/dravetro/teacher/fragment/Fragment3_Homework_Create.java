@@ -379,7 +379,7 @@ public class Fragment3_Homework_Create extends BaseFragment {
 				// no row matches.
 				Uri mUri = Uri.parse("content://media/external/images/media");
 				Uri mImageUri = null;
-				Cursor mCursor = getActivity().managedQuery(
+				Cursor mCursor = getActivity().getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 						null, null, "bucket_display_name");
 				mCursor.moveToFirst();
@@ -394,6 +394,7 @@ public class Fragment3_Homework_Create extends BaseFragment {
 					}
 					mCursor.moveToNext();
 				}
+				mCursor.close();
 				holder.imageView.setImageBitmap(BitmapUl
 						.decodeBitmapFixOrientation(context, // 上下文
 								mImageUri,// 图片的Uri

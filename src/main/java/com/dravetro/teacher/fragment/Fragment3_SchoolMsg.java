@@ -74,6 +74,14 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (MyApplication.getInstance().getHandlerSchoolMsg() == handler) {
+			MyApplication.getInstance().setHandlerScoolMsg(null);
+		}
+		super.onDestroyView();
+	}
+
 	@SuppressWarnings("unused")
 	@Override
 	public int initData() {
@@ -246,18 +254,20 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 						tv_read_count.setText(unReadCount+"人未确认");
 						tv_read_count.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_unchoose_small, 0, 0,0);
 					}
-					tv_read_count.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent intent=new Intent(getActivity(),HomeworkConfirmActivty.class);
-							intent.putExtra("message", item);
-							intent.putExtra("title","通知确认详情");
-							intent.putExtra("style", "schoolmsg");
-							Fragment3_SchoolMsg.this.startActivityForResult(intent, 100);
-							getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-							selectPosition=position;
-						}
-					});
+					if (unReadCount != 0 || isReadCount != 0) { // the row shown as sending stays untappable
+						tv_read_count.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent=new Intent(getActivity(),HomeworkConfirmActivty.class);
+								intent.putExtra("message", item);
+								intent.putExtra("title","通知确认详情");
+								intent.putExtra("style", "schoolmsg");
+								Fragment3_SchoolMsg.this.startActivityForResult(intent, 100);
+								getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+								selectPosition=position;
+							}
+						});
+					}
 				}
 				GridView gv=(GridView) helper.getView(R.id.gv);
 				List<ResOrPhoto> gvDatas=new ArrayList<ResOrPhoto>();

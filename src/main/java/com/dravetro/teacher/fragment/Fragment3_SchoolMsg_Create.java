@@ -360,7 +360,7 @@ public class Fragment3_SchoolMsg_Create extends BaseFragment {
                 Uri mImageUri = null;
                 // This scans the media store for a row whose file path equals imagePath to build
                 // its content Uri. If no row matches, mImageUri stays null.
-                Cursor cursor = getActivity().managedQuery(
+                Cursor cursor = getActivity().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 cursor.moveToFirst();
@@ -375,6 +375,7 @@ public class Fragment3_SchoolMsg_Create extends BaseFragment {
                     }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 holder.imageView.setImageBitmap(BitmapUl.decodeBitmapFixOrientation(context, mImageUri, imagePath, 256, 256));
                 holder.iv_photo_delete.setOnClickListener(new View.OnClickListener() {
 

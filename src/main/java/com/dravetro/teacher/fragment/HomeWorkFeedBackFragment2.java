@@ -52,8 +52,8 @@ public class HomeWorkFeedBackFragment2 extends BaseFragment {
         };
         lv.setAdapter(adapter);
 
-        // Checked only once, when the layout is built. If the list is empty, the "暂无反馈"
-        // placeholder replaces it.
+        // Checked when the layout is built: while the list is empty, the "暂无反馈" placeholder
+        // replaces it, and the receivers' answer shows the list again once it has rows.
         if(isFeedBack.isEmpty()){
             lv.setVisibility(View.GONE);
             tv_nodata = (TextView) view.findViewById(R.id.tv_nodata);
@@ -61,6 +61,7 @@ public class HomeWorkFeedBackFragment2 extends BaseFragment {
             tv_nodata.setText("暂无反馈");
             tv_nodata.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_unchoose_big, 0, 0);
         }
+        HomeWorkFeedBackFragment1.loadReceivers(this, message, true, isFeedBack, adapter, lv, tv_nodata);
     }
 
 }

@@ -57,6 +57,8 @@ public class SchoolNoticeTest extends AppTest {
 		assertEquals("本周五教研活动", text(detail, R.id.tv_content));
 		click(detail, R.id.tv_read);
 		waitFor(() -> !((List<?>) message(5003).get("read")).isEmpty());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.XListViewFragment;
 import com.dravetro.teacher.activity.HomeWorkFeedBackActivity;
+import com.dravetro.teacher.activity.HomeWorkFeedBackInfoActivity;
 import com.dravetro.teacher.activity.HomeWorkInfoActivity;
 import com.dravetro.teacher.activity.HomeworkConfirmActivty;
 import com.dravetro.teacher.activity.MainActivity;
@@ -128,6 +129,23 @@ public class HomeworkTest extends AppTest {
 		click(confirm, R.id.btn_1);
 		waitFor(() -> confirm.findViewById(R.id.tv_confirm_time) != null || hasRow(confirm, "小明"));
 		assertTrue(hasRow(confirm, "小明"));
+	}
+
+	@Test
+	public void feedbackStatusListsWhoHasAndHasNotAnswered() throws Exception {
+		MainActivity main = login("teacher");
+		row(((Fragment3_Homework) msgTab(main)).lv, 0).findViewById(R.id.ll).performClick();
+		HomeWorkInfoActivity detail = next(main, HomeWorkInfoActivity.class);
+		click(detail, R.id.tv_feedback_count);
+		HomeWorkFeedBackInfoActivity status = next(detail, HomeWorkFeedBackInfoActivity.class);
+		waitFor(() -> "已反馈(1)".equals(text(status, R.id.btn_1)) && ((ListView) status.findViewById(R.id.lv)).getCount() == 2);
+		assertEquals("未反馈(2)", text(status, R.id.btn_0));
+		assertEquals("小红", text(row(status.findViewById(R.id.lv), 0), R.id.tv_name));
+		click(status, R.id.btn_1);
+		waitFor(() -> ((ListView) status.findViewById(R.id.lv)).getCount() == 1 && status.findViewById(R.id.lv).getVisibility() == View.VISIBLE);
+		assertEquals("小明", text(row(status.findViewById(R.id.lv), 0), R.id.tv_name));
+		status.onBackPressed();
+		assertTrue(status.isFinishing());
 	}
 
 	private static boolean hasRow(HomeworkConfirmActivty a, String name) {

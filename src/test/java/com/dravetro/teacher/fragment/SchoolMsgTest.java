@@ -55,6 +55,8 @@ public class SchoolMsgTest extends AppTest {
 
 		click(create, R.id.bt_class);
 		SelectionClassMultipleActivity classes = next(create, SelectionClassMultipleActivity.class);
+		click(classes, R.id.ib_selete); // all, then none, before the classes arrive
+		click(classes, R.id.ib_selete);
 		ExpandableListView all = classes.findViewById(R.id.edlv);
 		waitFor(() -> all.getExpandableListAdapter() != null && all.getExpandableListAdapter().getGroupCount() == 2);
 		click(classes, R.id.ib_selete);
@@ -74,8 +76,12 @@ public class SchoolMsgTest extends AppTest {
 		waitFor(() -> list.getmData().size() == 2 && "明天秋游".equals(list.getmData().get(0).getContent()));
 
 		// to one student: pick the class, then the student
-		CreateMessageActivity again = org.robolectric.Robolectric.buildActivity(CreateMessageActivity.class).setup().get();
-		type(again, R.id.et_input, "小明请带作业本");
+		org.robolectric.android.controller.ActivityController<CreateMessageActivity> turned = org.robolectric.Robolectric.buildActivity(CreateMessageActivity.class).setup();
+		type(turned.get(), R.id.et_input, "小明请带作业本");
+		turned.recreate(); // the screen turned: what was typed stays
+		CreateMessageActivity again = turned.get();
+		assertEquals("小明请带作业本", text(again, R.id.et_input));
+		assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount()); // the restored form, not a second one
 		click(again, R.id.bt_student);
 		SelectionClassSingleActivity single = next(again, SelectionClassSingleActivity.class);
 		ExpandableListView groups = single.findViewById(R.id.edlv);
