@@ -217,26 +217,28 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 				super.onSuccess(t);
 				String code = (String) t.get("code");
 				if("1006".equals(code)){
-					db.begin();
 					try {
 						Gson gson = new Gson();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
-						List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
-						for (Map<String, Object> map2 : list) {
-							String json = gson.toJson(map2);
-							ClassInfo classInfo = gson.fromJson(json, ClassInfo.class);
-							db.save(classInfo);
-							if (UserSP.getUserId(WelcomeActivity.this).equals(classInfo.getClassHeadId())) headClasses.add(map2);
+						db.begin();
+						try {
+							List<Map<String, Object>> headClasses = new ArrayList<Map<String, Object>>(); // 班主任的班级
+							for (Map<String, Object> map2 : list) {
+								String json = gson.toJson(map2);
+								ClassInfo classInfo = gson.fromJson(json, ClassInfo.class);
+								db.save(classInfo);
+								if (UserSP.getUserId(WelcomeActivity.this).equals(classInfo.getClassHeadId())) headClasses.add(map2);
+							}
+							SPUtils.put(WelcomeActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
+							db.success();
+						} finally {
+							db.end();
 						}
-						SPUtils.put(WelcomeActivity.this, "teaId", gson.toJson(Collections.singletonMap("data", headClasses)));
-						db.success();
-						db.end();
 						//状态置为true
 						isFinishNetwork = true;
 						//更新UI方法
 						loadMainUi();
 					} catch (Exception e) {
-						db.end();
 						openLoginActivity();
 					}
 				}else{
