@@ -167,7 +167,7 @@ public class MyApplication extends Application {
 				if (oldVersion <= 2) {
 					// ContactInfo may not exist yet, and ALTER TABLE on a missing table throws, so
 					// it is altered only when present.
-					if (exits(db, "ContactInfo")) {
+					if (exists(db, "ContactInfo")) {
 						db.execSQL("ALTER TABLE ContactInfo ADD headteacher  TEXT;");
 						db.execSQL("ALTER TABLE ContactInfo ADD teachSubject  TEXT;");
 						db.execSQL("ALTER TABLE ContactInfo ADD relationship  TEXT;");
@@ -191,15 +191,15 @@ public class MyApplication extends Application {
 	 * Returns true when any sqlite_master entry has this name, which includes indexes, views and
 	 * triggers as well as tables.
 	 */
-	public boolean exits(SQLiteDatabase db, String table) {
-		boolean exits = false;
+	public boolean exists(SQLiteDatabase db, String table) {
+		boolean exists = false;
 		String sql = "select * from sqlite_master where name=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { table });
-		if (!(cursor.getCount() == 0)) {
-			exits = true;
+		if (cursor.getCount() != 0) {
+			exists = true;
 		}
 		cursor.close();
-		return exits;
+		return exists;
 	}
 
 	public boolean isLogined() {

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class BitmapUl {
 	public static Bitmap decodeBitmap(Context context, Uri imageFileUri,
-			int maxWeight, int maxHeight) {
+			int maxWidth, int maxHeight) {
 		// The first decode reads only the size and allocates no pixels. The stream is opened again
 		// for the real decode because the first one is already consumed.
 		try {
@@ -26,7 +26,7 @@ public class BitmapUl {
 
 			/** 计算压缩比例，取较大值 */
 			int sampleSize = 1;
-			float widthSamplesSize = (float) width / maxWeight;
+			float widthSamplesSize = (float) width / maxWidth;
 			int widthSamplesCeil = (int) Math.ceil(widthSamplesSize);
 
 			float heightSamplesSize = (float) height / maxHeight;
@@ -55,21 +55,14 @@ public class BitmapUl {
 			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
-
 		}
 		return null;
 	}
 
 	// 比例变成pixl图片
 	public static Bitmap resizeBitmapFixOrientation(Context context,
-			Bitmap bitmap, String path, int maxWeight, int maxHeight) {
+			Bitmap bitmap, String path, int maxWidth, int maxHeight) {
 		try {
-			Bitmap resizedBitmap = null;
 			int nowAngle = 0;
 			int angle = 0;
 			android.media.ExifInterface exif = new android.media.ExifInterface(
@@ -94,10 +87,8 @@ public class BitmapUl {
 			int sampleSize = 1;
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
-			int w = width;
-			int h = height;
 			/** 计算压缩比例，取较大值 */
-			float widthSamplesSize = (float) width / maxWeight;
+			float widthSamplesSize = (float) width / maxWidth;
 			int widthSamplesCeil = (int) Math.ceil(widthSamplesSize);
 			float heightSamplesSize = (float) height / maxHeight;
 			int heightSamplesCeil = (int) Math.ceil(heightSamplesSize);
@@ -110,9 +101,8 @@ public class BitmapUl {
 			}
 			mat.postScale(1f / sampleSize, 1f / sampleSize); // the whole image, scaled down
 
-			resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mat,
+			return Bitmap.createBitmap(bitmap, 0, 0, width, height, mat,
 					true);
-			return resizedBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -121,12 +111,10 @@ public class BitmapUl {
 
 	// 矫正图片
 	public static Bitmap decodeBitmapFixOrientation(Context context,
-			Uri imageFileUri, String path, int maxWeight, int maxHeight) {
+			Uri imageFileUri, String path, int maxWidth, int maxHeight) {
 		// EXIF is read from path while the pixels come from imageFileUri, so both must point to
 		// the same image.
 		try {
-			Bitmap resizedBitmap = null;
-
 			int nowAngle = 0;
 			int angle = 0;
 
@@ -157,7 +145,7 @@ public class BitmapUl {
 			int height = options.outHeight;
 			/** 计算压缩比例，取较大值 */
 			int sampleSize = 1;
-			float widthSamplesSize = (float) width / maxWeight;
+			float widthSamplesSize = (float) width / maxWidth;
 			int widthSamplesCeil = (int) Math.ceil(widthSamplesSize);
 
 			float heightSamplesSize = (float) height / maxHeight;
@@ -180,18 +168,10 @@ public class BitmapUl {
 
 			// A 90 or 270 degree rotation swaps width and height in the result. If the decode
 			// returns null, the exception is caught and the method returns null.
-			resizedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+			return Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 					b.getHeight(), mat, true);
-
-			return resizedBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
-
 		}
 		return null;
 	}
@@ -206,9 +186,8 @@ public class BitmapUl {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/*** 

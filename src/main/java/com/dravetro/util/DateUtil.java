@@ -42,17 +42,17 @@ public class DateUtil {
 			} else if (times > 0 && times < 60) {
 				ftime = times + "秒前";
 			} else if (times >= 60 && times < 3600) {
-				ftime = Math.max((int) (times / 60), 1) + "分钟前";
+				ftime = Math.max(times / 60, 1) + "分钟前";
 			} else if (times >= 3600 && times < 86400) {
-				ftime = (int) (times / 3600) + "小时前";
+				ftime = times / 3600 + "小时前";
 			} else if (times >= 86400 && times < 2592000) { // 86400 * 30
-				int days = (int) times / 86400;
+				int days = times / 86400;
 				ftime = days + "天前";
 			} else if (times >= 2592000 && times < 31104000) { // 86400 * 360
 				int months = times / 2592000;
 				ftime = months + "月前";
 			} else {
-				int years = (int) times / 31104000;
+				int years = times / 31104000;
 				ftime = years + "年前";
 			}
 

@@ -48,7 +48,7 @@ public class Activity_ShowImgContent extends FinalActivity {
 		// so they must stay the same length.
 		viewList = new ArrayList<View>(); 
 		for(int i=0;i<dataList.size();i++){
-			View v = (View) LayoutInflater.from(this).inflate(R.layout.view_showimgcontent, null);
+			View v = LayoutInflater.from(this).inflate(R.layout.view_showimgcontent, null);
 			viewList.add(v);
 		}
 		ShowImgContent_PagerAdapter adapter = new ShowImgContent_PagerAdapter(this, viewList, dataList);

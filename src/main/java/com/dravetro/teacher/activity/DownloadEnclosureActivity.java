@@ -67,7 +67,7 @@ public class DownloadEnclosureActivity extends BaseActivity {
 		}
 		// fileSize is multiplied by 1024 before formatting. 2.5 becomes 2560. A missing extra
 		// defaults to 1, giving 1024.
-		btn_download.setText("下载(" + FileUtils.formatFileSize(new Double(getIntent().getDoubleExtra("fileSize", 1) * 1024).longValue()) + ")");
+		btn_download.setText("下载(" + FileUtils.formatFileSize((long) (getIntent().getDoubleExtra("fileSize", 1) * 1024)) + ")");
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 	
 	private int pageNumber = 1;
-	private int pageCount = 10;
+	private int pageSize = 10;
 	private boolean restFlag = false; 
 	
 	@Override
@@ -64,7 +64,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	private void restData(){
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("pageNumber", pageNumber + "");
-		ajaxParams.put("pageSize", pageCount + "");
+		ajaxParams.put("pageSize", pageSize + "");
 		Http.post(this, getString(R.string.APP_FAQLIST), ajaxParams, new AjaxCallBack<Map<String, Object>>(){
 			@Override
 			public void onSuccess(Map<String, Object> t) {
@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 				List<Map<String, Object>> datas = (List<Map<String, Object>>)t.get("data");
 				mData.addAll(datas);
 				
-				if(datas.size()< pageCount){
+				if(datas.size()< pageSize){
 					restFlag = true ;
 				}
 				myAdapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class MyFeedbackActivity  extends XListViewActivity<Map<String, Object>> 
 				onFinishgetDate2(t);
 				ViewUtil.showNotFoundView(MyFeedbackActivity.this, lv, mData.isEmpty());
 				if (MyApplication.getInstance().getMsgNotReadCount_feedback()>0) {
-					setMsgRead(10);
+					setMsgRead(MyApplication.MSG_FEEDBACK);
 				}
 			}
 		});

@@ -126,7 +126,7 @@ public class WelcomeActivity extends Activity implements HttpConstant{
 					public void onSuccess(Map<String, Object> t) {
 						super.onSuccess(t);
 						String code = (String) t.get("code");
-						if ("1006".equals(code)) {
+						if (SUCESS_CODE.equals(code)) {
 							try {
 								Object object = t.get("data");
 								if(object==null) {
@@ -216,7 +216,7 @@ public class WelcomeActivity extends Activity implements HttpConstant{
             public void onSuccess(Map<String, Object> t) {
 				super.onSuccess(t);
 				String code = (String) t.get("code");
-				if("1006".equals(code)){
+				if(SUCESS_CODE.equals(code)){
 					try {
 						Gson gson = new Gson();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");

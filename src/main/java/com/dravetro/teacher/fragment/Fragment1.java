@@ -32,6 +32,7 @@ import com.dravetro.teacher.moral.SelectMoralActivity;
 import com.dravetro.teacher.resource.ResourcesActivity;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.teacher.webview.NewWebViewActivity;
@@ -202,8 +203,8 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
             public void convert(ViewHolder helper, Map<String, Object> item, int position)
             {
                 int count = 0;
-                ImageView imageView = (ImageView) helper.getView(R.id.iv);
-                BadgeView badge = (BadgeView) helper.getView(R.id.bv);
+                ImageView imageView = helper.getView(R.id.iv);
+                BadgeView badge = helper.getView(R.id.bv);
                 badge.setBadgePosition(2);
                 
                 String appName = Tool.getStringValue(item.get("appName"));
@@ -248,7 +249,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
                     badge.hide();
                 }
                 
-                LinearLayout ll = (LinearLayout) helper.getView(R.id.ll);
+                LinearLayout ll = helper.getView(R.id.ll);
                 ViewGroup.LayoutParams linearParams = ll.getLayoutParams();
                 // Each cell is a third of the grid's current height, so three rows fill it. For
                 // example, a 900 px grid gives 300 px cells.
@@ -529,9 +530,9 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
             {
                 super.onSuccess(t);
                 String code = (String) t.get("code");
-                // Only code "1006" replaces the banners. Any other code leaves the current list
+                // Only the success code replaces the banners. Any other code leaves the current list
                 // and pager untouched.
-                if ("1006".equals(code))
+                if (HttpConstant.SUCESS_CODE.equals(code))
                 {
                     banners.clear();
                     // If parsing throws, the banners added so far are kept. If none were added,

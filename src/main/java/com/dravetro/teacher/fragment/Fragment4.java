@@ -291,7 +291,7 @@ public class Fragment4 extends BaseFragment {
                 convertView = inflater.inflate(R.layout.item_fragment4, null);
                 holder.iv = (ImageView) convertView.findViewById(R.id.iv);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
-                holder.v = (View) convertView.findViewById(R.id.v);
+                holder.v = convertView.findViewById(R.id.v);
                 // One badge per inflated row, anchored to the v view and reused with the holder.
                 holder.badge = new BadgeView(getActivity(), holder.v);
                 holder.badge.setBadgePosition(5);

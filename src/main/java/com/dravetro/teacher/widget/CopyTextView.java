@@ -65,12 +65,12 @@ public class CopyTextView extends TextView implements View.OnLongClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				// Above API 11 the ClipData clipboard is used; level 11 and below use the older
 				// text clipboard.
-				if (Build.VERSION.SDK_INT > 11) {
-					android.content.ClipboardManager cManager = (android.content.ClipboardManager) mContext.getSystemService("clipboard");
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+					android.content.ClipboardManager cManager = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cData = ClipData.newPlainText("Label", getText());
 					cManager.setPrimaryClip(cData);
 				} else {
-					android.text.ClipboardManager cManager = (android.text.ClipboardManager) mContext.getSystemService("clipboard");
+					android.text.ClipboardManager cManager = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					cManager.setText(getText());
 				}
 			}
