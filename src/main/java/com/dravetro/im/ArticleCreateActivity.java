@@ -54,7 +54,7 @@ public class ArticleCreateActivity extends BaseActivity {
 
 	private static final int SUM = 5000;
 
-	private static final int SUM2 = 100;
+	private static final int TITLE_SUM = 100;
 
 	private String lastText = "";
 	private String lastHtml = "";
@@ -90,7 +90,7 @@ public class ArticleCreateActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					String str = Tool.getTvString(et_input);
-					tv_num.setText("还能输入" + (SUM2 - str.length()) + "字");
+					tv_num.setText("还能输入" + (TITLE_SUM - str.length()) + "字");
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class ArticleCreateActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
 				int sum = str.length();
-				tv_num.setText("还可输入" + (SUM2 - sum) + "字");
+				tv_num.setText("还可输入" + (TITLE_SUM - sum) + "字");
 
 			}
 		});

@@ -32,6 +32,7 @@ import com.dravetro.teacher.activity.WebviewActivity;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.teacher.widget.PraiseWidget;
@@ -96,27 +97,27 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         // Binds one post. Types: 1 article, 2 blog, 3 text, 5 course/school info. Type 5 gets a
         // labeled title, no reply button and no delete.
         adapter = new CommonAdapter<Map<String, Object>>(ClassCircleActivity.this, mData,
-                com.dravetro.teacher.R.layout.item_bjq) {
+                R.layout.item_bjq) {
             @Override
             public void convert(ViewHolder helper, final Map<String, Object> item, final int position) {
                 String image = Tool.getStringValue(item.get("headImgPath"));
 
                 if (!Tool.isEmpty(image)) {
-                    helper.setImageUrl(com.dravetro.teacher.R.id.iv_icon, image);
+                    helper.setImageUrl(R.id.iv_icon, image);
                 } else {
-                    helper.setImageResource(com.dravetro.teacher.R.id.iv_icon, com.dravetro.teacher.R.drawable.default_user);
+                    helper.setImageResource(R.id.iv_icon, R.drawable.default_user);
                 }
 
-                String createAcount = Tool.getLongValue(item.get("creator"));
+                String creatorId = Tool.getLongValue(item.get("creator"));
                 // Every item must carry canClassAdminDelete as a Boolean, because the cast unboxes
                 // it.
                 boolean canClassAdminDelete = (Boolean) item.get("canClassAdminDelete");
                 // Delete is offered to the post's author, to anyone the server marks with
                 // canClassAdminDelete, and to the class head.
-                if (createAcount.equals(UserSP.getAccountId(ClassCircleActivity.this))
+                if (creatorId.equals(UserSP.getAccountId(ClassCircleActivity.this))
                         || canClassAdminDelete || boo_judge) {
-                    helper.getView(com.dravetro.teacher.R.id.tv_delete).setVisibility(View.VISIBLE);
-                    helper.getView(com.dravetro.teacher.R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.tv_delete).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             DialogUtil.showDeleteClassCircle(
@@ -134,7 +135,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         }
                     });
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.tv_delete).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.tv_delete).setVisibility(View.INVISIBLE);
                 }
 
                 View.OnClickListener openListener = new View.OnClickListener() {
@@ -152,31 +153,31 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 
                             intent.putExtra("name", name);
                             startActivity(intent);
-                            overridePendingTransition(com.dravetro.teacher.R.anim.slide_in_from_right, com.dravetro.teacher.R.anim.slide_out_to_left);
+                            overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                         }
                     }
                 };
 
                 // 点击头像，进入好友相册
-                helper.setText(com.dravetro.teacher.R.id.tv_teacher_name, Tool.getStringValue(item.get("name")));
-                helper.getView(com.dravetro.teacher.R.id.tv_teacher_name).setOnClickListener(openListener);
-                helper.setText(com.dravetro.teacher.R.id.tv_title, Tool.getStringValue(item.get("identity")));
-                helper.setText(com.dravetro.teacher.R.id.tv_time, Tool.getStringValue(item.get("createTime")));
+                helper.setText(R.id.tv_teacher_name, Tool.getStringValue(item.get("name")));
+                helper.getView(R.id.tv_teacher_name).setOnClickListener(openListener);
+                helper.setText(R.id.tv_title, Tool.getStringValue(item.get("identity")));
+                helper.setText(R.id.tv_time, Tool.getStringValue(item.get("createTime")));
                 // A viewCnt of "0" hides the view count.
                 if ("0".equals(Tool.getLongValue(item.get("viewCnt")))) { // 不显示浏览
-                    helper.getView(com.dravetro.teacher.R.id.tv_read_count).setVisibility(View.GONE);
+                    helper.getView(R.id.tv_read_count).setVisibility(View.GONE);
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.tv_read_count).setVisibility(View.VISIBLE);
-                    helper.setText(com.dravetro.teacher.R.id.tv_read_count, "浏览 " + DateUtil.getFriendCountStr(Tool.getLongValue2(item.get("viewCnt"))));
+                    helper.getView(R.id.tv_read_count).setVisibility(View.VISIBLE);
+                    helper.setText(R.id.tv_read_count, "浏览 " + DateUtil.getFriendCountStr(Tool.getLongValue2(item.get("viewCnt"))));
                 }
 
                 final String content = Tool.getStringValue(item.get("content"));
                 final String type = Tool.getStringValue(item.get("type"));
-                final TextView tv_content = (TextView) helper.getView(R.id.tv_content);
-                final TextView tv_content2 = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content2);
-                final TextView tv_reply = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_reply);
-                final TextView tv_praise = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_praise);
-                final TextView tv_title = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_title);
+                final TextView tv_content = helper.getView(R.id.tv_content);
+                final TextView tv_content2 = helper.getView(R.id.tv_content2);
+                final TextView tv_reply = helper.getView(R.id.tv_reply);
+                final TextView tv_praise = helper.getView(R.id.tv_praise);
+                final TextView tv_title = helper.getView(R.id.tv_title);
                 // Rows are recycled. The title style is reset here on every bind because type 5
                 // changes the background and color below.
                 tv_title.setBackgroundResource(0);
@@ -203,7 +204,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     if (Tool.isEmpty(schoolBaseName)) {
                         schoolBaseName = "课程资讯";
                     }
-                    TextView tv_content_expand = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content_expand);
+                    TextView tv_content_expand = helper.getView(R.id.tv_content_expand);
                     tv_content_expand.setVisibility(View.GONE);
                     tv_content2.setText(Tool.getStringValue(item.get("title")));
                     if ("2".equals(actionType)) {
@@ -217,13 +218,13 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     tv_praise.setVisibility(View.VISIBLE);
 
                     tv_title.setText(schoolBaseName);
-                    tv_title.setBackgroundResource(com.dravetro.teacher.R.drawable.frame_shape_round_blue);
+                    tv_title.setBackgroundResource(R.drawable.frame_shape_round_blue);
                     tv_title.setTextColor(getResources().getColor(R.color.blue_font_2f));
                     // Type 5 always hides delete, overriding the permission check above.
-                    helper.getView(com.dravetro.teacher.R.id.tv_delete).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.tv_delete).setVisibility(View.INVISIBLE);
                 } else if ("1".equals(type)) { // 文章
                     String actionType = Tool.getStringValue(item.get("actionType"));
-                    TextView tv_content_expand = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content_expand);
+                    TextView tv_content_expand = helper.getView(R.id.tv_content_expand);
                     tv_content_expand.setVisibility(View.GONE);
 
                     tv_content2.setText(Tool.getStringValue(item.get("title")));
@@ -237,7 +238,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     tv_praise.setVisibility(View.VISIBLE);
                     tv_reply.setVisibility(View.VISIBLE);
                 } else if ("3".equals(type)) { // 文字
-                    TextView tv_content_expand = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content_expand);
+                    TextView tv_content_expand = helper.getView(R.id.tv_content_expand);
                     tv_content_expand.setVisibility(View.GONE);
 
                     tv_content.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         tv_content.setText(Html.fromHtml(content, new HtmlImageGetter(ClassCircleActivity.this, tv_content), null));
                     }
 
-                    final TextView tv_content_expand = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content_expand);
+                    final TextView tv_content_expand = helper.getView(R.id.tv_content_expand);
                     // The line count is 0 until the text has been laid out, so the listener waits
                     // for a non-zero count and then removes itself. Text longer than 5 lines is
                     // cut to 5 and the 全文 label is shown.
@@ -288,13 +289,13 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 List<Map<String, Object>> children = (List<Map<String, Object>>) item.get("childrenList");
                 // childrenList must be non-null, because isEmpty is called on it.
                 if (children.isEmpty()) {
-                    helper.getView(com.dravetro.teacher.R.id.lv).setVisibility(View.GONE);
+                    helper.getView(R.id.lv).setVisibility(View.GONE);
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.lv).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.lv).setVisibility(View.VISIBLE);
                 }
 
                 // 回复点击事件
-                helper.getView(com.dravetro.teacher.R.id.tv_reply).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.tv_reply).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -320,7 +321,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     tv_praise.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_praise_pressed, 0, 0, 0);
                 }
                 // 赞点击事件
-                helper.getView(com.dravetro.teacher.R.id.tv_praise).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.tv_praise).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String loginerPraiseCnt = Tool.getLongValue(item.get("loginerPraiseCnt"));
@@ -349,7 +350,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 });
 
                 List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
-                ArrayList<PraiseBean> testBeans = new ArrayList<PraiseBean>();
+                ArrayList<PraiseBean> praiseBeans = new ArrayList<PraiseBean>();
 
                 for (Map<String, Object> map : praiseList) {
                     PraiseBean bean = new PraiseBean();
@@ -358,15 +359,15 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                             + Utils.replaceStr(Tool.getStringValue(map.get("identity")), "班主任", "老师");
 
                     bean.userId = Tool.getLongValue(map.get("creator"));
-                    testBeans.add(bean);
+                    praiseBeans.add(bean);
                 }
-                PraiseWidget praiseTextView = (PraiseWidget) helper.getView(com.dravetro.teacher.R.id.tv_praise_list);
-                praiseTextView.setDataByArray(testBeans);
+                PraiseWidget praiseTextView = helper.getView(R.id.tv_praise_list);
+                praiseTextView.setDataByArray(praiseBeans);
 
                 if (praiseList.size() == 0) {
-                    helper.setText(com.dravetro.teacher.R.id.tv_praise, "");
+                    helper.setText(R.id.tv_praise, "");
                 } else {
-                    helper.setText(com.dravetro.teacher.R.id.tv_praise, DateUtil.getFriendCountStr(praiseList.size()));
+                    helper.setText(R.id.tv_praise, DateUtil.getFriendCountStr(praiseList.size()));
                 }
                 // Replies come in two levels: each comment's childrenList holds its replies. They
                 // are flattened into one list for the inner ListView: each comment is followed by
@@ -384,16 +385,16 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     }
                 }
                 if (list.size() == 0) {
-                    helper.setText(com.dravetro.teacher.R.id.tv_reply, "");
+                    helper.setText(R.id.tv_reply, "");
                 } else {
                     // The count shows top-level comments only. In the example above it shows 2,
                     // not 4. It is empty only when there are no comments at all.
-                    helper.setText(com.dravetro.teacher.R.id.tv_reply, DateUtil.getFriendCountStr(replies.size()));
+                    helper.setText(R.id.tv_reply, DateUtil.getFriendCountStr(replies.size()));
                 }
 
-                ListView lv = (ListView) helper.getView(com.dravetro.teacher.R.id.lv);
+                ListView lv = helper.getView(R.id.lv);
                 lv.setAdapter(new CommonAdapter<Map<String, Object>>(ClassCircleActivity.this, list,
-                        com.dravetro.teacher.R.layout.item_class_circle_reply) {
+                        R.layout.item_class_circle_reply) {
                     @Override
                     public void convert(ViewHolder helper, Map<String, Object> itemRep,
                                         int position) {
@@ -437,10 +438,10 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         // clickable version.
                         colorBuilder.append("<a style=\"text-decoration:none;\" >:" + replyContentText + " </a>");
 
-                        TextView txt_comment = (TextView) helper.getView(com.dravetro.teacher.R.id.tv);
+                        TextView txt_comment = helper.getView(R.id.tv);
                         txt_comment.setText(Html.fromHtml(stringBuilder.toString(), new HtmlImageGetter(ClassCircleActivity.this, txt_comment), null));
 
-                        TextView txt_comment2 = (TextView) helper.getView(com.dravetro.teacher.R.id.tv2);
+                        TextView txt_comment2 = helper.getView(R.id.tv2);
                         txt_comment2.setText(Html.fromHtml(colorBuilder.toString(), new HtmlImageGetter(ClassCircleActivity.this, txt_comment2), null));
 
                         // setMovementMethod must come before the cast below. Once a movement
@@ -539,8 +540,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 });
 
                 // 语音
-                View view = helper.getView(com.dravetro.teacher.R.id.iv_record_content);
-                TextView tv_record_content = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_record_content);
+                View view = helper.getView(R.id.iv_record_content);
+                TextView tv_record_content = helper.getView(R.id.tv_record_content);
                 // Only the first entry of mediaList is shown and played.
                 if (!mediaList.isEmpty()) {
                     view.setVisibility(View.VISIBLE);
@@ -558,7 +559,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     view.setVisibility(View.GONE);
                 }
 
-                GridView gv = (GridView) helper.getView(com.dravetro.teacher.R.id.gv);
+                GridView gv = helper.getView(R.id.gv);
 
                 // A post with any video shows only videos; photos are shown only when videoList is
                 // empty.
@@ -578,13 +579,13 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         }
                     }
 
-                    gv.setAdapter(new CommonAdapter<HashMap<String, Object>>(ClassCircleActivity.this, showPhotos, com.dravetro.teacher.R.layout.item_imageview) {
+                    gv.setAdapter(new CommonAdapter<HashMap<String, Object>>(ClassCircleActivity.this, showPhotos, R.layout.item_imageview) {
 
                         @Override
                         public void convert(ViewHolder helper, HashMap<String, Object> itemPho, int position) {
                             helper.setImageUrl(R.id.iv,
                                     Utils.addImagePixel(Tool.getStringValue(itemPho.get("url")), "_256_256"));
-                            TextView tv_more = (TextView) helper.getView(R.id.tv_more);
+                            TextView tv_more = helper.getView(R.id.tv_more);
                             // With more than 9 photos, the ninth cell (index 8) shows the total
                             // count. For example, 12 photos give 9 cells, with the last one
                             // showing 12.
@@ -610,11 +611,11 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     });
 
                 } else { // 视频
-                    gv.setAdapter(new CommonAdapter<Map<String, Object>>(ClassCircleActivity.this, videoList, com.dravetro.teacher.R.layout.item_imageview) {
+                    gv.setAdapter(new CommonAdapter<Map<String, Object>>(ClassCircleActivity.this, videoList, R.layout.item_imageview) {
                         @Override
                         public void convert(ViewHolder helper, Map<String, Object> itemVideo, int position) {
-                            final ImageView iv = (ImageView) helper.getView(R.id.iv);
-                            ImageView iv_video = (ImageView) helper.getView(com.dravetro.teacher.R.id.iv_video);
+                            final ImageView iv = helper.getView(R.id.iv);
+                            ImageView iv_video = helper.getView(R.id.iv_video);
                             String path = Tool.getStringValue(videoList.get(position).get("url"));
                             iv_video.setVisibility(View.VISIBLE);
                             Utils.setNetVideoBitmap(iv, path);
@@ -633,33 +634,33 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 
                 // 赞和回复
                 if (praiseList.size() + replies.size() > 0) {
-                    helper.getView(com.dravetro.teacher.R.id.ll).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.ll).setVisibility(View.VISIBLE);
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.ll).setVisibility(View.GONE);
+                    helper.getView(R.id.ll).setVisibility(View.GONE);
                 }
                 if (praiseList.size() > 0 && replies.size() > 0) {
-                    helper.getView(com.dravetro.teacher.R.id.line).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.line).setVisibility(View.VISIBLE);
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.line).setVisibility(View.GONE);
+                    helper.getView(R.id.line).setVisibility(View.GONE);
                 }
 
                 if (praiseList.size() > 0) {
-                    helper.getView(com.dravetro.teacher.R.id.ll_praise_list).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.ll_praise_list).setVisibility(View.VISIBLE);
                 } else {
-                    helper.getView(com.dravetro.teacher.R.id.ll_praise_list).setVisibility(View.GONE);
+                    helper.getView(R.id.ll_praise_list).setVisibility(View.GONE);
                 }
 
                 // Row avatars share the header avatar's id but get this listener. The activity's
                 // onClick handles only the header avatar.
-                helper.getView(com.dravetro.teacher.R.id.iv_icon).setOnClickListener(openListener);
+                helper.getView(R.id.iv_icon).setOnClickListener(openListener);
             }
         };
 
         // The header shows the current user with 班主任 or 老师, depending on whether they are the
         // class head.
-        View headView = LayoutInflater.from(this).inflate(com.dravetro.teacher.R.layout.head_bjq, null);
+        View headView = LayoutInflater.from(this).inflate(R.layout.head_bjq, null);
         TextView tv_name = (TextView) headView.findViewById(R.id.tv_name);
-        CircleImageView iv_icon = (CircleImageView) headView.findViewById(com.dravetro.teacher.R.id.iv_icon);
+        CircleImageView iv_icon = (CircleImageView) headView.findViewById(R.id.iv_icon);
         iv_icon.setOnClickListener(this);
         if (boo_judge) {
             tv_name.setText(UserSP.getUserName(this) + "班主任");
@@ -697,7 +698,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     if ("1".equals(Tool.getStringValue(oldItem.get("type")))) {// 文章
                         bundle.putSerializable("title", " 文章详情");
                         bundle.putSerializable("url",
-                                getString(com.dravetro.teacher.R.string.ip)
+                                getString(R.string.ip)
                                         + "/dynamic/showBolgInfo?contentId="
                                         + Tool.getLongValue(oldItem.get("contentId"))
                                         + "&dynamicId="
@@ -706,7 +707,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                     } else if ("5".equals(Tool.getStringValue(oldItem.get("type")))) {// 学校资讯
                         bundle.putSerializable("title", " 资讯详情");
                         bundle.putSerializable("url",
-                                getString(com.dravetro.teacher.R.string.ip)
+                                getString(R.string.ip)
                                         + "/dynamic/showSchoolTitleInfo?contentId="
                                         + Tool.getLongValue(oldItem.get("contentId"))
                                         + "&dynamicId="
@@ -731,7 +732,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         ajaxParams.put("pageNumber", pageNumber + "");
         ajaxParams.put("pageSize", pageSize + "");
 
-        Http.post(this, getString(com.dravetro.teacher.R.string.APP_QUERY_DYNAMIC), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
+        Http.post(this, getString(R.string.APP_QUERY_DYNAMIC), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
             @Override
             public void onSuccess(Map<String, Object> t) {
@@ -749,7 +750,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                                     intent.putExtra("accountId", UserSP.getAccountId(ClassCircleActivity.this));
                                     intent.putExtra("name", UserSP.getUserName(ClassCircleActivity.this) + "老师");
                                     startActivity(intent);
-                                    overridePendingTransition(com.dravetro.teacher.R.anim.slide_in_from_right, com.dravetro.teacher.R.anim.slide_out_to_left);
+                                    overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                                 }
                             });
                 }
@@ -780,19 +781,19 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case com.dravetro.teacher.R.id.iv_icon:
+            case R.id.iv_icon:
                 Intent intent = new Intent(this, FriendPhotoActivity.class);
                 intent.putExtra("accountId", UserSP.getAccountId(this));
                 intent.putExtra("name", UserSP.getUserName(this) + "老师");
                 startActivity(intent);
-                overridePendingTransition(com.dravetro.teacher.R.anim.slide_in_from_right, com.dravetro.teacher.R.anim.slide_out_to_left);
+                overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
             case R.id.btnRight: // 发布
                 Intent replyIntent = new Intent(this, ClassCircleCreateActivity.class);
                 replyIntent.putExtra("classId", classId);
                 startActivityForResult(replyIntent, REQUEST_CODE);
-                overridePendingTransition(com.dravetro.teacher.R.anim.slide_in_from_right,
-                        com.dravetro.teacher.R.anim.slide_out_to_left);
+                overridePendingTransition(R.anim.slide_in_from_right,
+                        R.anim.slide_out_to_left);
                 break;
             default:
                 break;
@@ -841,7 +842,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         ajaxParams.put("replyId", id);
 
         if (Tool.isEmpty(byReplyName)) { // 删除评论
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_DEL_COMMENT), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
+            Http.post(this, getString(R.string.APP_DEL_COMMENT), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
                 @Override
                 public void onSuccess(Map<String, Object> t) {
@@ -860,7 +861,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 }
             });
         } else { // 删除回复
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_DEL_REPLY), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
+            Http.post(this, getString(R.string.APP_DEL_REPLY), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
                 @Override
                 public void onSuccess(Map<String, Object> t) {
@@ -888,11 +889,11 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
      * replyFlag 2, the parent comment's id taken from parentId, and the reply's own id.
      * creatorStuAcctId falls back to stuAccountId when the reply has none.
      */
-    private void createReplyChild(final Map<String, Object> item, Map<String, Object> reply, final String conent) {
+    private void createReplyChild(final Map<String, Object> item, Map<String, Object> reply, final String content) {
         final AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("dynamicId", Tool.getLongValue(item.get("id")));
         ajaxParams.put("accountId", UserSP.getAccountId(this));
-        ajaxParams.put("content", conent);
+        ajaxParams.put("content", content);
         ajaxParams.put("versionFlag", "2");
         ajaxParams.put("type", Tool.getStringValue(item.get("type")));
 
@@ -914,7 +915,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         ajaxParams.put("replyCreator", Tool.getLongValue(reply.get("creator")));
         ajaxParams.put("contentId", Tool.getLongValue(item.get("contentId")));
 
-        Http.post(this, getString(com.dravetro.teacher.R.string.APP_CREATEDYNAMIC_REPLY), ajaxParams,
+        Http.post(this, getString(R.string.APP_CREATEDYNAMIC_REPLY), ajaxParams,
                 new AjaxCallBack<Map<String, Object>>() {
 
                     @Override
@@ -923,7 +924,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         // childrenList, and it replaces the item's list instead of being appended
                         // to it.
                         String code = (String) t.get("code");
-                        if ("1006".equals(code)) {
+                        if (HttpConstant.SUCESS_CODE.equals(code)) {
                             Tool.Toast(getApplicationContext(), "回复成功");
                             DialogUtil.clearEditText();
                             List<Map<String, Object>> childrenList = (List<Map<String, Object>>) t.get("data");
@@ -948,14 +949,14 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         ajaxParams.put("type", Tool.getStringValue(item.get("type")));
         ajaxParams.put("contentId", Tool.getLongValue(item.get("contentId")));
 
-        Http.post(this, getString(com.dravetro.teacher.R.string.APP_CREATE_COMMENT), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
+        Http.post(this, getString(R.string.APP_CREATE_COMMENT), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
             @Override
             public void onSuccess(Map<String, Object> t) {
                 // Same success rule as replies: code "1006", and the returned childrenList
                 // replaces the item's whole list.
                 String code = (String) t.get("code");
-                if ("1006".equals(code)) {
+                if (HttpConstant.SUCESS_CODE.equals(code)) {
                     Tool.Toast(getApplicationContext(), "评论成功");
                     DialogUtil.clearEditText();
                     List<Map<String, Object>> childrenList = (List<Map<String, Object>>) t.get("data");
@@ -982,7 +983,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         // isDelEntity "false" removes the post from the circle only.
         ajaxParams.put("isDelEntity", "false");// false-只删动态，不删文章
         ajaxParams.put("classId", classId);
-        Http.post(this, getString(com.dravetro.teacher.R.string.APP_DEL_DYNAMIC), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
+        Http.post(this, getString(R.string.APP_DEL_DYNAMIC), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> t) {
                 super.onSuccess(t);
@@ -1006,7 +1007,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
         // An empty articleId goes to the dynamic praise endpoint, and anything else to the blog
         // praise endpoint. The local update is the same for both.
         if (Tool.isEmpty(articleId)) { // 动态
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_PRAISE_DYNAMIC), ajaxParams,
+            Http.post(this, getString(R.string.APP_PRAISE_DYNAMIC), ajaxParams,
                     new AjaxCallBack<Map<String, Object>>() {
                         @Override
                         public void onSuccess(Map<String, Object> t) {
@@ -1030,7 +1031,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         }
                     });
         } else { // 文章
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_PRAISE_BLOG), ajaxParams,
+            Http.post(this, getString(R.string.APP_PRAISE_BLOG), ajaxParams,
                     new AjaxCallBack<Map<String, Object>>() {
                         @Override
                         public void onSuccess(Map<String, Object> t) {
@@ -1066,7 +1067,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                 Tool.getStringValue(item.get("type"))); // 2、博客
         // Same routing as praise: an empty articleId goes to the dynamic endpoint.
         if (Tool.isEmpty(articleId)) {
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_CANCEL_DYNAMICPRAISE),
+            Http.post(this, getString(R.string.APP_CANCEL_DYNAMICPRAISE),
                     ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
                         @Override
@@ -1080,8 +1081,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                             // right after remove, because continuing a for-each after a remove
                             // would throw ConcurrentModificationException.
                             for (Map<String, Object> map : praiseList) {
-                                String name = Tool.getLongValue(map.get("creator"));
-                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(name)) {
+                                String creatorId = Tool.getLongValue(map.get("creator"));
+                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(creatorId)) {
                                     praiseList.remove(map);
                                     break;
                                 }
@@ -1090,7 +1091,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                         }
                     });
         } else {
-            Http.post(this, getString(com.dravetro.teacher.R.string.APP_CANCEL_BLOGPRAISE),
+            Http.post(this, getString(R.string.APP_CANCEL_BLOGPRAISE),
                     ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 
                         @Override
@@ -1101,8 +1102,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
                             List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item
                                     .get("praiseList");
                             for (Map<String, Object> map : praiseList) {
-                                String name = Tool.getLongValue(map.get("creator"));
-                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(name)) {
+                                String creatorId = Tool.getLongValue(map.get("creator"));
+                                if (UserSP.getAccountId(ClassCircleActivity.this).equals(creatorId)) {
                                     praiseList.remove(map);
                                     break;
                                 }

@@ -62,7 +62,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 	private static final int REQUEST_CODE = 100; // 请求码
 	private static final int RESULT_CODE_PHOTO = 200;// 相册
 	private static final int RESULT_CODE_SELECT_CLASS = 201; // 选择班级
-	private int CLASS_SZIE;
+	private int CLASS_SIZE;
 
 	private List<String> classIds = new ArrayList<String>();
 
@@ -87,7 +87,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 		sendClassInfos.addAll(MyApplication.finalDb.findAll(ClassInfo.class));
 		// Holds the total number of stored classes; it is later compared with the picked count to
 		// tell whether all classes are selected.
-		CLASS_SZIE = sendClassInfos.size();
+		CLASS_SIZE = sendClassInfos.size();
 		String classId = getIntent().getStringExtra("classId");
 		// When a class id is passed in, the post goes only to that class and the class picker is
 		// hidden.
@@ -192,7 +192,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 		initTitle("说点什么", "发送");
 		
 		tv_record_content = (TextView) findViewById(R.id.tv_record_content);
-		iv_record_content = (View) findViewById(R.id.iv_record_content);
+		iv_record_content = findViewById(R.id.iv_record_content);
 		iv_record_delete = findViewById(R.id.iv_record_delete);
 		iv_record_content.setOnClickListener(this);
 		iv_record_delete.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 			bundle.putSerializable("data", sendClassInfos);
 			openActivity(SelectClassActivity.class, bundle, REQUEST_CODE);
 			break;
-		case com.utilslibrary.R.id.tv_right:
+		case R.id.tv_right:
 			// Ignores a second tap in quick succession so the post is not sent twice.
 			if(DateUtil.isFastDoubleClick()){
 				return;
@@ -350,12 +350,12 @@ public class ClassCircleCreateActivity extends BaseActivity {
 				sendClassInfos.clear();
 				sendClassInfos.addAll(datas);
 				// When the picked count equals the stored total, the label shows "全部".
-				if(CLASS_SZIE == sendClassInfos.size()){
+				if(CLASS_SIZE == sendClassInfos.size()){
 					tv_select_class.setText("全部");
-					tv_select_class.setTextColor(getResources().getColor(com.utilslibrary.R.color.gray_font_light));
+					tv_select_class.setTextColor(getResources().getColor(R.color.gray_font_light));
 					tv_state.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_public, 0, 0, 0);
 				}else{
-					tv_select_class.setTextColor(getResources().getColor(com.utilslibrary.R.color.red_pre));
+					tv_select_class.setTextColor(getResources().getColor(R.color.red_pre));
 					StringBuilder stringBuilder = new StringBuilder();
 					for (ClassInfo classInfo : sendClassInfos) {
 						if(stringBuilder.length()>0){
@@ -390,7 +390,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_imageview, null);
 				holder = new Holder();
-				holder.imageView = (ImageView) convertView.findViewById(com.utilslibrary.R.id.iv);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.iv);
 				holder.iv_photo_delete = (ImageView) convertView.findViewById(R.id.iv_photo_delete);
 				convertView.setTag(holder);
 			} else {
@@ -401,7 +401,7 @@ public class ClassCircleCreateActivity extends BaseActivity {
 			if (position == getCount() - 1) {
 				// 设置"添加按钮"
 				holder.iv_photo_delete.setVisibility(View.GONE);
-				holder.imageView.setImageResource(com.utilslibrary.R.drawable.addfile);
+				holder.imageView.setImageResource(R.drawable.addfile);
 				holder.imageView.setScaleType(ScaleType.FIT_XY);
 			} else {
 				holder.iv_photo_delete.setVisibility(View.VISIBLE);

@@ -244,7 +244,7 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 			bundle.putSerializable("data", sendClassInfos);
 			openActivity(SelectClassActivity.class, bundle, REQUEST_CODE);
 			break;
-		case com.utilslibrary.R.id.tv_right: //发送
+		case R.id.tv_right: //发送
 			// Ignores rapid repeat taps so a post is not sent twice.
 			if (!DateUtil.isFastDoubleClick()) {
 				String content = editText.getText().toString();
@@ -272,7 +272,7 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE) {
 			switch (resultCode) {
-			case 200:
+			case RESULT_CODE_PHOTO:
 				gvDatas.clear();
 				ArrayList<String> mDataTemp = (ArrayList<String>) data
 						.getSerializableExtra("data");
@@ -315,7 +315,7 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.item_imageview, null);
 				holder = new Holder();
 				holder.imageView = (ImageView) convertView
-						.findViewById(com.utilslibrary.R.id.iv);
+						.findViewById(R.id.iv);
 				holder.iv_photo_delete = (ImageView) convertView
 						.findViewById(R.id.iv_photo_delete);
 				holder.iv_video = (ImageView) convertView
@@ -329,7 +329,7 @@ public class ClassCircleCreateVideoActivity extends BaseActivity {
 			if (gvDatas.isEmpty()) {
 				holder.iv_video.setVisibility(View.GONE);
 				holder.iv_photo_delete.setVisibility(View.GONE);
-				holder.imageView.setImageResource(com.utilslibrary.R.drawable.addfile);
+				holder.imageView.setImageResource(R.drawable.addfile);
 			} else {
 				holder.iv_video.setVisibility(View.VISIBLE);
 				holder.iv_photo_delete.setVisibility(View.VISIBLE);

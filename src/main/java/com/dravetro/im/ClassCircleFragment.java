@@ -40,6 +40,7 @@ import com.dravetro.teacher.activity.WebviewActivity;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.teacher.widget.PraiseWidget;
@@ -125,29 +126,29 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		tv_left.setOnClickListener(this);
 		
 		adapter = new CommonAdapter<Map<String, Object>>(getActivity(),
-				mData, com.dravetro.teacher.R.layout.item_bjq) {
+				mData, R.layout.item_bjq) {
 			@Override
 			public void convert(ViewHolder helper, final Map<String, Object> item, final int position) {
 
 				String image = Tool.getStringValue(item.get("headImgPath"));
 				if (!Tool.isEmpty(image)) {
-					helper.setImageUrl(com.dravetro.teacher.R.id.iv_icon, image);
+					helper.setImageUrl(R.id.iv_icon, image);
 				} else {
-					helper.setImageResource(com.dravetro.teacher.R.id.iv_icon,
-							com.dravetro.teacher.R.drawable.default_user);
+					helper.setImageResource(R.id.iv_icon,
+							R.drawable.default_user);
 				}
 
-				String createAcount = Tool.getLongValue(item.get("creator"));
+				String creatorId = Tool.getLongValue(item.get("creator"));
 				boolean canClassAdminDelete = (Boolean) item
 						.get("canClassAdminDelete");
 				// Delete is offered to the post's creator, when the server sets
 				// canClassAdminDelete, or when the user is the class head. canClassAdminDelete
 				// must be present as a Boolean, or unboxing fails.
-				if (createAcount.equals(UserSP.getAccountId(getActivity()))
+				if (creatorId.equals(UserSP.getAccountId(getActivity()))
 						|| canClassAdminDelete
 						|| boo_judge) {
-					helper.getView(com.dravetro.teacher.R.id.tv_delete).setVisibility(View.VISIBLE);
-					helper.getView(com.dravetro.teacher.R.id.tv_delete).setOnClickListener(
+					helper.getView(R.id.tv_delete).setVisibility(View.VISIBLE);
+					helper.getView(R.id.tv_delete).setOnClickListener(
 							new OnClickListener() {
 
 								@Override
@@ -167,7 +168,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 								}
 							});
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.tv_delete)
+					helper.getView(R.id.tv_delete)
 							.setVisibility(View.INVISIBLE);
 				}
 				
@@ -187,18 +188,18 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					}
 				};
 				
-				helper.setText(com.dravetro.teacher.R.id.tv_teacher_name, Tool.getStringValue(item.get("name")));
-				helper.getView(com.dravetro.teacher.R.id.tv_teacher_name).setOnClickListener(openListener);
-				helper.setText(com.dravetro.teacher.R.id.tv_title, Tool.getStringValue(item.get("identity")));
-				helper.setText(com.dravetro.teacher.R.id.tv_time,
+				helper.setText(R.id.tv_teacher_name, Tool.getStringValue(item.get("name")));
+				helper.getView(R.id.tv_teacher_name).setOnClickListener(openListener);
+				helper.setText(R.id.tv_title, Tool.getStringValue(item.get("identity")));
+				helper.setText(R.id.tv_time,
 						Tool.getStringValue(item.get("createTime")));
 				String viewCount = Tool.getLongValue(item.get("viewCnt"));
 				if ("0".equals(viewCount)) {
-					helper.getView(com.dravetro.teacher.R.id.tv_read_count).setVisibility(View.GONE);
+					helper.getView(R.id.tv_read_count).setVisibility(View.GONE);
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.tv_read_count)
+					helper.getView(R.id.tv_read_count)
 							.setVisibility(View.VISIBLE);
-					helper.setText(com.dravetro.teacher.R.id.tv_read_count,
+					helper.setText(R.id.tv_read_count,
 							"浏览 "+DateUtil.getFriendCountStr(Tool.getLongValue2(item
 									.get("viewCnt"))));
 				}
@@ -206,12 +207,12 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 				String content = Tool.getStringValue(item.get("content"));
 				String type = Tool.getStringValue(item.get("type"));
 
-				TextView tv_content = (TextView) helper.getView(R.id.tv_content);
-				TextView tv_content2 = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_content2);
-				TextView tv_reply = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_reply);
-				TextView tv_praise = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_praise);
+				TextView tv_content = helper.getView(R.id.tv_content);
+				TextView tv_content2 = helper.getView(R.id.tv_content2);
+				TextView tv_reply = helper.getView(R.id.tv_reply);
+				TextView tv_praise = helper.getView(R.id.tv_praise);
 
-				TextView tv_title = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_title);
+				TextView tv_title = helper.getView(R.id.tv_title);
 				tv_title.setBackgroundResource(0);
 				tv_title.setTextColor(getResources().getColor(R.color.gray_font_light));
 				
@@ -230,7 +231,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 				
 
 				TextView tv_content_expand = (TextView) helper
-						.getView(com.dravetro.teacher.R.id.tv_content_expand);
+						.getView(R.id.tv_content_expand);
 				//5课程资讯
 				//1博客 2 分享 3 系统消息
 				if ("5".equals(type)) {
@@ -256,12 +257,12 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					tv_reply.setVisibility(View.GONE);
 					tv_praise.setVisibility(View.VISIBLE);
 					tv_title.setText(schoolBaseName);
-					tv_title.setBackgroundResource(com.dravetro.teacher.R.drawable.frame_shape_round_blue);
+					tv_title.setBackgroundResource(R.drawable.frame_shape_round_blue);
 					tv_title.setTextColor(getResources().getColor(R.color.blue_font_2f));
 					
 					// Course news can never be deleted from this list, whatever the permission
 					// check above decided.
-					helper.getView(com.dravetro.teacher.R.id.tv_delete).setVisibility(View.INVISIBLE);
+					helper.getView(R.id.tv_delete).setVisibility(View.INVISIBLE);
 					
 				} else if ("1".equals(type)) {
 					String actionType = Tool.getStringValue(item.get("actionType"));
@@ -287,7 +288,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					
 					tv_content.setVisibility(View.VISIBLE);
 					tv_content2.setVisibility(View.GONE);
-					tv_content.setText(android.text.Html.fromHtml(content));
+					tv_content.setText(Html.fromHtml(content));
 					
 					tv_praise.setVisibility(View.GONE);
 					tv_reply.setVisibility(View.GONE);
@@ -321,12 +322,12 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 				final List<Map<String, Object>> listPraise = (List<Map<String, Object>>) item
 						.get("childrenList");
 				if (listPraise.isEmpty()) {
-					helper.getView(com.dravetro.teacher.R.id.lv).setVisibility(View.GONE);
+					helper.getView(R.id.lv).setVisibility(View.GONE);
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.lv).setVisibility(View.VISIBLE);
+					helper.getView(R.id.lv).setVisibility(View.VISIBLE);
 				}
 
-				helper.getView(com.dravetro.teacher.R.id.tv_reply).setOnClickListener(
+				helper.getView(R.id.tv_reply).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -359,7 +360,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							R.drawable.icon_praise_pressed, 0, 0, 0);
 				}
 
-				helper.getView(com.dravetro.teacher.R.id.tv_praise).setOnClickListener(
+				helper.getView(R.id.tv_praise).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -392,23 +393,23 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 
 				List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
 				
-				ArrayList<PraiseBean> testBeans = new ArrayList<PraiseBean>();
+				ArrayList<PraiseBean> praiseBeans = new ArrayList<PraiseBean>();
 				
 				for (Map<String, Object> map : praiseList) {
 					PraiseBean bean = new PraiseBean();
 					bean.userNick = Utils.replaceStr(Tool.getStringValue(map.get("name")), "班主任", "老师")
 							+ Utils.replaceStr(Tool.getStringValue(map.get("identity")), "班主任", "老师");
 					bean.userId = Tool.getLongValue(map.get("creator"));
-					testBeans.add(bean);
+					praiseBeans.add(bean);
 				}
 				
-				PraiseWidget praiseTextView = (PraiseWidget) helper.getView(com.dravetro.teacher.R.id.tv_praise_list);
-				praiseTextView.setDataByArray(testBeans);
+				PraiseWidget praiseTextView = helper.getView(R.id.tv_praise_list);
+				praiseTextView.setDataByArray(praiseBeans);
 				
 				if (praiseList.size() == 0) {
-					helper.setText(com.dravetro.teacher.R.id.tv_praise, "");
+					helper.setText(R.id.tv_praise, "");
 				} else {
-					helper.setText(com.dravetro.teacher.R.id.tv_praise, DateUtil.getFriendCountStr(praiseList.size()));
+					helper.setText(R.id.tv_praise, DateUtil.getFriendCountStr(praiseList.size()));
 				}
 				
 				final List<Map<String, Object>> replies = (List<Map<String, Object>>) item.get("childrenList");
@@ -433,17 +434,17 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 				}
 				
 				if (list.size() == 0) {
-					helper.setText(com.dravetro.teacher.R.id.tv_reply, "");
+					helper.setText(R.id.tv_reply, "");
 				} else {
 					// The count shown is top-level comments only (replies.size()), while list also
 					// holds nested replies. list is empty exactly when replies is empty.
-					helper.setText(com.dravetro.teacher.R.id.tv_reply, DateUtil.getFriendCountStr(replies.size()));
+					helper.setText(R.id.tv_reply, DateUtil.getFriendCountStr(replies.size()));
 				}
 				
 				ListView lv = (ListView) helper
-						.getView(com.dravetro.teacher.R.id.lv);	
+						.getView(R.id.lv);	
 				lv.setAdapter(new CommonAdapter<Map<String,Object>>(getActivity(), 
-						list, com.dravetro.teacher.R.layout.item_class_circle_reply) {
+						list, R.layout.item_class_circle_reply) {
 					 @Override
 					public void convert(ViewHolder helper,
 							Map<String, Object> itemRep, int position) {
@@ -499,11 +500,11 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							
 							stringBuilder2.append("<a style=\"text-decoration:none;\" >:"+ replyContent + " </a>");
 							
-							TextView txt_comment = (TextView) helper.getView(com.dravetro.teacher.R.id.tv);
+							TextView txt_comment = helper.getView(R.id.tv);
 							txt_comment.setText(Html.fromHtml(stringBuilder.toString(), new HtmlImageGetter(getActivity(),
 									txt_comment), null));
 
-							TextView txt_comment2 = (TextView) helper.getView(com.dravetro.teacher.R.id.tv2);
+							TextView txt_comment2 = helper.getView(R.id.tv2);
 							txt_comment2.setText(Html.fromHtml(stringBuilder2.toString(), new HtmlImageGetter(getActivity(),
 									txt_comment2), null));
 
@@ -606,8 +607,8 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					}
 				});
 				
-				View view = helper.getView(com.dravetro.teacher.R.id.iv_record_content);
-				TextView tv_record_content = (TextView) helper.getView(com.dravetro.teacher.R.id.tv_record_content);
+				View view = helper.getView(R.id.iv_record_content);
+				TextView tv_record_content = helper.getView(R.id.tv_record_content);
 				if (!mediaList.isEmpty()) {
 					view.setVisibility(View.VISIBLE);
 					// Only the first media entry is shown and played.
@@ -623,7 +624,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					view.setVisibility(View.GONE);
 				}
 				
-				GridView gv = (GridView) helper.getView(com.dravetro.teacher.R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				// Videos take precedence over photos. When videoList has entries, the grid shows
 				// only videos and photoList is not shown.
 				if (videoList.isEmpty()) {
@@ -643,19 +644,19 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					}
 					
 					gv.setAdapter(new CommonAdapter<HashMap<String,Object>>(getActivity(), 
-							showPhotos, com.dravetro.teacher.R.layout.item_imageview) {
+							showPhotos, R.layout.item_imageview) {
 						@Override
 						public void convert(ViewHolder helper,
 								HashMap<String, Object> itemPho, int position) {
 							helper.setImageUrl(R.id.iv, Utils.addImagePixel(Tool.getStringValue(itemPho.get("url")), "_256_256"));
 							
-							TextView tv_more = (TextView) helper.getView(R.id.tv_more);
+							TextView tv_more = helper.getView(R.id.tv_more);
 							// With more than 9 photos, the ninth cell (position 8) shows the
 							// total. For example, 12 photos give 9 cells, and the last one reads
 							// "12".
 							if (photos.size() > 9 && position == 8) {
 								tv_more.setVisibility(View.VISIBLE);
-								tv_more.setText(Tool.getStringValue(Integer.valueOf(photos.size())));
+								tv_more.setText(Tool.getStringValue(photos.size()));
 							} else {
 								tv_more.setVisibility(View.GONE);
 							}
@@ -673,12 +674,12 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					});
 				} else {
 					gv.setAdapter(new CommonAdapter<Map<String, Object>>(getActivity(), 
-							videoList, com.dravetro.teacher.R.layout.item_imageview) {
+							videoList, R.layout.item_imageview) {
 						@Override
 						public void convert(ViewHolder helper, Map<String, Object> itemVideo,
 								int position) {
-							ImageView iv = (ImageView) helper.getView(R.id.iv);
-							ImageView iv_video = (ImageView) helper.getView(com.dravetro.teacher.R.id.iv_video);
+							ImageView iv = helper.getView(R.id.iv);
+							ImageView iv_video = helper.getView(R.id.iv_video);
 							String path = Tool.getStringValue(videoList.get(position).get("url"));
 							iv_video.setVisibility(View.VISIBLE);
 							Utils.setNetVideoBitmap(iv, path);
@@ -698,32 +699,32 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 				
 				
 				if ((praiseList.size() + replies.size()) > 0) {
-					helper.getView(com.dravetro.teacher.R.id.ll).setVisibility(View.VISIBLE);
+					helper.getView(R.id.ll).setVisibility(View.VISIBLE);
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.ll).setVisibility(View.GONE);
+					helper.getView(R.id.ll).setVisibility(View.GONE);
 				}
 				
 				if (praiseList.size() > 0 && replies.size() > 0) {
-					helper.getView(com.dravetro.teacher.R.id.line).setVisibility(View.VISIBLE);
+					helper.getView(R.id.line).setVisibility(View.VISIBLE);
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.line).setVisibility(View.GONE);
+					helper.getView(R.id.line).setVisibility(View.GONE);
 				}
 				
 				if (praiseList.size() > 0) {
-					helper.getView(com.dravetro.teacher.R.id.ll_praise_list).setVisibility(View.VISIBLE);
+					helper.getView(R.id.ll_praise_list).setVisibility(View.VISIBLE);
 				} else {
-					helper.getView(com.dravetro.teacher.R.id.ll_praise_list).setVisibility(View.GONE);
+					helper.getView(R.id.ll_praise_list).setVisibility(View.GONE);
 				}
 				
-				helper.getView(com.dravetro.teacher.R.id.iv_icon).setOnClickListener(openListener);
+				helper.getView(R.id.iv_icon).setOnClickListener(openListener);
 			}
 		};
 
 		View headView = LayoutInflater.from(getActivity()).inflate(
-				com.dravetro.teacher.R.layout.head_bjq, null);
+				R.layout.head_bjq, null);
 		TextView tv_name = (TextView) headView.findViewById(R.id.tv_name);
 		CircleImageView iv_icon = (CircleImageView) headView
-				.findViewById(com.dravetro.teacher.R.id.iv_icon);
+				.findViewById(R.id.iv_icon);
 		iv_icon.setOnClickListener(this);
 		if (boo_judge) {
 			tv_name.setText(UserSP.getUserName(getActivity()) + "班主任");
@@ -763,14 +764,14 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					
 					if ("1".equals(Tool.getStringValue(oldItem.get("type")))) {
 						bundle.putSerializable("title", " 文章详情");
-						bundle.putSerializable("url", getString(com.dravetro.teacher.R.string.ip)
+						bundle.putSerializable("url", getString(R.string.ip)
 								+ "/dynamic/showBolgInfo?contentId="
 								+ Tool.getLongValue(oldItem.get("contentId")) + "&dynamicId="
 								+ Tool.getLongValue(oldItem.get("id")));
 						openActivity(WebviewActivity.class, bundle, REQUEST_CODE);
 					} else if ("5".equals(Tool.getStringValue(oldItem.get("type")))) {
 						bundle.putSerializable("title", " 资讯详情");
-						bundle.putSerializable("url", getString(com.dravetro.teacher.R.string.ip)
+						bundle.putSerializable("url", getString(R.string.ip)
 								+ "/dynamic/showSchoolTitleInfo?contentId="
 								+ Tool.getLongValue(oldItem.get("contentId")) + "&dynamicId="
 								+ Tool.getLongValue(oldItem.get("id"))+"&classId="+classId);
@@ -795,7 +796,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		ajaxParams.put("pageNumber", ""+pageNumber);
 		ajaxParams.put("pageSize", ""+pageSize);
 		Http.postAlwaysCallBack(getActivity(),
-				getString(com.dravetro.teacher.R.string.APP_QUERY_DYNAMIC), ajaxParams,
+				getString(R.string.APP_QUERY_DYNAMIC), ajaxParams,
 				new AjaxCallBack<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> t) {
@@ -803,7 +804,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 						// Only code "1006" counts as success. Any other code switches MainActivity
 						// to tab 1 instead of showing the feed. The "" + prefix accepts a code of
 						// any type.
-						if (!"1006".equals("" + t.get("code"))) {
+						if (!HttpConstant.SUCESS_CODE.equals("" + t.get("code"))) {
 							((MainActivity)getActivity()).setTabSelection(1);
 						} else {
 							onFinishgetDate2(t);
@@ -858,20 +859,20 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), ClassCircleCreateActivity.class);
 							intent.putExtra("classId", classId);
-							// 100 is REQUEST_CODE, so a create screen that finishes with
-							// RESULT_CODE triggers onRefresh in onActivityResult.
-							startActivityForResult(intent, 100);
+							// A create screen that finishes with RESULT_CODE triggers onRefresh
+							// in onActivityResult.
+							startActivityForResult(intent, REQUEST_CODE);
 						}
 					}, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), ClassCircleCreateVideoActivity.class);
 							intent.putExtra("classId", classId);
-							startActivityForResult(intent, 100);
+							startActivityForResult(intent, REQUEST_CODE);
 						}
 					});
 			break;
-		case com.dravetro.teacher.R.id.iv_icon:
+		case R.id.iv_icon:
 			Intent intent = new Intent(getActivity(), FriendPhotoActivity.class);
 			intent.putExtra("accountId", UserSP.getAccountId(getActivity()));
 			intent.putExtra("name", UserSP.getUserName(getActivity()) + "老师");
@@ -913,7 +914,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		ajaxParams.put("dynamicId", id);
 		ajaxParams.put("isDelEntity", "false");
 		ajaxParams.put("classId", classId);
-		Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_DEL_DYNAMIC),
+		Http.post(getActivity(), getString(R.string.APP_DEL_DYNAMIC),
 				ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> t) {
@@ -943,7 +944,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		// removed from replies. Otherwise the nested reply is searched for in each comment's
 		// childrenList.
 		if (Tool.isEmpty(byReplyName)) { //删除评论
-			Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_DEL_COMMENT),
+			Http.post(getActivity(), getString(R.string.APP_DEL_COMMENT),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -962,7 +963,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 						}
 					});
 		} else {   //删除回复
-			Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_DEL_REPLY),
+			Http.post(getActivity(), getString(R.string.APP_DEL_REPLY),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -992,15 +993,15 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 	 *            动态
 	 * @param reply
 	 *            回复
-	 * @param conent
+	 * @param content
 	 */
 	private void createReplyChild(final Map<String, Object> item,
-			Map<String, Object> reply, String conent) {
+			Map<String, Object> reply, String content) {
 
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("dynamicId", Tool.getLongValue(item.get("id")));
 		ajaxParams.put("accountId", UserSP.getAccountId(getActivity()));
-		ajaxParams.put("content", conent);
+		ajaxParams.put("content", content);
 		ajaxParams.put("versionFlag", "2");
 		ajaxParams.put("type", Tool.getStringValue(item.get("type")));
 
@@ -1030,14 +1031,14 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		
 
 		Http.post(getActivity(),
-				getString(com.dravetro.teacher.R.string.APP_CREATEDYNAMIC_REPLY),
+				getString(R.string.APP_CREATEDYNAMIC_REPLY),
 				ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> t) {
 						// Unlike getData, this casts code straight to String, so a non-string code
 						// throws here.
 						String code = (String) t.get("code");
-						if ("1006".equals(code)) {
+						if (HttpConstant.SUCESS_CODE.equals(code)) {
 							Tool.Toast(getActivity(), "回复成功");
 							DialogUtil.clearEditText();
 							List<Map<String, Object>> childrenList = (List<Map<String, Object>>) t
@@ -1050,7 +1051,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							// answerDialog holds the dialog most recently opened from any row, and
 							// this code expects it to be the one that sent the reply.
 							EditText editText = (EditText) answerDialog
-									.findViewById(com.dravetro.teacher.R.id.et_input);
+									.findViewById(R.id.et_input);
 							InputMethodManager imm = (InputMethodManager) getActivity()
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
@@ -1078,19 +1079,19 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		ajaxParams.put("type", Tool.getStringValue(item.get("type")));
 		ajaxParams.put("contentId", Tool.getLongValue(item.get("contentId")));
 
-		Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_CREATE_COMMENT),
+		Http.post(getActivity(), getString(R.string.APP_CREATE_COMMENT),
 				ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> t) {
 						String code = (String) t.get("code");
-						if ("1006".equals(code)) {
+						if (HttpConstant.SUCESS_CODE.equals(code)) {
 							Tool.Toast(getActivity(), "评论成功");
 							DialogUtil.clearEditText();
 							List<Map<String, Object>> childrenList=(List<Map<String, Object>>) t.get("data");
 							item.put("childrenList", childrenList);
 							adapter.notifyDataSetChanged();
 							EditText editText = (EditText) answerDialog
-									.findViewById(com.dravetro.teacher.R.id.et_input);
+									.findViewById(R.id.et_input);
 							InputMethodManager imm = (InputMethodManager) getActivity()
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
@@ -1119,7 +1120,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		
 		if (Tool.isEmpty(articleId)) {
 			Http.post(getActivity(),
-					getString(com.dravetro.teacher.R.string.APP_PRAISE_DYNAMIC),
+					getString(R.string.APP_PRAISE_DYNAMIC),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -1144,7 +1145,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 					});
 		} else {
 			Http.post(getActivity(),
-					getString(com.dravetro.teacher.R.string.APP_PRAISE_BLOG),
+					getString(R.string.APP_PRAISE_BLOG),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -1183,7 +1184,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 		ajaxParams.put("type", Tool.getStringValue(item.get("type")));
 		
 		if (Tool.isEmpty(articleId)) {
-			Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_CANCEL_DYNAMICPRAISE),
+			Http.post(getActivity(), getString(R.string.APP_CANCEL_DYNAMICPRAISE),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -1192,8 +1193,8 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							item.put("loginerPraiseCnt", 0l);
 							List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
 							for (Map<String, Object> map : praiseList) {
-								String name = Tool.getLongValue(map.get("creator"));
-								if (UserSP.getAccountId(getActivity()).equals(name)) {
+								String creatorId = Tool.getLongValue(map.get("creator"));
+								if (UserSP.getAccountId(getActivity()).equals(creatorId)) {
 									// The first praise whose name, with "班主任" replaced by "老师",
 									// equals the user's name is removed. The match is by name, not
 									// account id, and the break avoids
@@ -1206,7 +1207,7 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 						}
 					});
 		} else {
-			Http.post(getActivity(), getString(com.dravetro.teacher.R.string.APP_CANCEL_BLOGPRAISE),
+			Http.post(getActivity(), getString(R.string.APP_CANCEL_BLOGPRAISE),
 					ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 						@Override
 						public void onSuccess(Map<String, Object> t) {
@@ -1215,8 +1216,8 @@ public class ClassCircleFragment extends XListViewFragment<Map<String, Object>> 
 							item.put("loginerPraiseCnt", 0l);
 							List<Map<String, Object>> praiseList = (List<Map<String, Object>>) item.get("praiseList");
 							for (Map<String, Object> map : praiseList) {
-								String name = Tool.getLongValue(map.get("creator"));
-								if (UserSP.getAccountId(getActivity()).equals(name)) {
+								String creatorId = Tool.getLongValue(map.get("creator"));
+								if (UserSP.getAccountId(getActivity()).equals(creatorId)) {
 									praiseList.remove(map);
 									break;
 								}

@@ -60,7 +60,7 @@ public class ContactInfoActivity extends BaseActivity {
 		iv_2 = (ImageView) findViewById(R.id.iv_2);
 		iv_3 = (ImageView) findViewById(R.id.iv_3);
 
-		tv_name = (TextView) findViewById(com.utilslibrary.R.id.tv_name);
+		tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_relation = (TextView) findViewById(R.id.tv_relation);
 		tv_phone = (TextView) findViewById(R.id.tv_phone);
 

@@ -76,14 +76,14 @@ public class ContactTabActivity extends BaseActivity {
 			// 当点击了会话tab时，改变控件的图片和文字颜色
 			TextView tv1 = (TextView) findViewById(R.id.t1);
 			tv1.setTextColor(getResources().getColor(R.color.bg_green_nor));
-			tv1.setCompoundDrawablesWithIntrinsicBounds(0, com.utilslibrary.R.drawable.nav02_1, 0, 0);// top
+			tv1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav02_1, 0, 0);// top
 			replaceFragment(new ContactFragment());
 			break;
 		case 1:
 			// 当点击了通讯录tab时，改变控件的图片和文字颜色
 			TextView tv2 = (TextView) findViewById(R.id.t2);
 			tv2.setTextColor(getResources().getColor(R.color.bg_green_nor));
-			tv2.setCompoundDrawablesWithIntrinsicBounds(0, com.utilslibrary.R.drawable.nav04_1, 0, 0);
+			tv2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav04_1, 0, 0);
 			replaceFragment(new ContactFragment());
 			break;
 		case 2:
@@ -124,19 +124,19 @@ public class ContactTabActivity extends BaseActivity {
 		// Each unselected icon here pairs with a selected icon in setTabSelection, e.g. nav02 and
 		// nav02_1, so both places must change together.
 		TextView tv1 = (TextView) findViewById(R.id.t1);
-		tv1.setTextColor(getResources().getColor(com.utilslibrary.R.color.gray_font_deep));
-		tv1.setCompoundDrawablesWithIntrinsicBounds(0, com.utilslibrary.R.drawable.nav02, 0, 0);
+		tv1.setTextColor(getResources().getColor(R.color.gray_font_deep));
+		tv1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav02, 0, 0);
 
 		TextView tv2 = (TextView) findViewById(R.id.t2);
-		tv2.setTextColor(getResources().getColor(com.utilslibrary.R.color.gray_font_deep));
-		tv2.setCompoundDrawablesWithIntrinsicBounds(0, com.utilslibrary.R.drawable.nav04, 0, 0);
+		tv2.setTextColor(getResources().getColor(R.color.gray_font_deep));
+		tv2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav04, 0, 0);
 
 		TextView tv3 = (TextView) findViewById(R.id.t3);
-		tv3.setTextColor(getResources().getColor(com.utilslibrary.R.color.gray_font_deep));
+		tv3.setTextColor(getResources().getColor(R.color.gray_font_deep));
 		tv3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tb_bjq, 0, 0);
 
 		TextView tv4 = (TextView) findViewById(R.id.t4);
-		tv4.setTextColor(getResources().getColor(com.utilslibrary.R.color.gray_font_deep));
+		tv4.setTextColor(getResources().getColor(R.color.gray_font_deep));
 		tv4.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tb_photo, 0, 0);
 	}
 

@@ -67,7 +67,7 @@ public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> 
 			initTitle(name);
 		}
 		View headView = LayoutInflater.from(this).inflate(R.layout.head_bjq, null);
-		tv_name = (TextView) headView.findViewById(com.utilslibrary.R.id.tv_name);
+		tv_name = (TextView) headView.findViewById(R.id.tv_name);
 		iv_icon = (CircleImageView) headView.findViewById(R.id.iv_icon);
 		iv_icon.setOnClickListener(this);
 		tv_name.setText(name);
@@ -276,7 +276,7 @@ public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> 
 				String content = Tool.getStringValue(item.get("content"));
 				String title = Tool.getStringValue(item.get("title"));
 				String type = Tool.getStringValue(item.get("type"));
-				TextView tv_content = helper.getView(com.utilslibrary.R.id.tv_content);
+				TextView tv_content = helper.getView(R.id.tv_content);
 				// Clears a voice icon left over from a reused row.
 				tv_content.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				// Type "1" overrides photos and video again. iv1 shows the browser icon, and the
@@ -288,12 +288,12 @@ public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> 
 					helper.getView(R.id.iv2).setVisibility(View.GONE);
 					helper.getView(R.id.iv3).setVisibility(View.GONE);
 					helper.getView(R.id.iv4).setVisibility(View.GONE);
-					helper.setImageResource(R.id.iv1, com.utilslibrary.R.drawable.browser);
+					helper.setImageResource(R.id.iv1, R.drawable.browser);
 					tv_content.setText(title);
 				} else {
 					tv_content.setText(Html.fromHtml(content, new HtmlImageGetter(FriendPhotoActivity.this, tv_content), null));
 					if (!mediaList.isEmpty()) {// 语音
-						tv_content.setCompoundDrawablesWithIntrinsicBounds(com.utilslibrary.R.drawable.icon_yuyin, 0, 0, 0);
+						tv_content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_yuyin, 0, 0, 0);
 					}
 				}
 
@@ -307,11 +307,11 @@ public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> 
 				if (photos.size() > 0) {// 有照片
 					tv_photo_count.setVisibility(View.VISIBLE);
 					tv_photo_count.setText("共" + photoCount + "张");
-					helper.getView(R.id.ll).setBackgroundResource(com.utilslibrary.R.color.white);
+					helper.getView(R.id.ll).setBackgroundResource(R.color.white);
 				} else {// 无照片
 					tv_photo_count.setVisibility(View.GONE);
 					if (!videoList.isEmpty()) {// 视频
-						helper.getView(R.id.ll).setBackgroundResource(com.utilslibrary.R.color.white);
+						helper.getView(R.id.ll).setBackgroundResource(R.color.white);
 					} else {// 无视频
 						helper.getView(R.id.ll).setBackgroundResource(R.color.bg_gray);
 					}
@@ -385,7 +385,7 @@ public class FriendPhotoActivity extends XListViewActivity<Map<String, Object>> 
 				// The guide overlay is added only while isFirstUseBjq reports first use, and only
 				// after the page result has been handled.
 				if (UserSP.isFirstUseBjq(getApplicationContext(), true)) {// 第一次进来时
-					addGuideImage(com.utilslibrary.R.drawable.icon_guide_page_011, false, new View.OnClickListener() {
+					addGuideImage(R.drawable.icon_guide_page_011, false, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

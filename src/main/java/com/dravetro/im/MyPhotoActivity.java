@@ -40,7 +40,6 @@ public class MyPhotoActivity extends XListViewActivity<Map<String, Object>> {
 		accountId = getIntent().getStringExtra("accountId");
 		name = getIntent().getStringExtra("name");
 		phone = getIntent().getStringExtra("phone");
-		phone = getIntent().getStringExtra("phone");
 		face = getIntent().getStringExtra("face");
 		super.onCreate(savedInstanceState);
 		// lv is used here, so this runs only after super.onCreate.

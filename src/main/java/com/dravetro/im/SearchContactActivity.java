@@ -49,7 +49,7 @@ public class SearchContactActivity extends BaseActivity{
 	private RadioGroup radioGroup;
 	private RadioButton radioBtn1,radioBtn2;
 	private ListView listview,sidebar_listview;
-	private adapter sideAdapter;
+	private SidebarAdapter sideAdapter;
 	private SortAdapter adapter;
 	private List<SortModel> listTeacherData = new ArrayList<>();
 	private List<SortModel> listStudentData = new ArrayList<>();
@@ -204,7 +204,7 @@ public class SearchContactActivity extends BaseActivity{
 		listview.setAdapter(adapter);
 		refreshListview(adapter);
 		// Created after filledData has filled sidebar_list, and shares that same list.
-		sideAdapter = new adapter(this, sidebar_list);
+		sideAdapter = new SidebarAdapter(this, sidebar_list);
 		sidebar_listview.setAdapter(sideAdapter);
 	}
 	
@@ -274,14 +274,14 @@ public class SearchContactActivity extends BaseActivity{
 	/**
 	 * Adapter for the letter index beside the contact list.
 	 */
-	class adapter extends BaseAdapter {
+	class SidebarAdapter extends BaseAdapter {
 
 		// 填充数据的list
 		private List<String> list;
 		// 上下文
 		private Context context;
 
-		public adapter(Context context, List<String> list) {
+		public SidebarAdapter(Context context, List<String> list) {
 			this.list = list;
 			this.context = context;
 

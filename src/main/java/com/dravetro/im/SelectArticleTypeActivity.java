@@ -40,7 +40,7 @@ public class SelectArticleTypeActivity extends BaseActivity {
 
             @Override
             public void convert(ViewHolder helper, Map<String, Object> item, int position) {
-                helper.setText(com.utilslibrary.R.id.tv_name, Tool.getStringValue(item.get("name")));
+                helper.setText(R.id.tv_name, Tool.getStringValue(item.get("name")));
             }
         });
         // Single choice mode lets getCheckedItemPosition report the chosen row on exit.
@@ -64,7 +64,7 @@ public class SelectArticleTypeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.utilslibrary.R.id.tvBack:
+            case R.id.tvBack:
                 Intent intent = new Intent();
                 // The tvBack button and the BACK key return the same extras and the same code 201,
                 // which the caller reads.

@@ -269,7 +269,7 @@ public class SelectVideoActivity extends BaseActivity implements
             helper.getView(R.id.ll_video).setVisibility(View.VISIBLE);
 
             helper.setText(R.id.tv_video_size, FileUtils.formatFileSize(size));
-            ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
+            ImageView mImageView = helper.getView(R.id.id_item_image);
             // 用Glide加载视频缩略图
             Uri mediaUri = Uri.parse("file://" + videoPath);
             Glide.with(SelectVideoActivity.this).load(mediaUri).into(mImageView);
