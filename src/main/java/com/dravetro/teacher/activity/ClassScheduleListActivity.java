@@ -23,7 +23,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class ClassScheduleListActivity extends BaseActivity {
 
-	private List<Map<String, Object>> contactData = new ArrayList<Map<String, Object>>();;
+	private List<Map<String, Object>> contactData = new ArrayList<Map<String, Object>>();
 	private SelectClassListAdapter adapter;
 	private QQListView edlv;
 

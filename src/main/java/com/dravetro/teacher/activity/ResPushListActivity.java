@@ -30,6 +30,7 @@ import com.dravetro.teacher.resource.ResourceDetailActivity;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.teacher.widget.XListViewActivity;
@@ -117,7 +118,7 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 				// 隐藏删除按钮
 				helper.getView(R.id.tv_delete).setVisibility(View.INVISIBLE);
 				// GridListView
-				GridView gv = (GridView) helper.getView(R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				// GridListView Data
 				final List<ResOrPhoto> gvDatas = new ArrayList<ResOrPhoto>();
 				// Enclosure
@@ -164,34 +165,34 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 							// Image resources with a resId get a visible title, and the 45 bottom
 							// margin leaves room for it.
 							if (item.getResId() != 0) {
-								TextView tv_title=((TextView)helper.getView(R.id.tv_title));
+								TextView tv_title=helper.getView(R.id.tv_title);
 								tv_title.setVisibility(View.VISIBLE);
 								tv_title.setText(Tool.getStringValue(item.getResName()));
-								ImageView iv=(ImageView)helper.getView(R.id.iv);
+								ImageView iv=helper.getView(R.id.iv);
 								helper.setImageUrl(iv, Tool.getStringValue(item.getImgUrl()));
 								Utils.setMargins(iv, 0, 0, 0,45);
 							} else {
 								helper.setImageUrl(R.id.iv, Tool.getStringValue(item.getImgUrl()));
 							}
 						} else if ("pdf".equals(Tool.getStringValue(item.getType()))) {
-							TextView tv_title=((TextView)helper.getView(R.id.tv_title));
+							TextView tv_title=helper.getView(R.id.tv_title);
 							tv_title.setVisibility(View.VISIBLE);
 							tv_title.setText(Tool.getStringValue(item.getResName()));
-							ImageView iv=(ImageView)helper.getView(R.id.iv);
+							ImageView iv=helper.getView(R.id.iv);
 							iv.setImageResource(R.drawable.icon_document);
 							Utils.setMargins(iv, 40, 20, 40,45);
 						} else if ("video".equals(Tool.getStringValue(item.getType()))) {
-							TextView tv_title=((TextView)helper.getView(R.id.tv_title));
+							TextView tv_title=helper.getView(R.id.tv_title);
 							tv_title.setVisibility(View.VISIBLE);
 							tv_title.setText(Tool.getStringValue(item.getResName()));
-							ImageView iv=(ImageView)helper.getView(R.id.iv);
+							ImageView iv=helper.getView(R.id.iv);
 							iv.setImageResource(R.drawable.icon_video);
 							Utils.setMargins(iv, 40, 20, 40,45);
 						} else {
-							TextView tv_title=((TextView)helper.getView(R.id.tv_title));
+							TextView tv_title=helper.getView(R.id.tv_title);
 							tv_title.setVisibility(View.VISIBLE);
 							tv_title.setText(Tool.getStringValue(item.getResName()));
-							ImageView iv=(ImageView)helper.getView(R.id.iv);
+							ImageView iv=helper.getView(R.id.iv);
 							iv.setImageResource(R.drawable.icon_file_unknown);
 							Utils.setMargins(iv, 40, 20, 40,45);
 						}
@@ -267,7 +268,7 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 				});
 
 				// ListView
-				ListView lv = (ListView) helper.getView(R.id.lv);
+				ListView lv = helper.getView(R.id.lv);
 				// 0.每条数据的评论
 				final List<MessageReply> comments = item.getReply();
 				// 1.对上面的数据进行二次加工
@@ -299,7 +300,7 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 				lv.setAdapter(new CommonAdapter<MessageReplyTwo>(ResPushListActivity.this, replies,R.layout.item_class_circle_reply) {
 					@Override
 					public void convert(ViewHolder helper,MessageReplyTwo item, int position) {
-						TextView tv = (TextView) helper.getView(R.id.tv);
+						TextView tv = helper.getView(R.id.tv);
 						ViewUtil.setNoUnderline(tv);
 						tv.setTextColor(ResPushListActivity.this.getResources().getColor(R.color.gray_font_meddle));
 						if (Tool.isEmpty(Tool.getStringValue(item.getFreplyName()))) {
@@ -405,16 +406,14 @@ public class ResPushListActivity extends XListViewActivity<Message> {
 				@Override
 				public void onSuccess(Map<String, Object> t) {
 					String code = (String) t.get("code");
-					// Only code "1006" is handled. Any other code leaves the typed text and the
+					// Only the success code is handled. Any other code leaves the typed text and the
 					// dialog open.
-					if ("1006".equals(code)) {
+					if (HttpConstant.SUCESS_CODE.equals(code)) {
 						DialogUtil.clearEditText();
 						Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory<MessageReply>()).create();
 						ArrayList<MessageReply> messageReply= new ArrayList<MessageReply>();
-						@SuppressWarnings("unused")
-						ArrayList<MessageReply> messageReply1= new ArrayList<MessageReply>();
-						List<Map<java.lang.String, Object>> messageReply_mp = (List<java.util.Map<java.lang.String, Object>>) t.get("data");
-						for (Map<java.lang.String, Object> map2 : messageReply_mp) {
+						List<Map<String, Object>> messageReply_mp = (List<Map<String, Object>>) t.get("data");
+						for (Map<String, Object> map2 : messageReply_mp) {
 							String json = gson.toJson(map2);
 							MessageReply item1 = gson.fromJson(json,
 									MessageReply.class);

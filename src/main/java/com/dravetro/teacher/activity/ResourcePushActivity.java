@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dravetro.teacher.BaseActivity;
 import com.dravetro.teacher.CommonAdapter;
+import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.ViewHolder;
 import com.dravetro.teacher.bean.MsgPojo;
@@ -254,7 +255,7 @@ public class ResourcePushActivity extends BaseActivity {
 		Gson gson = new Gson();
 		List<ResInfo> resInfos = new ArrayList<ResInfo>();// 推送的资源
 		// 消息内容
-		MsgPojo msgPojo = new MsgPojo(this, Tool.getTvString(editText), 1);
+		MsgPojo msgPojo = new MsgPojo(this, Tool.getTvString(editText), MyApplication.MSG_RESOURCE);
 		for(Map<String, Object> res : seletedDatas){
 			// Each selected map is reduced to its id, name and image URL for the request.
 			ResInfo resInfo = new ResInfo(Tool.getLongValue2(res.get("id")), Tool.getStringValue(res.get("resName")), Tool.getStringValue(res.get("imgUrl")));

@@ -190,7 +190,7 @@ public class AdjustSeatActivity extends BaseActivity {
             public void convert(ViewHolder helper, ClassSeat item, int position) {
                 helper.setText(R.id.tv, item.getName());
 
-                ImageView iv = (ImageView) helper.getView(R.id.iv);
+                ImageView iv = helper.getView(R.id.iv);
 
                 ItemStatus status = item.getStatus();
 
@@ -433,7 +433,7 @@ public class AdjustSeatActivity extends BaseActivity {
                 deleteVertical();
                 break;
             case R.id.iv_horizontal_add:
-                Double numLine = Math.ceil(gvData.size() / NUM_COLUMNS);
+                double numLine = Math.ceil(gvData.size() / NUM_COLUMNS);
                 if (numLine < MAX_LINES)
                     addRowcolumn("1");
                 else {
@@ -506,7 +506,7 @@ public class AdjustSeatActivity extends BaseActivity {
 
                 for (Map<String, Object> map : list) {
                     ClassSeat classSeat = gson.fromJson(gson.toJson(map),
-                            new TypeToken<com.dravetro.teacher.bean.ClassSeat>() {
+                            new TypeToken<ClassSeat>() {
                             }.getType());
                     seats.add(classSeat);
                 }
@@ -699,7 +699,7 @@ public class AdjustSeatActivity extends BaseActivity {
                         if (type == null)
                             map.put("type", "1");
                         String strResult = gson.toJson(map);
-                        seat = gson.fromJson(strResult, new TypeToken<com.dravetro.teacher.bean.ClassSeat>() {
+                        seat = gson.fromJson(strResult, new TypeToken<ClassSeat>() {
                         }.getType());
                         gvData.add(seat);
                     }
@@ -800,7 +800,7 @@ public class AdjustSeatActivity extends BaseActivity {
                 listAddStudent.addAll(list);
                 // The reminder appears only when the server returned at least one unseated
                 // student.
-                if (!(listAddStudent.size() <= 0)) {
+                if (listAddStudent.size() > 0) {
                     DialogUtil.showDialog3(AdjustSeatActivity.this, "系统检测到有" + listAddStudent.size() + "位新生没有排座，点击空白座位即可给他们排座", "知道了", null);
                 }
             }

@@ -171,7 +171,7 @@ public class AttendanceActivity extends BaseActivity {
 		gv.setAdapter(adapter = new CommonAdapter<ClassSeat>(this, gvData, R.layout.item_attendance) {
 			@Override
 			public void convert(ViewHolder helper, ClassSeat item, int position) {
-				TextView tv = (TextView) helper.getView(R.id.tv);
+				TextView tv = helper.getView(R.id.tv);
 				tv.setText(item.getName());
 				// Each type maps to its own background. NORMAL uses the plain style with dark
 				// text, and every other type uses white text.
@@ -504,8 +504,8 @@ public class AttendanceActivity extends BaseActivity {
 			if(!Tool.isEmpty(classSeat.getName())){
 				hasStudent = true;
 			}
-			boolean isDidferent = type.equals(typeCopy)? false:true;
-			if(hasStudent && isDidferent)
+			boolean isDifferent = type.equals(typeCopy)? false:true;
+			if(hasStudent && isDifferent)
 				updateList.add(classSeat);
 		}
 

@@ -74,8 +74,6 @@ public class StatisticalActivity extends BaseActivity {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int id=group.getCheckedRadioButtonId();
-				RadioButton btn=(RadioButton) findViewById(id);
 				switch (checkedId) {
 				case R.id.btn_1:
 					replaceChildFragment(1);

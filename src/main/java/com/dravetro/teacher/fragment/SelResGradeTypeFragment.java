@@ -54,10 +54,10 @@ public class SelResGradeTypeFragment extends BaseFragment implements IBtnCallLis
 	}
 	
 	@Override
-	public void transfermsg(String tepyKey) {
+	public void transfermsg(String typeKey) {
 		// Clearing on "grade" makes the next redraw auto-select and report whichever cell binds
 		// first.
-		if("grade".equals(tepyKey)){
+		if("grade".equals(typeKey)){
 			selectData.clear();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -114,7 +114,7 @@ public class SelResGradeTypeFragment extends BaseFragment implements IBtnCallLis
 			public void convert(ViewHolder helper, Map<String, Object> item,
 					int position) {
 				helper.setText(R.id.tv_type, Tool.getStringValue(item.get("name")));
-				GridView gv = (GridView) helper.getView(R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				final List<Map<String, Object>> gvDatas = (List<Map<String, Object>>) item.get("gradeList");
 				gv.setAdapter(new CommonAdapter<Map<String, Object>>(getActivity(),
 						gvDatas, R.layout.item_res_smalltype) {
@@ -148,17 +148,17 @@ public class SelResGradeTypeFragment extends BaseFragment implements IBtnCallLis
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 						selectData.clear();
-						selectData.put("id", gvDatas.get(arg2).get("id"));
-						selectData.put("name", gvDatas.get(arg2).get("name"));
+						selectData.put("id", gvDatas.get(position).get("id"));
+						selectData.put("name", gvDatas.get(position).get("name"));
 						// Invalidating the outer list rebinds every inner grid, so the old
 						// highlight is dropped and the new one drawn.
 						mAdapter.notifyDataSetInvalidated();
 						
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("type", "grade");
-						map.put("smallData", gvDatas.get(arg2));
+						map.put("smallData", gvDatas.get(position));
 						mbtnListener.transfermsg(map);
 					}
 				});

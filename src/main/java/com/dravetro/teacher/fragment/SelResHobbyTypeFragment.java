@@ -65,7 +65,7 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 
 	// 传递唯一的参数
 	@Override
-	public void transfermsg(String tepyKey) {
+	public void transfermsg(String typeKey) {
 
 	}
 
@@ -100,13 +100,13 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(Map<String, Object> t) {
 						super.onSuccess(t);
-						List<Map<String, Object>> map = (List<Map<String, Object>>) t
+						List<Map<String, Object>> datas = (List<Map<String, Object>>) t
 								.get("data");
 						// Clearing first makes a repeated response replace the grid instead of
 						// appending to it. This callback uses mAdapter, so initLayout must have
 						// run before the response arrives.
 						gvData.clear();
-						if (map != null) gvData.addAll(map); // no data: no chips
+						if (datas != null) gvData.addAll(datas); // no data: no chips
 						ViewUtil.setGridViewHeightBasedOnChildren(gridview); // picks the first chip before the grid lays out
 						mAdapter.notifyDataSetChanged();
 					}
@@ -122,10 +122,10 @@ public class SelResHobbyTypeFragment extends BaseFragment implements
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				selectData.put("id", gvData.get(arg2).get("id"));
-				selectData.put("name", gvData.get(arg2).get("caName"));
+				selectData.put("id", gvData.get(position).get("id"));
+				selectData.put("name", gvData.get(position).get("caName"));
 
 				// Redraws every cell so only the newly chosen name is highlighted.
 				mAdapter.notifyDataSetInvalidated();

@@ -74,7 +74,7 @@ public class SelResLoTypeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void transfermsg(String tepyKey) {
+	public void transfermsg(String typeKey) {
 
 	}
 
@@ -132,7 +132,7 @@ public class SelResLoTypeFragment extends BaseFragment implements
 						Tool.getStringValue(item.get("name")));
 				// Each list row gets its own grid, and it receives a fresh adapter every time the
 				// row is bound.
-				GridView gv = (GridView) helper.getView(R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				final List<Map<String, Object>> gvDatas = (List<Map<String, Object>>) item
 						.get("loreList");
 				gv.setAdapter(new CommonAdapter<Map<String, Object>>(

@@ -66,7 +66,7 @@ public class SelResTypeFragment1 extends BaseFragment implements
 
 	//传递唯一的参数
 	@Override
-	public void transfermsg(String tepyKey) {
+	public void transfermsg(String typeKey) {
 
 	}
 
@@ -114,11 +114,11 @@ public class SelResTypeFragment1 extends BaseFragment implements
 					@Override
 					public void onSuccess(Map<String, Object> t) {
 						super.onSuccess(t);
-						List<Map<String, Object>> map = (List<Map<String, Object>>) t
+						List<Map<String, Object>> datas = (List<Map<String, Object>>) t
 								.get("data");
 						// Nothing is cleared first, so a second response appends to the grid.
 						// mAdapter must already exist from initLayout.
-						gvData.addAll(map);
+						gvData.addAll(datas);
 						ViewUtil.setGridViewHeightBasedOnChildren(gridview); // picks the first chip before the grid lays out
 						mAdapter.notifyDataSetChanged();
 					}
@@ -134,13 +134,13 @@ public class SelResTypeFragment1 extends BaseFragment implements
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				selectData.clear();
 				selectData.put("id",
-						Tool.getLongValue(gvData.get(arg2).get("id")));
+						Tool.getLongValue(gvData.get(position).get("id")));
 				selectData.put("name",
-						Tool.getStringValue(gvData.get(arg2).get("name")));
+						Tool.getStringValue(gvData.get(position).get("name")));
 				// Redraws all cells so only the new choice is highlighted.
 				mAdapter.notifyDataSetInvalidated();
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -150,7 +150,7 @@ public class SelResTypeFragment1 extends BaseFragment implements
 					map.put("type", "sub");
 				}
 				// Here smallData is the full response row for the clicked item, not selectData.
-				map.put("smallData", gvData.get(arg2));
+				map.put("smallData", gvData.get(position));
 				mbtnListener.transfermsg(map);
 
 			}

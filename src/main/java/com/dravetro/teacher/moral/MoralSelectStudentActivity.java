@@ -20,6 +20,7 @@ import com.dravetro.teacher.R;
 import com.dravetro.teacher.ViewHolder;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 
@@ -217,7 +218,7 @@ public class MoralSelectStudentActivity extends BaseActivity {
 				String msg = (String) t.get("msg");
 				// 1006 shows a toast and goes back, through the class picker, to MoralActivity. 4020, 4019 and 4018 each show a
 				// notice dialog. Any other code shows the server's msg.
-				if ("1006".equals(code)) {
+				if (HttpConstant.SUCESS_CODE.equals(code)) {
 					Tool.moralToast(MoralSelectStudentActivity.this, flagStr);
 					setResult(200); // the class picker then returns to MoralActivity
 					finish();
@@ -225,11 +226,9 @@ public class MoralSelectStudentActivity extends BaseActivity {
 					String content = "您对该学生当天\n" + index_name + "指标评价次数已超过限额，\n不能再进行评价！";
 					int nameLenth = index_name.length();
 					SpannableStringBuilder builder = new SpannableStringBuilder(content);
-		            ForegroundColorSpan blackSpan = null;
-		            ForegroundColorSpan orangeSpan = null;
 		            int length = builder.length();
-		            blackSpan = new ForegroundColorSpan(MoralSelectStudentActivity.this.getResources().getColor(R.color.gray_font_deep));
-		            orangeSpan = new ForegroundColorSpan(MoralSelectStudentActivity.this.getResources().getColor(R.color.orange_font_pre));
+		            ForegroundColorSpan blackSpan = new ForegroundColorSpan(MoralSelectStudentActivity.this.getResources().getColor(R.color.gray_font_deep));
+		            ForegroundColorSpan orangeSpan = new ForegroundColorSpan(MoralSelectStudentActivity.this.getResources().getColor(R.color.orange_font_pre));
 		            // Index 8 comes right after "您对该学生当天" and its newline. The orange range covers
 		            // index_name plus the two characters "指标"; with a 3-character index name it
 		            // runs from 8 to 13.
@@ -305,7 +304,6 @@ public class MoralSelectStudentActivity extends BaseActivity {
 				for(int pos = 0; pos < gvData.size(); pos++){
 					HashMap<String, Object> hashMap = gvData.get(pos);
             		if(hashMap.get("isChecked") != null){
-            			String name = ""+hashMap.get("name");
             			String studentId = Tool.getLongValue(hashMap.get("id"));
             			studentIds.add(studentId);
             		}

@@ -102,9 +102,7 @@ public class MoralSelectionClassSingleActivity extends BaseActivity {
          * "classInfo" list.
          */
         public List<Map<String,Object>> getChild(int groupPosition, int childPosition) { 
-            List<Map<String,Object>> childs = null;
-            childs = (List<Map<String, Object>>) edlvData.get(groupPosition).get("classInfo");
-			return childs;
+            return (List<Map<String, Object>>) edlvData.get(groupPosition).get("classInfo");
         }
   
         public long getChildId(int groupPosition, int childPosition) {
@@ -214,8 +212,7 @@ public class MoralSelectionClassSingleActivity extends BaseActivity {
   
         public String getGroup(int groupPosition) {  
             // A missing name shows as "null" because the name is built by string concatenation.
-            String groupName = ""+edlvData.get(groupPosition).get("name");  
-            return groupName;
+            return ""+edlvData.get(groupPosition).get("name");
         }  
   
         public int getGroupCount() {  

@@ -75,7 +75,7 @@ public class selectAllMoralActivity extends XListViewActivity<Map<String, Object
             public void convert(ViewHolder helper, Map<String, Object> item, int position) {
                 helper.setText(R.id.tv_name, Tool.getStringValue(item.get("activitiesName")));
                 String status = Tool.getStringValue(item.get("status"));
-                TextView tv_status=(TextView) helper.getView(R.id.tv_status);
+                TextView tv_status=helper.getView(R.id.tv_status);
                 // Codes map to labels: 1 → 未开始 (orange), 2 → 进行中 (green), 3 → 已结束 (orange). Any
                 // other value is shown verbatim, and the text color is left as the reused row view
                 // already had it.

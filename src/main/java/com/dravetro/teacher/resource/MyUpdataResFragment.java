@@ -94,7 +94,7 @@ public class MyUpdataResFragment extends XListViewFragment<Map<String, Object>> 
 						if ("1".equals(Tool.getStringValue(item.get("status")))) {
 							Intent intent = new Intent(getActivity(), ResourceDetailActivity.class);
 							// ResourceDetailActivity reads the id as a String extra
-							intent.putExtra("resId", String.valueOf(Tool.getLongValue(item.get("id"))));
+							intent.putExtra("resId", Tool.getLongValue(item.get("id")));
 							startActivity(intent);
 							getActivity().overridePendingTransition(R.anim.slide_in_from_right,
 									R.anim.slide_out_to_left);
