@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dravetro.teacher.BaseActivity;
 import com.dravetro.teacher.MyBaseAdapter;
+import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.bean.MsgPojo;
 import com.dravetro.teacher.bean.ReceivePojo;
@@ -91,7 +92,7 @@ public class CreateSchoolNoticeActivity extends BaseActivity {
     private void createSchoolNotice(List<String> imagePaths) {
         Gson gson = new Gson();
         List<ResInfo> resInfos = new ArrayList<ResInfo>();
-        MsgPojo msgPojo = new MsgPojo(this, Tool.getTvString(et_content), 4);
+        MsgPojo msgPojo = new MsgPojo(this, Tool.getTvString(et_content), MyApplication.MSG_SCHOOLNOTICE);
         for (String imagePath : imagePaths) {
             ResInfo resInfo = new ResInfo(imagePath);
             resInfos.add(resInfo);
@@ -312,8 +313,8 @@ public class CreateSchoolNoticeActivity extends BaseActivity {
                 while (!cursor.isAfterLast()) {
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     if (imagePath.equals(data)) {
-                        int ringtoneID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        mImageUri = Uri.withAppendedPath(mUri, "" + ringtoneID);
+                        int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        mImageUri = Uri.withAppendedPath(mUri, "" + imageId);
                         break;
                     }
                     cursor.moveToNext();

@@ -208,15 +208,13 @@ public class HomeWorkFeedBackActivity extends BaseActivity
 
 		Gson gson = new Gson();
 
-		FeedBackImagePojo imagepojo = null;
-
 		List<FeedBackImagePojo> resInfos = new ArrayList<FeedBackImagePojo>();
 		for (String imagePath : imagePaths)
 		{
 
 			// Each image gets a 17-digit millisecond timestamp, so images built in the same
 			// millisecond share a value.
-			imagepojo = new FeedBackImagePojo(new SimpleDateFormat(
+			FeedBackImagePojo imagepojo = new FeedBackImagePojo(new SimpleDateFormat(
 					"yyyyMMddHHmmssSSS").format(new Date()), imagePath);
 
 			resInfos.add(imagepojo);
@@ -391,10 +389,10 @@ public class HomeWorkFeedBackActivity extends BaseActivity
 							.getColumnIndex(MediaStore.MediaColumns.DATA));
 					if (imagePath.equals(data))
 					{
-						int ringtoneID = cursor.getInt(cursor
+						int imageId = cursor.getInt(cursor
 								.getColumnIndex(MediaStore.MediaColumns._ID));
 						mImageUri = Uri.withAppendedPath(mUri, ""
-								+ ringtoneID);
+								+ imageId);
 						break;
 					}
 					cursor.moveToNext();

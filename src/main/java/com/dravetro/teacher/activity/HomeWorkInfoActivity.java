@@ -33,6 +33,7 @@ import com.dravetro.teacher.bean.ResOrPhoto;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.util.NullStringToEmptyAdapterFactory;
@@ -52,10 +53,10 @@ public class HomeWorkInfoActivity extends BaseActivity {
 
 	/**
 	 * These codes work as a pair. onActivityResult refreshes the replies only when the request is
-	 * 0x78 (120) and the result is 0xc8 (200).
+	 * 120 and the result is 200.
 	 */
-	private static final int FEEDBACK_REQUESTCODE = 0x78;
-	private static final int FEEDBACK_RESULTCODE = 0xc8;
+	private static final int FEEDBACK_REQUESTCODE = 120;
+	private static final int FEEDBACK_RESULTCODE = 200;
 	/**
 	 * When commentStatus is "1", the feedback button, its divider and every dianping button are
 	 * hidden. The reply count at the end of setData shows only for exactly "0".
@@ -175,9 +176,9 @@ public class HomeWorkInfoActivity extends BaseActivity {
 			case R.id.tv_read_count: {
 				Intent intent = new Intent(this, HomeworkConfirmActivty.class);
 				intent.putExtra("message", message);
-				// 0x6e pairs with result 0xdc in onActivityResult, which swaps in the returned
+				// 110 pairs with result 220 in onActivityResult, which swaps in the returned
 				// message.
-				startActivityForResult(intent, 0x6e);
+				startActivityForResult(intent, 110);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 			break;
@@ -552,7 +553,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// data must be non-null here, since the returned message replaces the current one.
-		if (requestCode == 0x6e && resultCode == 0xdc) {
+		if (requestCode == 110 && resultCode == 220) {
 			message = (Message) data.getSerializableExtra("message");
 		}else if(requestCode == FEEDBACK_REQUESTCODE && resultCode == FEEDBACK_RESULTCODE){
 			String message_reply = data.getStringExtra("messagereply");
@@ -563,7 +564,6 @@ public class HomeWorkInfoActivity extends BaseActivity {
 			// NullStringToEmptyAdapterFactory builds the typed bean.
 			Map<String, Object> mp = gson.fromJson(message_reply,new TypeToken<Map<String,Object>>(){}.getType());
 			ArrayList<MessageReply> messageReply = new ArrayList<MessageReply>();
-			ArrayList<MessageReply> map_type = new ArrayList<MessageReply>();
 			List<Map<String,Object>> messageReply_mp = (List<Map<String, Object>>) mp.get("data");
 			
 			for (Map<String, Object> map2 : messageReply_mp) {
@@ -593,9 +593,9 @@ public class HomeWorkInfoActivity extends BaseActivity {
 	public void back() {
 		Intent intent = new Intent();
 		intent.putExtra("message", message);
-		// 0xd2 returns the possibly updated message. deleteSchoolMsg uses 0xe6 instead, so the
+		// 210 returns the possibly updated message. deleteSchoolMsg uses 230 instead, so the
 		// caller can tell a plain return from a deletion.
-		setResult(0xd2, intent);
+		setResult(210, intent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
@@ -634,9 +634,9 @@ public class HomeWorkInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Map<String, Object> t) {
 				super.onSuccess(t);
-				// Only code "1006" counts as success. Otherwise setData never runs, and the
+				// Only the success code counts. Otherwise setData never runs, and the
 				// adapter, the attachment grid and the reply count stay unset.
-				if ("1006".equals(t.get("code"))) {
+				if (HttpConstant.SUCESS_CODE.equals(t.get("code"))) {
 					List<Map<String, Object>> list = (List<Map<String, Object>>) t.get("data");
 					ArrayList<MessageReply> listReply = new ArrayList<MessageReply>();
 					Gson gson = new GsonBuilder().registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory()).create();
@@ -692,8 +692,8 @@ public class HomeWorkInfoActivity extends BaseActivity {
 					Tool.Toast(HomeWorkInfoActivity.this, "删除成功!");
 					Intent intent = new Intent();
 					intent.putExtra("message", message);
-					// Result 0xe6 tells the caller this homework was deleted.
-					setResult(0xe6, intent);
+					// Result 230 tells the caller this homework was deleted.
+					setResult(230, intent);
 					finish();
 				}
 		});
@@ -731,7 +731,7 @@ public class HomeWorkInfoActivity extends BaseActivity {
 	
 	/**
 	 * The back key goes through back() so the caller always gets the current message with result
-	 * 0xd2.
+	 * 210.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -26,7 +26,7 @@ public class HomeworkConfirmActivty extends BaseActivity {
 	private HomeworkConfirmFragmnet2 fragmnet2;
 	private RadioButton button0;
 	private RadioButton button1;
-	private static final int REQUESTCODE = 220;
+	private static final int RESULTCODE = 220;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class HomeworkConfirmActivty extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("message", message);
 		// Result code 220 carries the current message back to the caller.
-		setResult(REQUESTCODE, intent);
+		setResult(RESULTCODE, intent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_from_left,
 				R.anim.slide_out_to_right);

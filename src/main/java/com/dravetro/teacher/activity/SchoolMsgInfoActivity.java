@@ -181,10 +181,10 @@ public class SchoolMsgInfoActivity extends BaseActivity {
 						helper.setImageUrl(R.id.iv,Utils.addImagePixel(item.getImgUrl(), "_256_256"));
 					}
 				} else if ("pdf".equals(Tool.getStringValue(item.getType()))) {
-					TextView tv_title = (TextView) helper.getView(R.id.tv_title);
+					TextView tv_title = helper.getView(R.id.tv_title);
 					tv_title.setVisibility(View.VISIBLE);
 					tv_title.setText(Tool.getStringValue(item.getResName()));
-					ImageView iv = (ImageView) helper.getView(R.id.iv);
+					ImageView iv = helper.getView(R.id.iv);
 					iv.setImageResource(R.drawable.icon_document);
 					Utils.setMargins(iv, 40, 20, 40, 45);
 				}
@@ -216,7 +216,7 @@ public class SchoolMsgInfoActivity extends BaseActivity {
 							if (file.exists()) {
 								Uri uri = Uri.parse(target);
 								Intent intent = new Intent(SchoolMsgInfoActivity.this,MuPDFActivity.class);
-								intent.setAction(android.content.Intent.ACTION_VIEW);
+								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(uri);
 								startActivity(intent);
 							}else {

@@ -22,6 +22,7 @@ import com.dravetro.teacher.bean.Message;
 import com.dravetro.teacher.bean.ResOrPhoto;
 import com.dravetro.teacher.util.DialogUtil;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.util.FileUtils;
@@ -147,9 +148,9 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 			}
 		}
 
-		tv_teacher_name.setText((Tool.getStringValue(message.getCreatorName())) + "老师");
-		tv_createTime.setText((Tool.getStringValue(message.getCreateTime())));
-		tv_content.setText((Tool.getStringValue(message.getContent())));
+		tv_teacher_name.setText(Tool.getStringValue(message.getCreatorName()) + "老师");
+		tv_createTime.setText(Tool.getStringValue(message.getCreateTime()));
+		tv_content.setText(Tool.getStringValue(message.getContent()));
 		iv_teacher_icon.setImageURL(Tool.getStringValue(message.getResCenterImage()));
 		
 		// Grid order is the ResOrPhoto entries first, then "img" and "pdf" enclosures in list
@@ -222,16 +223,16 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The type is compared without Tool.getStringValue, so a null type matches neither
 				// branch and only the transition below runs.
-				if ("img".equals(((ResOrPhoto)gvDatas.get(position)).getType())) {
+				if ("img".equals(gvDatas.get(position).getType())) {
 					Intent intent = new Intent(SchoolNoticedetailActivity.this, Activity_ShowImgContent.class);
 					intent.putExtra("viewList", photos);
 					intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
 					startActivity(intent);
-				}else if ("pdf".equals(((ResOrPhoto)gvDatas.get(position)).getType())) {
+				}else if ("pdf".equals(gvDatas.get(position).getType())) {
 					// Worked example: a URL ending in a.pdf maps to <SD path>/dayangres/a.pdf. Any
 					// existing file with that name counts as downloaded and opens in MuPDF.
 					// Otherwise the download screen gets the name, URL and size.
-					String target = FileUtils.getSDPath()+ File.separator+"dayangres"+ File.separator + new SubStrUtil(((ResOrPhoto)gvDatas.get(position)).getImgUrl()).getFullName();
+					String target = FileUtils.getSDPath()+ File.separator+"dayangres"+ File.separator + new SubStrUtil(gvDatas.get(position).getImgUrl()).getFullName();
 					FileUtils.createFolder(FileUtils.getSDPath() + File.separator + "dayangres");
 
 					File file = new File(target);
@@ -244,9 +245,9 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(SchoolNoticedetailActivity.this, DownloadEnclosureActivity.class);
-						intent.putExtra("resName", ((ResOrPhoto)gvDatas.get(position)).getResName());
-						intent.putExtra("imgUrl", ((ResOrPhoto)gvDatas.get(position)).getImgUrl());
-						intent.putExtra("fileSize", ((ResOrPhoto)gvDatas.get(position)).getFileSize());
+						intent.putExtra("resName", gvDatas.get(position).getResName());
+						intent.putExtra("imgUrl", gvDatas.get(position).getImgUrl());
+						intent.putExtra("fileSize", gvDatas.get(position).getFileSize());
 						startActivity(intent);// 进入下载页面
 					}
 				}
@@ -331,11 +332,11 @@ public class SchoolNoticedetailActivity extends BaseActivity{
 			
 			@Override
 			public void onSuccess(Map<String, Object> t) {
-				// Only code "1006" counts as confirmed. Any other code leaves the button and the
+				// Only the success code counts as confirmed. Any other code leaves the button and the
 				// read state as they were.
-				String code = Tool.getStringValue((String) t.get("code"));
+				String code = Tool.getStringValue(t.get("code"));
 				
-				if("1006".equals(code)){
+				if(HttpConstant.SUCESS_CODE.equals(code)){
 					Tool.Toast(SchoolNoticedetailActivity.this, "确认成功");
 					tv_read.setVisibility(View.GONE);
 					message.setIsRead(ISREAD);

@@ -77,10 +77,9 @@ public class SelectDeptActivity extends BaseActivity{
 				}
 				
 				// 补齐空项，使条目数为3的倍数
-				int temp = gvData.size()%3;										
 				// Worked example: 7 departments gives 7 % 3 = 1, so two empties are added, making
 				// 9 cells and full rows of three. Padding has no deptName, so selection skips it.
-				switch (temp) {
+				switch (gvData.size() % 3) {
 				case 1:
 					gvData.add(new HashMap<String, Object>()) ;
 					gvData.add(new HashMap<String, Object>()) ;

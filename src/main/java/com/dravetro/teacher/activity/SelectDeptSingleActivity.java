@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.dravetro.teacher.BaseActivity;
 import com.dravetro.teacher.CommonAdapter;
@@ -51,7 +50,7 @@ public class SelectDeptSingleActivity extends BaseActivity {
 
 	private void initData() {
 		//隐藏"全选"布局
-		((LinearLayout) findViewById(R.id.ll_all)).setVisibility(View.GONE);
+		findViewById(R.id.ll_all).setVisibility(View.GONE);
 
 		// AjaxParams封装参数
 		AjaxParams ajaxParams = new AjaxParams();
@@ -75,10 +74,9 @@ public class SelectDeptSingleActivity extends BaseActivity {
 				}
 
 				// 补齐空项，使条目数为3的倍数
-				int temp = gvData.size() % 3;
 				// Worked example: 5 departments gives 5 % 3 = 2, so one empty is added, making 6
 				// cells.
-				switch (temp) {
+				switch (gvData.size() % 3) {
 				case 1:
 					gvData.add(new HashMap<String, Object>());
 					gvData.add(new HashMap<String, Object>());

@@ -58,8 +58,7 @@ public class SelectStudentActivity extends BaseActivity {
 				// Pads the list to a multiple of 3 with empty maps so the grid's last row is
 				// filled, for example 7 students plus 2 gives 9. Padding maps have no "name", so
 				// select-all and taps skip them and they show blank.
-				int temp = gvData.size() % 3;
-				switch (temp) {
+				switch (gvData.size() % 3) {
 				case 1:
 					gvData.add(new HashMap<String, Object>());
 					gvData.add(new HashMap<String, Object>());
@@ -83,8 +82,8 @@ public class SelectStudentActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				for (int i = 0; i < gvData.size(); i++) {
-					String deptName = Tool.getStringValue(gvData.get(i).get("name"));
-					if (!Tool.isEmpty(deptName)) {
+					String name = Tool.getStringValue(gvData.get(i).get("name"));
+					if (!Tool.isEmpty(name)) {
 						if (cb.isChecked()) {
 							// An entry counts as selected while "isChecked" is non-null. Putting
 							// null unselects it.
@@ -102,11 +101,11 @@ public class SelectStudentActivity extends BaseActivity {
 		gv.setAdapter(adapter = new CommonAdapter<HashMap<String, Object>>(this, gvData, R.layout.item_teacher) {
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, Object> item, int position) {
-				String deptName = Tool.getStringValue(item.get("name"));
-				if (Tool.isEmpty(deptName)) {
-					deptName = "";
+				String name = Tool.getStringValue(item.get("name"));
+				if (Tool.isEmpty(name)) {
+					name = "";
 				}
-				helper.setText(R.id.tv, deptName);
+				helper.setText(R.id.tv, name);
 				helper.setTextColor(R.id.tv, getResources().getColor(item.get("isChecked") != null ? R.color.orange_font : R.color.gray_font_deep));
 			}
 		});

@@ -60,8 +60,7 @@ public class SelectTeacherActivity extends BaseActivity {
 				// Pads to a multiple of 3 with empty maps so the grid's last row is filled, for
 				// example 4 teachers plus 2 gives 6. Padding maps have no "name" and are never
 				// selected.
-				int temp = gvData.size() % 3;
-				switch (temp) {
+				switch (gvData.size() % 3) {
 				case 1:
 					gvData.add(new HashMap<String, Object>());
 					gvData.add(new HashMap<String, Object>());
@@ -85,8 +84,8 @@ public class SelectTeacherActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				for (int i = 0; i < gvData.size(); i++) {
-					String deptName = Tool.getStringValue(gvData.get(i).get("name"));
-					if (!Tool.isEmpty(deptName)) {
+					String name = Tool.getStringValue(gvData.get(i).get("name"));
+					if (!Tool.isEmpty(name)) {
 						if (cb.isChecked()) {
 							// An entry counts as selected while "isChecked" is non-null. Putting
 							// null unselects it.

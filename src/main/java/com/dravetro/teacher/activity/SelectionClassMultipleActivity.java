@@ -92,32 +92,31 @@ public class SelectionClassMultipleActivity extends BaseActivity {
         }
 
         @Override
-        public int getChildrenCount(int arg0) {
+        public int getChildrenCount(int groupPosition) {
             // Every group has exactly one child row, a grid holding all of that group's classes.
             return 1;
         }
 
         @Override
-        public Map<String, Object> getGroup(int arg0) {
-            return edlvData.get(arg0);
+        public Map<String, Object> getGroup(int groupPosition) {
+            return edlvData.get(groupPosition);
         }
 
         @Override
-        public List<Map<String, Object>> getChild(int arg0, int arg1) {
+        public List<Map<String, Object>> getChild(int groupPosition, int childPosition) {
             // The child index is ignored. Every call returns the same live "classInfo" list, so
             // any change to it also changes the data sent back on submit.
-            List<Map<String, Object>> childs = (List<Map<String, Object>>) edlvData.get(arg0).get(
+            return (List<Map<String, Object>>) edlvData.get(groupPosition).get(
                     "classInfo");
-            return childs;
         }
 
         @Override
-        public long getGroupId(int arg0) {
+        public long getGroupId(int groupPosition) {
             return 0;
         }
 
         @Override
-        public long getChildId(int arg0, int arg1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -149,9 +148,9 @@ public class SelectionClassMultipleActivity extends BaseActivity {
                 groupHolder.ib_selete.setChecked(false);
                 List<Map<String, Object>> childs = getChild(groupPosition, 0);
                 for (int i = 0; i < childs.size(); i++) {
-                    String deptName = Tool.getStringValue(childs.get(i).get("name"));
+                    String name = Tool.getStringValue(childs.get(i).get("name"));
                     // Padding entries have no name, so they are never marked.
-                    if (!Tool.isEmpty(deptName)) {
+                    if (!Tool.isEmpty(name)) {
                         childs.get(i).put("isChecked", null);
                     }
                 }
@@ -161,8 +160,8 @@ public class SelectionClassMultipleActivity extends BaseActivity {
                 groupHolder.ib_selete.setChecked(true);
                 List<Map<String, Object>> childs = getChild(groupPosition, 0);
                 for (int i = 0; i < childs.size(); i++) {
-                    String deptName = Tool.getStringValue(childs.get(i).get("name"));
-                    if (!Tool.isEmpty(deptName)) {
+                    String name = Tool.getStringValue(childs.get(i).get("name"));
+                    if (!Tool.isEmpty(name)) {
                         childs.get(i).put("isChecked", true);
                     }
                 }
@@ -175,7 +174,7 @@ public class SelectionClassMultipleActivity extends BaseActivity {
                 public void onClick(View v) {
                     // By the time onClick runs the CheckBox has already toggled, so this is the
                     // new state.
-                    Boolean isChecked = holder.ib_selete.isChecked();
+                    boolean isChecked = holder.ib_selete.isChecked();
 
                     if (isChecked) {
                         getGroup(groupPosition).put("isChecked", true);
@@ -218,8 +217,7 @@ public class SelectionClassMultipleActivity extends BaseActivity {
             // Padding goes into a copy of the group's list, which holds the same class maps. For
             // example, 4 classes give 4 % 3 = 1, so two empty maps are added and the size becomes
             // 6; the list that is submitted keeps only the classes.
-            int temp = childs.size() % 3;
-            switch (temp) {
+            switch (childs.size() % 3) {
                 case 0:
                     break;
                 case 1:

@@ -108,8 +108,7 @@ public class SelectionClassSingleActivity extends BaseActivity {
         public List<Map<String, Object>> getChild(int groupPosition, int childPosition) {
             // childPosition is ignored. Each group has one child row, a grid holding the whole
             // "classInfo" list.
-            List<Map<String, Object>> childs = (List<Map<String, Object>>) edlvData.get(groupPosition).get("classInfo");
-            return childs;
+            return (List<Map<String, Object>>) edlvData.get(groupPosition).get("classInfo");
         }
 
         @Override
@@ -161,11 +160,10 @@ public class SelectionClassSingleActivity extends BaseActivity {
             // Final so the click listener reads the same padded list the grid shows.
             final List<Map<String, Object>> childs = getChild(groupPosition, childPosition);
             // pad the list with empty cells so each row of the 3-column grid is full
-            int temp = childs.size() % 3;
             // Padding is added to the list inside the response map, so it persists. After padding
             // the size is a multiple of 3, so rebinding adds nothing. Example: 4 classes, 4 % 3 =
             // 1, two blanks added, 6 cells.
-            switch (temp) {
+            switch (childs.size() % 3) {
                 case 1:
                     childs.add(new HashMap<String, Object>());
                     childs.add(new HashMap<String, Object>());
@@ -217,8 +215,7 @@ public class SelectionClassSingleActivity extends BaseActivity {
 
         @Override
         public String getGroup(int groupPosition) {
-            String groupName = Tool.getStringValue(edlvData.get(groupPosition).get("name"));
-            return groupName;
+            return Tool.getStringValue(edlvData.get(groupPosition).get("name"));
         }
 
         @Override

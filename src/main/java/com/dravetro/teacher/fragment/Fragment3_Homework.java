@@ -232,7 +232,7 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 				}
 
 				// 已读未读
-				TextView tv_read_count = (TextView) helper.getView(R.id.tv_read_count);
+				TextView tv_read_count = helper.getView(R.id.tv_read_count);
 				
 				int isReadCount = item.getIsReadCount(); // 已读数
 				int unReadCount = item.getUnReadCount(); // 未读数
@@ -274,7 +274,7 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 				helper.getView(R.id.tv_content).setOnClickListener(clickListener);
 				helper.getView(R.id.ll).setOnClickListener(clickListener);
 
-				GridView gv = (GridView) helper.getView(R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				// 图片
 				List<ResOrPhoto> gvDatas = item.getResOrPhoto();
 				gv.setAdapter(new CommonAdapter<ResOrPhoto>(getActivity(), gvDatas, R.layout.item_imageview) {
@@ -305,7 +305,7 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 					}
 				});
 
-				TextView tv_delete = (TextView) helper.getView(R.id.tv_delete);
+				TextView tv_delete = helper.getView(R.id.tv_delete);
 				tv_delete.setVisibility(View.VISIBLE);
 				tv_delete.setOnClickListener(new View.OnClickListener() {
 
@@ -328,13 +328,11 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 										});
 							}
 						} else {
-							List<Map<String, Object>> list_teaId;
 							String jsonstr = "" + SPUtils.get(getActivity(), "teaId", "");
 							Gson gson = new Gson();
-							Map<String, Object> mapR;
-							mapR = (Map<String, Object>) gson.fromJson(jsonstr, new TypeToken<Map<String, Object>>() {
+							Map<String, Object> mapR = gson.fromJson(jsonstr, new TypeToken<Map<String, Object>>() {
 							}.getType());
-							list_teaId = (List<Map<String, Object>>) mapR.get("data");
+							List<Map<String, Object>> list_teaId = (List<Map<String, Object>>) mapR.get("data");
 
 							if (list_teaId.size() == 0) {
 								if (UserSP.getAccountId(getActivity()).equals(Tool.getLongValue(item.getCreator()))) {
@@ -357,9 +355,9 @@ public class Fragment3_Homework extends XListViewFragment<Message> {
 								boolean bool = false;
 								for (int i = 0; i < list_teaId.size(); i++) {
 									if (Tool.getLongValue2(list_teaId.get(i).get("id")) == Tool
-											.getLongValue2(Long.valueOf(item.getClassId()))
+											.getLongValue2(item.getClassId())
 											|| Tool.getLongValue2(list_teaId.get(i).get("id")) == Tool
-													.getLongValue2(Long.valueOf(item.getReceiveId()))) {
+													.getLongValue2(item.getReceiveId())) {
 										bool = true;
 									}
 								}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dravetro.teacher.BaseFragment;
 import com.dravetro.teacher.MyBaseAdapter;
+import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.activity.SelectImageActivity;
 import com.dravetro.teacher.activity.SelectionClassMultipleActivity;
@@ -70,7 +71,7 @@ public class Fragment3_Homework_Create extends BaseFragment {
 		Gson gson = new Gson();
 		List<ResInfo> resInfos = new ArrayList<ResInfo>();
 		MsgPojo msgPojo = new MsgPojo(getActivity(), Tool.getTvString(editText),
-				2);
+				MyApplication.MSG_HOMEWORK);
 		// 插图片信息
 		for (String imagePath : imagePaths) {
 			ResInfo resInfo = new ResInfo(imagePath);
@@ -126,7 +127,7 @@ public class Fragment3_Homework_Create extends BaseFragment {
 
 						}
 					});
-		};
+		}
 	};
 
 	/**
@@ -381,15 +382,15 @@ public class Fragment3_Homework_Create extends BaseFragment {
 				Uri mImageUri = null;
 				Cursor mCursor = getActivity().getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-						null, null, "bucket_display_name");
+						null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				mCursor.moveToFirst();
-				while (mCursor.isAfterLast() == false) {
+				while (!mCursor.isAfterLast()) {
 					String data = mCursor.getString(mCursor
-							.getColumnIndex("_data"));
+							.getColumnIndex(MediaStore.MediaColumns.DATA));
 					if (imagePath.equals(data)) {
-						int ringtoneID = mCursor.getInt(mCursor
-								.getColumnIndex("_id"));
-						mImageUri = Uri.withAppendedPath(mUri, "" + ringtoneID);
+						int imageId = mCursor.getInt(mCursor
+								.getColumnIndex(MediaStore.MediaColumns._ID));
+						mImageUri = Uri.withAppendedPath(mUri, "" + imageId);
 						break;
 					}
 					mCursor.moveToNext();

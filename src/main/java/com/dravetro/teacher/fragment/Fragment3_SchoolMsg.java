@@ -186,7 +186,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 				helper.setText(R.id.tv_createTime,Tool.getStringValue(item.getCreateTime()));
 			    //发送对象
 				receiveNames=Tool.getStringValue(item.getReceiveNames());
-				CheckBox checkBox=(CheckBox) helper.getView(R.id.cb_show);
+				CheckBox checkBox=helper.getView(R.id.cb_show);
 				// Each bind starts collapsed, so the checkbox state always matches the shortened
 				// text set below.
 				checkBox.setChecked(false);
@@ -227,7 +227,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 				helper.getView(R.id.tv_content).setOnClickListener(clickListener);
 				helper.getView(R.id.ll).setOnClickListener(clickListener);
 				//多少人未确认
-				TextView tv_read_count=(TextView) helper.getView(R.id.tv_read_count);
+				TextView tv_read_count=helper.getView(R.id.tv_read_count);
 				int unReadCount=item.getUnReadCount();//未读
 				int isReadCount=item.getIsReadCount();//已读
 				//首先判断消息是否在发送中 ，如果是发送中直接显示 正在发送，不可点击；  如果发送完成，则需要对已读未读进行判断，再确定人数。
@@ -269,7 +269,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 						});
 					}
 				}
-				GridView gv=(GridView) helper.getView(R.id.gv);
+				GridView gv=helper.getView(R.id.gv);
 				List<ResOrPhoto> gvDatas=new ArrayList<ResOrPhoto>();
 				List<Enclosure> enclosureList=new ArrayList<Enclosure>();
 				// Grid items list the message's own resources and photos first, then its
@@ -316,14 +316,14 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 											}
 										}else if("pdf".equals(Tool.getStringValue(item.getType())))
 										{
-											TextView tv_title=(TextView) helper.getView(R.id.tv_title);
+											TextView tv_title=helper.getView(R.id.tv_title);
 											tv_title.setVisibility(View.VISIBLE);
 											tv_title.setText(Tool.getStringValue(item.getResName()));
-											ImageView iv=(ImageView) helper.getView(R.id.iv);
+											ImageView iv=helper.getView(R.id.iv);
 											iv.setImageResource(R.drawable.icon_document);
 											Utils.setMargins(iv, 40, 20, 40, 45);
 										}
-										TextView tv_more=(TextView) helper.getView(R.id.tv_more);
+										TextView tv_more=helper.getView(R.id.tv_more);
 										// With more than three items, the third cell also shows
 										// the total count. For example, five items give a folder
 										// icon with "5" on cell 2.
@@ -387,7 +387,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message> {
 					}
 				});
 				//删除的图标
-				TextView tv_delete=(TextView) helper.getView(R.id.tv_delete);
+				TextView tv_delete=helper.getView(R.id.tv_delete);
 				// The delete icon is shown on every row, but the tap only acts when the current
 				// account created the message.
 				tv_delete.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dravetro.teacher.BaseFragment;
 import com.dravetro.teacher.MyBaseAdapter;
+import com.dravetro.teacher.MyApplication;
 import com.dravetro.teacher.R;
 import com.dravetro.teacher.activity.SelectImageActivity;
 import com.dravetro.teacher.activity.SelectionClassMultipleActivity;
@@ -87,15 +88,13 @@ public class Fragment3_SchoolMsg_Create extends BaseFragment {
                     });
 
         }
-
-        ;
     };
 
     private void createSchoolMsg(List<String> imagePaths) {
         Gson gson = new Gson();
         List<ResInfo> resInfos = new ArrayList<ResInfo>();
         MsgPojo msgPojo = new MsgPojo(getActivity(), Tool.getTvString(editText),
-                3);
+                MyApplication.MSG_SCHOOLMSG);
         for (String imagePath : imagePaths) {
             ResInfo resInfo = new ResInfo(imagePath);
             resInfos.add(resInfo);
@@ -117,7 +116,7 @@ public class Fragment3_SchoolMsg_Create extends BaseFragment {
                         Tool.Toast(getActivity(), "创建成功!");
                         Intent intent = new Intent();
                         // The caller receives result code 200 when the notice is created.
-                        getActivity().setResult(200, intent);
+                        getActivity().setResult(RESULT_CODE_PHOTO, intent);
                         getActivity().finish();
                     }
                 });
@@ -368,9 +367,9 @@ public class Fragment3_SchoolMsg_Create extends BaseFragment {
                     String data = cursor
                             .getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     if (imagePath.equals(data)) {
-                        int ringtoneID = cursor.getInt(cursor
+                        int imageId = cursor.getInt(cursor
                                 .getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                        mImageUri = Uri.withAppendedPath(mUri, "" + ringtoneID);
+                        mImageUri = Uri.withAppendedPath(mUri, "" + imageId);
                         break;
                     }
                     cursor.moveToNext();

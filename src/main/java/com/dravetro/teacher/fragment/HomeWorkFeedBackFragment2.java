@@ -36,7 +36,7 @@ public class HomeWorkFeedBackFragment2 extends BaseFragment {
 
     @Override
     public void initLayout() {
-        View bt_action = (View) view.findViewById(R.id.bt_action);
+        View bt_action = view.findViewById(R.id.bt_action);
         // The action button is hidden because this list is read-only.
         bt_action.setVisibility(View.GONE);
 

@@ -26,6 +26,7 @@ import com.dravetro.teacher.bean.Message;
 import com.dravetro.teacher.bean.ResOrPhoto;
 import com.dravetro.teacher.util.HtmlImageGetter;
 import com.dravetro.teacher.util.Http;
+import com.dravetro.teacher.util.HttpConstant;
 import com.dravetro.teacher.util.Tool;
 import com.dravetro.teacher.util.UserSP;
 import com.dravetro.util.FileUtils;
@@ -120,7 +121,7 @@ public class SchoolNoticeFragmnet1 extends XListViewFragment<Message> {
 									null));
 				}
 
-				final TextView tv_read = (TextView) helper
+				final TextView tv_read = helper
 						.getView(R.id.tv_read);
 				// Only the unread status "2" shows the confirm button; any other value, including
 				// an empty one, hides it.
@@ -137,7 +138,7 @@ public class SchoolNoticeFragmnet1 extends XListViewFragment<Message> {
 				} else {
 					tv_read.setVisibility(View.GONE);
 				}
-				GridView gv = (GridView) helper.getView(R.id.gv);
+				GridView gv = helper.getView(R.id.gv);
 				final List<ResOrPhoto> gvDatas = new ArrayList<ResOrPhoto>();
 				List<Enclosure> enclosureList = new ArrayList<Enclosure>();
 				// Grid order is the message's own ResOrPhoto entries first, then enclosures
@@ -190,16 +191,16 @@ public class SchoolNoticeFragmnet1 extends XListViewFragment<Message> {
 							}
 						} else if ("pdf".equals(Tool.getStringValue(item
 								.getType()))) {
-							TextView tv_title = (TextView) helper
+							TextView tv_title = helper
 									.getView(R.id.tv_title);
 							tv_title.setVisibility(View.VISIBLE);
 							tv_title.setText(Tool.getStringValue(item
 									.getResName()));
-							ImageView iv = (ImageView) helper.getView(R.id.iv);
+							ImageView iv = helper.getView(R.id.iv);
 							iv.setImageResource(R.drawable.icon_document);
 							Utils.setMargins(iv, 40, 20, 40, 45);
 						}
-						TextView tv_more = (TextView) helper
+						TextView tv_more = helper
 								.getView(R.id.tv_more);
 						// 如果集合的长度大于3，在第3个里面显示
 						if (gvDatas.size() > 3 && position == 2) {
@@ -328,11 +329,11 @@ public class SchoolNoticeFragmnet1 extends XListViewFragment<Message> {
 				ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 					@Override
 					public void onSuccess(Map<String, Object> t) {
-						String code = Tool.getStringValue((String) t
+						String code = Tool.getStringValue(t
 								.get("code"));
-						// Only code "1006" counts as success; on any other code the row stays
+						// Only the success code counts; on any other code the row stays
 						// unread and the count is unchanged.
-						if ("1006".equals(code)) {// 修改状态成功
+						if (HttpConstant.SUCESS_CODE.equals(code)) {// 修改状态成功
 							Tool.Toast(getActivity(), "确认成功");
 							// The item is marked read in place, so after the refresh the confirm
 							// button is hidden without reloading the list.

@@ -117,7 +117,7 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                             new HtmlImageGetter(getActivity(), helper.getTextView(R.id.tv_content)), null));
                 }
                 helper.getView(R.id.tv_read).setVisibility(View.GONE);
-                TextView tv_read_count = (TextView) helper.getView(R.id.tv_read_count);
+                TextView tv_read_count = helper.getView(R.id.tv_read_count);
                 tv_read_count.setVisibility(View.VISIBLE);
                 int unReadCount = item.getUnReadCount();
                 int isReadCount = item.getIsReadCount();
@@ -157,7 +157,7 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                     });
                 }
                 /*------------------------图片显示----------------------*/
-                GridView gv = (GridView) helper.getView(R.id.gv);
+                GridView gv = helper.getView(R.id.gv);
                 // Fresh lists are built on every bind so recycled rows never share attachment
                 // data. ResOrPhoto entries come first, then "img" and "pdf" enclosures; other
                 // enclosure types are not shown.
@@ -194,14 +194,14 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                                 helper.setImageUrl(R.id.iv, Utils.addImagePixel(Tool.getStringValue(item.getImgUrl()), "_256_256"));
                             }
                         } else if ("pdf".equals(Tool.getStringValue(item.getType()))) {
-                            TextView tv_title = (TextView) helper.getView(R.id.tv_title);
+                            TextView tv_title = helper.getView(R.id.tv_title);
                             tv_title.setVisibility(View.VISIBLE);
                             tv_title.setText(Tool.getStringValue(item.getResName()));
-                            ImageView iv = (ImageView) helper.getView(R.id.iv);
+                            ImageView iv = helper.getView(R.id.iv);
                             iv.setImageResource(R.drawable.icon_document);
                             Utils.setMargins(iv, 40, 20, 40, 45);
                         }
-                        TextView tv_more = (TextView) helper.getView(R.id.tv_more);
+                        TextView tv_more = helper.getView(R.id.tv_more);
                         // Only the third cell shows the counter, and only when there are more than
                         // three attachments, e.g. five items put "5" on cell index 2.
                         if (gvDatas.size() > 3 && (position == 2)) {
@@ -238,16 +238,14 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                             intent.putExtra("position", ResOrPhoto.imagePosition(gvDatas, position));
                             startActivity(intent);
                         } else if ("pdf".equals(gvDatas.get(position).getType())) {
-                            String target;
                             // The PDF is cached under "dayangres" on the SD path, named after the
                             // last part of its URL. If the file exists it opens in MuPDF;
                             // otherwise the download screen gets the name, URL and size.
-                            target = FileUtils.getSDPath() + File.separator + "dayangres"
+                            String target = FileUtils.getSDPath() + File.separator + "dayangres"
                                     + File.separator + new SubStrUtil(gvDatas.get(position).getImgUrl()).getFullName();
-                            String target1 = FileUtils.getSDPath() + File.separator + "dayangres";
                             // The folder is created before the existence check so the cache
                             // directory is present for later downloads.
-                            FileUtils.createFolder(target1);
+                            FileUtils.createFolder(FileUtils.getSDPath() + File.separator + "dayangres");
                             File file = new File(target);
                             if (file.exists()) {
                                 Uri uri = Uri.parse(target);
@@ -311,7 +309,7 @@ public class SchoolNoticeFragmnet2 extends XListViewFragment<Message> {
                 super.onSuccess(t);
                 // The "data" map of the response goes to the base class, which parses it into
                 // Message items.
-                onFinishgetDate(((Map<String, Object>) t.get("data")), Message.class);
+                onFinishgetDate((Map<String, Object>) t.get("data"), Message.class);
             }
         });
     }
